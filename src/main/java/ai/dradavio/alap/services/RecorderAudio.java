@@ -1,0 +1,341 @@
+package ai.dradavio.alap.services;
+
+import app.model.note.Note;
+import app.model.note.ShareInfo;
+import app.model.note.Word;
+import app.model.folder.Folder;
+
+import ai.dradavio.alap.R;
+import ai.dradavio.alap.view.MainActivity;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Environment;
+import android.os.IBinder;
+import android.util.Log;
+import android.widget.RemoteViews;
+import android.widget.Toast;
+
+import c.i.e.NotificationCompat;
+
+import app.network.TranscriptSocketClient;
+
+import com.firebase.jobdispatcher.GooglePlayReceiver;
+
+import e.d.a.Job;
+import e.d.a.Trigger;
+import e.f.e.Gson;
+import e.f.e.d0.TypeToken;
+
+import java.io.File;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.List;
+
+import q.a.e.WebSocketClient;
+import q.b.a.b0.DateTimeFormat;
+import q.b.a.b0.DateTimeFormatter;
+import q.b.a.DateTime;
+
+public class RecorderAudio extends Service {
+
+    public p.g_2 recorder;
+    public String outputPath;
+    public CountDownTimer timer;
+    public static RemoteViews notificationView;
+    public static NotificationCompat.Builder notificationBuilder;
+    public static NotificationManager notificationManager;
+    public static Notification notification;
+    public WebSocketClient socketClient;
+    private static final String WEBSOCKET_URL = "ws://speech.example:2700/";
+    public List<Note> notes = new ArrayList<>();
+    public String title = "";
+    public List<Word> labels=new ArrayList<>();
+
+    public boolean recording=true;
+
+    /**
+     * Stops the service only for the "myOnClickTag" action sent by the stop button. Stopping runs
+     * onDestroy, which saves the note.
+     */
+    public static class StopBroadCast extends BroadcastReceiver {
+        @Override
+        public void onReceive(android.content.Context context, Intent intent) {
+            if ("myOnClickTag".equals(intent.getAction())) {
+                context.stopService(new Intent(context, RecorderAudio.class));
+            }
+        }
+    }
+
+
+    public final void showRecordingNotification(Context context) {
+        // Notification Manager
+        notificationManager = (NotificationManager) context
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+
+        notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "notify_001");
+        notificationView = new RemoteViews(getPackageName(),
+                R.layout.notification_recording);
+
+        // Button
+        Intent buttonIntent = new Intent(context, StopBroadCast.class);
+        // This action must match the string checked in StopBroadCast.onReceive, or the stop button
+        // does nothing.
+        buttonIntent.setAction("myOnClickTag");
+        PendingIntent btPendingIntent = PendingIntent.getBroadcast(
+                context.getApplicationContext(), 0, buttonIntent, 0);
+
+        // Image button
+        Intent intent = new Intent(this,MainActivity.class);
+        PendingIntent imageIntent = PendingIntent.getBroadcast(this,1020,intent,0);
+
+
+        notificationView.setOnClickPendingIntent(R.id.stop_icon, btPendingIntent);
+
+        notificationBuilder.Q.icon = R.mipmap.ic_launcher;
+        notificationBuilder.a(Notification.FLAG_AUTO_CANCEL, false);
+        notificationBuilder.a(Notification.FLAG_ONGOING_EVENT, true);
+        notificationBuilder.m=Notification.PRIORITY_HIGH;
+        notificationBuilder.a(Notification.FLAG_ONLY_ALERT_ONCE,true);
+        notificationBuilder.a().flags = Notification.FLAG_NO_CLEAR
+                | Notification.FLAG_SHOW_LIGHTS;
+        notificationBuilder.Q.contentView = notificationView;
+
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+
+            String channelId = "channel_id";
+            NotificationChannel channel = new NotificationChannel(
+                    channelId,
+                    "channel name",
+                    NotificationManager.IMPORTANCE_HIGH);
+            channel.enableVibration(true);
+            channel.setVibrationPattern(new long[]{ 100, 200, 100, 400, 500, 400, 300, 200, 400,});
+            notificationManager.createNotificationChannel(channel);
+            notificationBuilder.K = channelId;
+        }
+
+        notification = notificationBuilder.a();
+
+        // Id 1005 is shared with the timer's per-second updates and with the cancel in onDestroy.
+        notificationManager.notify(1005, notification);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Every step sits in one try block. If any step throws, the rest is skipped, including
+        // saving the note and scheduling the job, and only the stack trace is printed.
+        try {
+            timer.cancel();
+            // cancel() does not call onFinish, so it is called here to reset the counter.
+            timer.onFinish();
+            ((p.k_2) recorder).b();
+            notificationManager.cancel(1005);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                // The channel is deleted here and created again by the next recording's
+                // notification.
+                notificationManager.deleteNotificationChannel("channel_id");
+            }
+            SharedPreferences sharedPreferences = getSharedPreferences("NOTE_OFFLINE", 0);
+            String note_offline = sharedPreferences.getString("NOTE_OFFLINE", "");
+            System.out.println(note_offline+"---");
+            // An empty string means no notes are stored yet. Otherwise the stored notes are added
+            // ahead of the new one, and the whole list is written back.
+            if (note_offline!=null && !note_offline.isEmpty() && note_offline!=""){
+                Gson gson = new Gson();
+                List<Note> note_list = gson.a(note_offline, new TypeToken<List<Note>>(){}.b);
+                //adding the old data with new record
+
+                for(Note note: note_list){
+                    Log.d("List_DATAS",note.createdDate);
+                    notes.add(note);
+                }
+            }
+            // An empty title is stored as "Unknown".
+            if (title.isEmpty() || title=="" || title == null) {
+                title="Unknown";
+            }
+
+            Log.d("RecorderAudio","TITLE_OUTPUT::"+title);
+            //getting current date
+            String pattern = "MMM,dd/yy hh:mm a";
+            DateTimeFormatter fmt = DateTimeFormat.a(pattern);
+            DateTime dt = new DateTime();
+            String currentDate = fmt.a(dt);
+
+            // The same timestamp is used for both date fields of the new note.
+            Note new_note = new Note(true, "Proccessing","",outputPath,title,currentDate,currentDate,labels, new Folder(), new ShareInfo());
+            notes.add(new_note);
+            String new_data = new Gson().a(notes);
+            System.out.println(new_data);
+            SharedPreferences new_sharedPreferences = getSharedPreferences("NOTE_OFFLINE", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor=sharedPreferences.edit();
+            // All notes are written as one JSON string under NOTE_OFFLINE, replacing the previous
+            // value.
+            editor.putString("NOTE_OFFLINE",new_data);
+            editor.apply();
+            Toast.makeText(this, "Record Saved", Toast.LENGTH_SHORT).show();
+
+            //-------Scheduling a job------------
+            scheduleApiJob();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // Open the websocket connection
+        String[] textHolder = {""};
+        try {
+            socketClient = new TranscriptSocketClient(RecorderAudio.this,new URI(WEBSOCKET_URL), textHolder);
+            socketClient.i();
+            socketClient.a(10000);
+        } catch (URISyntaxException e) {
+            e.printStackTrace();
+        }
+
+        try {
+            // With START_STICKY the system may restart the service with a null intent. The
+            // exception is then caught below, and no recording or timer is started.
+            Log.e("path recording", intent.getStringExtra("recording_name"));
+
+            File rootFolder = new File(Environment.getExternalStorageDirectory(), ".android_r");
+            rootFolder.mkdir();
+
+            //creating output path
+            String random = String.valueOf(System.currentTimeMillis());
+            String filename = intent.getStringExtra("recording_name")+"_"+random+".wav";
+            outputPath = Environment.getExternalStorageDirectory() + "/.android_r/"+filename;
+            File outputAudio = new File(outputPath);
+
+            File dir = outputAudio.getParentFile();
+            dir.mkdirs();
+            try {
+                p.e_2.b_2 recorderBuilder = new p.e_2.b_2(
+                        new p.f_2.a_2(
+                                new p.c_2.a_2(
+                                        1,
+                                        2,
+                                        16,
+                                        16000
+                                )
+                        ),
+                        new p.e_2.c_2() {});
+                recorder = new p.k_2(recorderBuilder, outputAudio);
+            } catch (RuntimeException e) {
+                // recorder keeps its previous value if it can't be created
+            }
+
+            ((p.a_2) recorder).a();
+
+            // With a Long.MAX_VALUE duration the timer never finishes by itself and stops only
+            // through onDestroy.
+            timer = new CountDownTimer(Long.MAX_VALUE, 1000) {
+                int sec = 0;
+
+                @Override
+                public void onTick(long l) {
+                    // While recording is false, ticks neither update the display nor advance the
+                    // counter, so the shown time pauses.
+                    if(recording){
+                        int hours = sec / 3600;
+                        int minutes = (sec % 3600) / 60;
+                        int seconds = sec % 60;
+
+                        // For example, sec = 3725 shows as 01:02:05.
+                        String timeString = String.format("%02d:%02d:%02d", hours, minutes, seconds);
+                        notificationView.setTextViewText(R.id.title,timeString);
+                        // The same notification is posted again so that the changed RemoteViews
+                        // text appears.
+                        notificationManager.notify(1005, notification);
+                        sec++;
+                    }
+
+                }
+
+                @Override
+                public void onFinish() {
+                    cancel();
+                    sec=0;
+                }
+            };
+
+            timer.start();
+
+            // This assigns the static notificationView and notification that onTick updates.
+            showRecordingNotification(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return START_STICKY;
+
+    }
+
+    @Override
+    public void onStart(Intent intent, int startId) {
+        super.onStart(intent, startId);
+    }
+    // Schedules APICallService through the Google Play job scheduler
+    public final void scheduleApiJob() {
+        Intent i = new Intent();
+        PendingIntent pi = PendingIntent.getBroadcast(this, 0, i, 0);
+
+        e.d.a.h_2 serializer = new e.d.a.h_2();
+        e.d.a.c_2 driver = new e.d.a.c_2(this);
+        e.d.a.z dispatcher = new e.d.a.z(driver);
+
+        Bundle myExtrasBundle = new Bundle();
+        myExtrasBundle.putString("some_key","some_value");
+
+        Job.Builder jobBuilder = new Job.Builder(dispatcher);
+        jobBuilder.b = APICallService.class.getName();
+        jobBuilder.d = "my-unique-tag";
+        jobBuilder.j = false;
+        jobBuilder.f = 2;
+        jobBuilder.e_4 = Trigger.a(3,3);
+        jobBuilder.i = true;
+        jobBuilder.g = new int[] { 2 };
+        jobBuilder.c = myExtrasBundle;
+        Job myJob = jobBuilder.j();
+
+        GooglePlayReceiver.a(myJob);
+
+        // The job is sent as a broadcast to the Google Play services package instead of being
+        // scheduled through the dispatcher.
+        Intent startServiceIntent = new Intent("com.google.android.gms.gcm.ACTION_SCHEDULE");
+        startServiceIntent.setPackage("com.google.android.gms");
+        startServiceIntent.putExtra("scheduler_action", "SCHEDULE_TASK");
+        startServiceIntent.putExtra("app", pi);
+        startServiceIntent.putExtra("source", 8);
+        startServiceIntent.putExtra("source_version", 1);
+
+
+        Bundle extras = startServiceIntent.getExtras();
+        // The job must be written into the extras before putExtras, or the broadcast carries no
+        // job data.
+        serializer.a(myJob,extras);
+
+        startServiceIntent.putExtras(extras);
+
+        this.sendBroadcast(startServiceIntent);
+    }
+}

@@ -1,0 +1,144 @@
+package ai.dradavio.alap.workers;
+
+import android.content.Context;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+import androidx.work.Data;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import app.api.ApiProvider;
+import app.api.NoteService;
+import app.error.NoteRepository;
+import app.model.AuthResponse;
+import app.model.ShareRequest;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+
+public class AssignToFolderWorker extends Worker {
+    public CountDownLatch latch;
+    public Result result = new Result.b_2();
+
+    public AssignToFolderWorker(@NonNull Context context, @NonNull WorkerParameters params) {
+        super(context, params);
+        Log.d("AssignToFolderWorker","AssignToFolderWorker" + " Initiated");
+    }
+
+
+    @Override
+    public Result doWork() {
+        latch = new CountDownLatch(1);
+        result = new Result.b_2();
+
+        String token = getInputData().getString("TOKEN");
+
+        final int position = getInputData().getInt("position",0);
+        Map<String, Object> input_remove = new HashMap<String, Object>();
+        input_remove.put("position", position);      // Put whatever is needed later on the queue
+        final Data data = new Data(input_remove);
+        Data.toByteArrayInternal(data);         // checks that the data fits the size limit
+
+
+
+        List<ShareRequest> requests = new ArrayList<>();
+        requests.addAll(NoteRepository.getRequests("OPTION_ASSIGN_FOLDER"));
+
+
+
+
+
+
+        if(requests.size() > position)
+        {
+            try
+            {
+                Thread.sleep(1000);
+            }
+            catch ( InterruptedException e)
+            {
+                e.printStackTrace();
+            }
+
+            Log.d("AssignToFolderWorker","AssignToFolderWorker" + "  doWork Called");
+
+
+            //Connecting to api
+            Retrofit retrofit = ApiProvider.getRetrofit();
+            NoteService noteService = retrofit.create(NoteService.class);
+            Call<AuthResponse> call = noteService.assignNoteToFolder("Bearer " + token, requests.get(position).noteId, requests.get(position).folderId);
+            call.enqueue(new Callback<AuthResponse>() {
+                @Override
+
+                public void onResponse(Call<AuthResponse> call, Response<AuthResponse> response) {
+
+                    try {
+
+                        if(response.body().status != null)
+                        {
+                            if(response.body().status.equals("success"))
+                            {
+                                Log.d("AssignToFolderWorker", "Response ::" + response.body().status + "::List Size::" + requests.size());
+                                result = new Result.c_2(data);
+                                latch.countDown();
+                            }
+                            else
+                            {
+                                Log.d("AssignToFolderWorker", "Api Response Error" + position);
+                                result = new Result.c_2(data);
+                                latch.countDown();
+                            }
+                        }
+                        else
+                        {
+                            Log.d("AssignToFolderWorker", "Api Response Error" + position);
+                            result = new Result.c_2(data);
+                            latch.countDown();
+                        }
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        result = new Result.c_2(data);
+                        latch.countDown();
+
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<AuthResponse> call, Throwable t) {
+                    Log.d("AssignToFolderWorker", "Api onFailure called" + position);
+                    result = new Result.b_2();
+                    latch.countDown();
+                }
+            });
+        }
+        else
+        {
+            result = new Result.c_2(data);
+            latch.countDown();
+        }
+
+
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+
+    @Override
+    public void onStopped() {
+        Log.d("AssignToFolderWorker","onStopped Called!");
+    }
+}

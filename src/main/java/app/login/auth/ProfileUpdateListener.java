@@ -1,0 +1,35 @@
+package app.login.auth;
+
+import ai.dradavio.alap.view.login.LoginActivity;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import e.f.a.c.l.i_2;
+
+/**
+ * Last step of the registration upload chain. It reaches the activity and dialog through the
+ * DownloadUrlListener that created it.
+ */
+public class ProfileUpdateListener implements e.f.a.c.l.d_2<Void> {
+    public final DownloadUrlListener parent;
+
+
+    @Override
+    public void a(i_2<Void> task) {
+        if (task.e()) {
+            Log.d("LOGIN_ACTIVITY", "User profile updated.");
+            parent.uploadListener.dialog.dismiss();
+            LoginActivity.proceedToMain(parent.uploadListener.activity);
+        } else {
+            // The progress dialog is not dismissed on this path and no navigation happens.
+            Toast.makeText(parent.uploadListener.activity, "Failed,Try Again Later",
+                    Toast.LENGTH_SHORT).show();
+        }
+    }
+
+
+    public ProfileUpdateListener(DownloadUrlListener parent) {
+        this.parent = parent;
+    }
+}

@@ -1,0 +1,101 @@
+package app.login.ui;
+
+import ai.dradavio.alap.R;
+import ai.dradavio.alap.recorder.rec_implement.KothaApplication;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+
+import e.h.a.f0;
+import e.h.a.z;
+
+/**
+ * Collects an email address and hands it to the host, which must implement EmailLoginCallbacks.
+ */
+public class EmailLoginFragment extends Fragment {
+
+    public EmailLoginCallbacks listener;
+
+    public EditText emailField;
+    public LinearLayout loginButton;
+    public ImageView backButton;
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // Any exception from the z/f0 call is printed and swallowed, so setup carries on.
+        try {
+            z navigationManager1 = z.b(KothaApplication.instance);
+            f0 navigationFragment = new f0();
+            String url = "EmailLoginFragment";
+            navigationManager1.b(url, navigationFragment, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_email_login, container, false);
+        emailField = view.findViewById(R.id.email);
+        loginButton = view.findViewById(R.id.login_button);
+        backButton = view.findViewById(R.id.back_btn);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                listener.onBackClick3();
+            }
+        });
+        loginButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String email = emailField.getText().toString();
+                // Only emptiness is checked. Whitespace-only text passes, and format checking is
+                // left to the host.
+                if (email == null || email == "" || email.isEmpty()) {
+                    emailField.setError("Enter Email!");
+                } else {
+                    listener.onEmailSubmitted(email);
+                    // The keyboard is hidden only after a submission. An empty field keeps it open
+                    // for correction.
+                    InputMethodManager inputManager = (InputMethodManager)
+                            h().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    inputManager.hideSoftInputFromWindow(emailField.getWindowToken(), 0);
+                }
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        // Casting here makes a host without EmailLoginCallbacks fail at once with
+        // ClassCastException, not on a later click.
+        try {
+            listener = (EmailLoginCallbacks) context;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(context.toString()
+                    + " must implement OnImageClickListener");
+        }
+    }
+
+    /**
+     * Implemented by the host activity. onBackClick3 handles the back arrow and onEmailSubmitted
+     * receives the raw field text.
+     */
+    public interface EmailLoginCallbacks {
+        void onEmailSubmitted(String email);
+
+        void onBackClick3();
+    }
+}

@@ -1,0 +1,25 @@
+package app.notes.adapter;
+
+import app.model.folder.Folder;
+import app.notes.details.FolderSelectHandler;
+
+import android.view.View;
+
+/**
+ * Sends a click on the whole item view to onFolderSelected. The holder argument is not kept, and
+ * the listener must implement FolderSelectHandler.
+ */
+public class NoteItemClickListener implements View.OnClickListener {
+    public final FolderListAdapter.FolderSelectListener selectListener;
+    public final Folder note;
+
+    public NoteItemClickListener(FolderListAdapter.FolderViewHolder viewHolder, FolderListAdapter.FolderSelectListener selectListener, Folder note) {
+        this.selectListener = selectListener;
+        this.note = note;
+    }
+
+    @Override
+    public void onClick(View view) {
+        ((FolderSelectHandler) selectListener).onFolderSelected(note);
+    }
+}

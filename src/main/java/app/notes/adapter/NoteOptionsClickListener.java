@@ -1,0 +1,74 @@
+package app.notes.adapter;
+
+import app.model.note.Note;
+
+import app.notes.details.HomeFragment.NoteOptionsHandler;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * Shows the option list for one note. owner.listener must implement NoteOptionsHandler, or the
+ * cast throws ClassCastException.
+ */
+public class NoteOptionsClickListener implements View.OnClickListener {
+    public final NoteListAdapter2 owner;
+    public final int index;
+    public final Note note;
+
+
+    public NoteOptionsClickListener(NoteListAdapter2 fragment, int index, Note note) {
+        this.owner = fragment;
+        this.index = index;
+        this.note = note;
+    }
+
+    @Override
+    public void onClick(View view) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(owner.context);
+        builder.setTitle("Options");
+
+        // The array order must match the switch cases 0 to 3, so reordering one means changing the
+        // other.
+        final String[] options = {"Rename", "Assign to Folder", "Share", "Delete"};
+
+        builder.setItems(options, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                switch (which) {
+                    case 0:
+                        ((NoteOptionsHandler) owner.listener).onRenameNote(index, note);
+                        break;
+                    case 1:
+                        ((NoteOptionsHandler) owner.listener).onAssignFolder(index, note);
+                        break;
+                    case 2:
+                        ((NoteOptionsHandler) owner.listener).onShareNote(index, note);
+                        break;
+
+                    case 3:
+                        ((NoteOptionsHandler) owner.listener).onDelete(index, note);
+                        break;
+
+                    // With four options, which only ranges from 0 to 3, so this branch is not
+                    // reached by this array.
+                    default:
+                        Toast.makeText(owner.context, options[which], Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        // Draft notes show a toast instead of the dialog. The builder is set up either way.
+        if (note.isDraft) {
+            Toast.makeText(owner.context, "Note is  Proccessing", Toast.LENGTH_SHORT).show();
+        } else {
+
+            builder.show();
+        }
+    }
+
+
+}

@@ -1,0 +1,66 @@
+package app.notes.details;
+
+import ai.dradavio.alap.R;
+import ai.dradavio.alap.recorder.rec_implement.KothaApplication;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+import e.h.a.f0;
+import e.h.a.z;
+
+/**
+ * Screen whose only control is a back button, reported to the host context.
+ */
+public class AboutFragment extends Fragment {
+
+    public ImageView backButton;
+    public OnBackClickListener listener;
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        z
+                .b(KothaApplication.instance)
+                .b("AboutFragment", new f0(), null);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_about, container, false);
+        backButton = view.findViewById(R.id.back_btn);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // listener is set in a(Context); a click before that would find it null.
+                listener.onBackClicked();
+            }
+        });
+
+        return view;
+    }
+
+    // Define an interface to handle click events
+    public interface OnBackClickListener {
+        void onBackClicked();
+    }
+
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        try {
+            // The host context must implement OnBackClickListener, or attaching fails with a
+            // ClassCastException naming the context.
+            listener = (OnBackClickListener) context;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(context.toString() + " must implement OnImageClickListener");
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.recorder.contract;
+
+/**
+ * Marker type. RecorderControlImpl.stopRecording casts the listener to EngineListenerAdapter.
+ */
+public interface EngineListener {
+}

@@ -1,0 +1,40 @@
+package app.ui.handlers;
+
+import ai.dradavio.alap.recorder.rec_implement.KothaApplication;
+import ai.dradavio.alap.view.MainActivity;
+
+import android.view.View;
+
+import app.recorder.impl.RecorderControlImpl;
+import app.recorder.impl.RecorderPresenter;
+
+import e.h.a.f0;
+import e.h.a.z;
+
+public class StopRecordingClickListener implements View.OnClickListener {
+
+    public final MainActivity activity;
+
+    public StopRecordingClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        RecorderPresenter recorderPresenter = (RecorderPresenter) activity.recorderController;
+        // Only an active recording is paused and its nameRequested flag reset. The bottom sheet
+        // change and the stop_recording event below run on every tap.
+        if (((RecorderControlImpl) recorderPresenter.control).isRecording()) {
+            ((RecorderControlImpl) recorderPresenter.control).pauseRecording();
+            recorderPresenter.nameRequested = false;
+        }
+
+        activity.bottomSheet.c(5);
+        z tracker = z.b(KothaApplication.instance);
+        f0 properties = new f0();
+        // The event records the title text and timer value at the moment of the tap.
+        properties.b.put("title", activity.noteNameInput.getText().toString());
+        properties.b.put("duration", activity.timerValue);
+        tracker.a("stop_recording", properties, null);
+    }
+}
