@@ -10,7 +10,7 @@ import app.recorder.contract.StorageProvider;
 /**
  * Creates and hands out the shared recorder components.
  */
-public class Injector {
+public class RecorderProvider {
 
     public LooperThread loadingThread;
     public LooperThread extraThread;
@@ -18,7 +18,7 @@ public class Injector {
     public Presenter presenter;
     public Context context;
 
-    public Injector(Context context) {
+    public RecorderProvider(Context context) {
         this.context = context;
     }
 
