@@ -1,0 +1,59 @@
+// Replacement for com.kailashdabhi:om-recorder (not served here): AudioRecordConfig.
+package omrecorder;
+
+import android.media.AudioFormat;
+
+/** The AudioRecord settings of a recording. */
+public interface AudioRecordConfig {
+
+    int audioSource();
+
+    int audioEncoding();
+
+    int channelPositionMask();
+
+    int frequency();
+
+    byte bitsPerSample();
+
+    /** Settings given one by one. */
+    class Default implements AudioRecordConfig {
+
+        private final int audioSource;
+        private final int audioEncoding;
+        private final int channelPositionMask;
+        private final int frequency;
+
+        public Default(int audioSource, int audioEncoding, int channelPositionMask, int frequency) {
+            this.audioSource = audioSource;
+            this.audioEncoding = audioEncoding;
+            this.channelPositionMask = channelPositionMask;
+            this.frequency = frequency;
+        }
+
+        @Override
+        public int audioSource() {
+            return audioSource;
+        }
+
+        @Override
+        public int audioEncoding() {
+            return audioEncoding;
+        }
+
+        @Override
+        public int channelPositionMask() {
+            return channelPositionMask;
+        }
+
+        @Override
+        public int frequency() {
+            return frequency;
+        }
+
+        @Override
+        public byte bitsPerSample() {
+            return (byte) (audioEncoding == AudioFormat.ENCODING_PCM_8BIT ? 8 : 16);
+        }
+    }
+}

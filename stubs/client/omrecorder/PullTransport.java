@@ -1,0 +1,70 @@
+// Replacement for com.kailashdabhi:om-recorder (not served here): PullTransport.
+package omrecorder;
+
+import android.media.AudioRecord;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Arrays;
+
+/** Pulls audio from a source into an output stream until stopped. */
+public interface PullTransport {
+
+    /** Pulls on the calling thread until stop(); a transport pulls once. */
+    void start(OutputStream outputStream) throws IOException;
+
+    void stop();
+
+    PullableSource pullableSource();
+
+    /** Gets every chunk pulled, on the main thread. */
+    interface OnAudioChunkPulledListener {
+
+        void onAudioChunkPulled(AudioChunk audioChunk);
+    }
+
+    /** Reads the AudioRecord buffer by buffer, hands each to the listener and writes it out. */
+    class Default implements PullTransport {
+
+        private final PullableSource pullableSource;
+        private final OnAudioChunkPulledListener listener;
+        private final Handler main = new Handler(Looper.getMainLooper());
+        private volatile boolean stopped;
+
+        public Default(PullableSource pullableSource, OnAudioChunkPulledListener listener) {
+            this.pullableSource = pullableSource;
+            this.listener = listener;
+        }
+
+        @Override
+        public void start(OutputStream outputStream) throws IOException {
+            AudioRecord audioRecord = pullableSource.preparedToBePulled();
+            byte[] buffer = new byte[pullableSource.pullSizeInBytes()];
+            try {
+                while (!stopped) {
+                    int read = audioRecord.read(buffer, 0, buffer.length);
+                    if (read > 0) {
+                        AudioChunk chunk = new AudioChunk.Bytes(Arrays.copyOf(buffer, read));
+                        main.post(() -> listener.onAudioChunkPulled(chunk));
+                        outputStream.write(buffer, 0, read);
+                    }
+                }
+            } finally {
+                audioRecord.stop();
+                audioRecord.release();
+            }
+        }
+
+        @Override
+        public void stop() {
+            stopped = true;
+        }
+
+        @Override
+        public PullableSource pullableSource() {
+            return pullableSource;
+        }
+    }
+}
