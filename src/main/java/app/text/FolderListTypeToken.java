@@ -2,7 +2,7 @@ package app.text;
 
 import app.model.folder.Folder;
 
-import e.f.e.d0.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -10,5 +10,5 @@ import java.util.List;
  * Empty subclass that fixes List<Folder> as its generic superclass argument, which survives
  * erasure.
  */
-public class FolderListTypeToken extends a_2<List<Folder>> {
+public class FolderListTypeToken extends TypeToken<List<Folder>> {
 }

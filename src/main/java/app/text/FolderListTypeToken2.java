@@ -2,7 +2,7 @@ package app.text;
 
 import app.model.folder.Folder;
 
-import e.f.e.d0.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -10,5 +10,5 @@ import java.util.List;
  * Fixes List<Folder> in its generic superclass; FolderSaveClickListener reads that type through
  * field b.
  */
-public class FolderListTypeToken2 extends a_2<List<Folder>> {
+public class FolderListTypeToken2 extends TypeToken<List<Folder>> {
 }

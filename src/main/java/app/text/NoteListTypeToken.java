@@ -2,7 +2,7 @@ package app.text;
 
 import app.model.ShareRequest;
 
-import e.f.e.d0.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -10,5 +10,5 @@ import java.util.List;
  * Empty subclass that fixes List<ShareRequest> as its generic superclass argument, which survives
  * erasure.
  */
-public class NoteListTypeToken extends a_2<List<ShareRequest>> {
+public class NoteListTypeToken extends TypeToken<List<ShareRequest>> {
 }

@@ -2,12 +2,12 @@ package app.text;
 
 import app.model.note.Note;
 
-import e.f.e.d0.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
 /**
  * Empty subclass that fixes List<Note> as its generic superclass argument, which survives erasure.
  */
-public class RecordingListTypeToken3 extends a_2<List<Note>> {
+public class RecordingListTypeToken3 extends TypeToken<List<Note>> {
 }

@@ -2,12 +2,12 @@ package app.text;
 
 import app.model.note.Word;
 
-import e.f.e.d0.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
 /**
  * Empty subclass that fixes List<Word> as its generic superclass argument, which survives erasure.
  */
-public class TranscriptListTypeToken2 extends a_2<List<Word>> {
+public class TranscriptListTypeToken2 extends TypeToken<List<Word>> {
 }

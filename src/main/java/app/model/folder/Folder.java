@@ -3,7 +3,8 @@ package app.model.folder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import e.f.e.b0.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -17,20 +18,20 @@ public class Folder implements Serializable , Parcelable {
      * Changing this value makes Folder objects serialized earlier fail to deserialize.
      */
     public final static long serialVersionUID = -6209802088658267379L;
-    @c_2("isDraft")
-    @e.f.e.b0.a_2
+    @SerializedName("isDraft")
+    @Expose
     public Boolean isDraft;
-    @c_2("id")
-    @e.f.e.b0.a_2
+    @SerializedName("id")
+    @Expose
     public Integer id;
-    @c_2("name")
-    @e.f.e.b0.a_2
+    @SerializedName("name")
+    @Expose
     public String name;
-    @c_2("created_at")
-    @e.f.e.b0.a_2
+    @SerializedName("created_at")
+    @Expose
     public String createdAt;
-    @c_2("updated_at")
-    @e.f.e.b0.a_2
+    @SerializedName("updated_at")
+    @Expose
     public String updatedAt;
 
     /** No args constructor for use in serialization */

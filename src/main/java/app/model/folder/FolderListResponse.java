@@ -3,7 +3,8 @@ package app.model.folder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import e.f.e.b0.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -11,14 +12,14 @@ import java.util.List;
 
 public class FolderListResponse implements Serializable, Parcelable {
 
-    @c_2("status")
-    @e.f.e.b0.a_2
+    @SerializedName("status")
+    @Expose
     public String status;
-    @c_2("message")
-    @e.f.e.b0.a_2
+    @SerializedName("message")
+    @Expose
     public String message;
-    @c_2("folders")
-    @e.f.e.b0.a_2
+    @SerializedName("folders")
+    @Expose
     public List<Folder> folders = null;
     public final static long serialVersionUID = 1800935072828221075L;
 
