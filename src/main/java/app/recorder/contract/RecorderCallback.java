@@ -21,4 +21,5 @@ public interface RecorderCallback {
     void onPaused();
     void onResumed();
     void onFoldersChanged(List<Word> folders, Word selectedFolderId);
+    void onPartial(String text);
 }

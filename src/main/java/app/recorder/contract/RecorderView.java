@@ -1,6 +1,7 @@
 package app.recorder.contract;
 
 import app.model.note.Word;
+import app.notification.NotificationListener;
 
 import java.util.List;
 
@@ -8,7 +9,7 @@ import java.util.List;
  * Screen contract for the recorder. The presenter drives it and calls detachView when it lets the
  * view go.
  */
-public interface RecorderView extends StatusView {
+public interface RecorderView extends StatusView, NotificationListener {
 
     void showFolders(List<Word> folders, Word selectedFolderId);
     void showName(String nextName);

@@ -15,6 +15,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Date;
 
+import timber.log.Timber;
+
 public class FileStorage implements StorageProvider {
 
     /**
@@ -140,7 +142,7 @@ public class FileStorage implements StorageProvider {
                     throw new FileNotFoundException();
                 }
             } catch (FileNotFoundException ex) {
-                s.a.a_2.c.a(ex);
+                Timber.e(ex);
                 int currentapiVersion = Build.VERSION.SDK_INT;
 
                 if (currentapiVersion >= Build.VERSION_CODES.KITKAT) {

@@ -6,6 +6,8 @@ import android.os.Message;
 
 import java.util.concurrent.CountDownLatch;
 
+import timber.log.Timber;
+
 /**
  * Starts itself in the constructor. handler exists only once run() has created it.
  */
@@ -54,7 +56,7 @@ public class LooperThread extends Thread {
             // A null token removes every pending callback and message.
             handler.removeCallbacksAndMessages(null);
         } catch (Exception e) {
-            s.a.a_2.c.a(e);
+            Timber.e(e);
         }
     }
 
@@ -64,13 +66,13 @@ public class LooperThread extends Thread {
 
     public void postTask(Runnable task) {
 
-        s.a.a_2.c.b("postRunnable1", new Object[0]);
+        Timber.d("postRunnable1");
 
         try {
             readyLatch.await();
             handler.post(task);
         } catch (Exception e) {
-            s.a.a_2.c.a(e);
+            Timber.e(e);
         }
     }
 

@@ -10,6 +10,8 @@ import app.recorder.contract.RecorderView;
 import java.io.File;
 import java.util.List;
 
+import timber.log.Timber;
+
 /**
  * Callback class that was used during recording.
  * Notifies view with recording events.
@@ -70,7 +72,7 @@ public class PresenterCallback implements RecorderCallback {
     @Override
     public void onError(ApiError e) {
         // Logs before checking the view, so errors are recorded even with no view attached.
-        s.a.a_2.c.a(e);
+        Timber.e(e);
         if (presenter.view != null) {
 
             presenter.view.showErrorCode(FileUtil.getErrorCode(e));
@@ -149,5 +151,21 @@ public class PresenterCallback implements RecorderCallback {
             }
         });
 
+    }
+
+    /**
+     * The live partial transcript goes to the view on the main thread.
+     */
+    @Override
+    public void onPartial(final String text) {
+        KothaApplication.mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                RecorderView view = presenter.view;
+                if (view != null) {
+                    view.showPartial(text);
+                }
+            }
+        });
     }
 }

@@ -9,6 +9,8 @@ import app.recorder.contract.RecorderEngine;
 import java.util.ArrayList;
 import java.util.List;
 
+import timber.log.Timber;
+
 /**
  * Process-wide recorder controller. The engine must be a WavRecorder, and the workerThread
  * argument is not stored.
@@ -148,7 +150,7 @@ public class RecorderControlImpl implements RecorderControl {
 
         public void onEngineError(ApiError e) {
             // Logs before the fan-out, so the error is recorded even with no callbacks.
-            s.a.a_2.c.a(e);
+            Timber.e(e);
             if (!callbacks.isEmpty()) {
                 for (int i = 0; i < callbacks.size(); i++) {
                     callbacks.get(i).onError(e);

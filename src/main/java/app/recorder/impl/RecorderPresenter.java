@@ -92,10 +92,36 @@ public class RecorderPresenter implements Presenter {
         }
     }
 
-    public void onStart() {
+    public void start() {
     }
 
-    public void onEngineReady(RecorderEngine engine) {
+    public void setEngine(RecorderEngine engine) {
+        ((RecorderControlImpl) control).engine = engine;
+    }
+
+    /**
+     * Re-syncs the attached view with the control's state: paused, recording or idle.
+     */
+    public void refreshState() {
+        if (((RecorderControlImpl) control).isStopped()) {
+            view.setRecordingActive(false);
+            view.showPausedState();
+        } else if (((RecorderControlImpl) control).isRecording()) {
+            view.showRecordingState();
+            view.setRecordingActive(true);
+            view.showAmplitudes(((RecorderControlImpl) control).amplitudes);
+        } else {
+            view.showIdleState();
+            view.setRecordingActive(false);
+        }
+    }
+
+    /**
+     * Runs before a recording is started from the record button: the saved file's name is then
+     * shown once when the recording is saved (PresenterCallback.onSaved).
+     */
+    public void prepareRecording() {
+        nameRequested = true;
     }
 
     public boolean canRecord() {

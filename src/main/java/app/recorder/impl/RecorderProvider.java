@@ -13,7 +13,7 @@ import app.recorder.contract.StorageProvider;
 public class RecorderProvider {
 
     public LooperThread loadingThread;
-    public LooperThread extraThread;
+    public LooperThread workerThread;
     public LooperThread processingThread;
     public Presenter presenter;
     public Context context;
@@ -23,12 +23,12 @@ public class RecorderProvider {
     }
 
     /**
-     * Threads are created once per Injector. RecorderControlImpl is a singleton, so only the
+     * Threads are created once per provider. RecorderControlImpl is a singleton, so only the
      * threads from the first call reach it.
      */
-    public RecorderControl provideRecorderControl() {
+    public RecorderControl createRecorderControl() {
         WavRecorder recorder = WavRecorder.SingletonHolder.INSTANCE;
-        // Shares the loadingThread field with provideLoadingThread, so both hand out the same
+        // Shares the loadingThread field with getLoadingThread, so both hand out the same
         // "LoadingTasks" thread.
         if (this.loadingThread == null) {
             this.loadingThread = new LooperThread("LoadingTasks");
@@ -41,17 +41,17 @@ public class RecorderProvider {
     }
 
     /**
-     * The same WavRecorder singleton that provideRecorderControl passes to the control.
+     * The same WavRecorder singleton that createRecorderControl passes to the control.
      */
-    public RecorderEngine provideRecorderEngine() {
+    public RecorderEngine createRecorderEngine() {
         return WavRecorder.SingletonHolder.INSTANCE;
     }
 
-    public StorageProvider provideStorageProvider() {
+    public StorageProvider createStorageProvider() {
         return FileStorage.getInstance(context);
     }
 
-    public LooperThread provideLoadingThread() {
+    public LooperThread getLoadingThread() {
         if (loadingThread == null) {
             loadingThread = new LooperThread("LoadingTasks");
         }

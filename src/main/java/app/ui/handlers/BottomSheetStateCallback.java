@@ -16,7 +16,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
  * Moves sheetContent between the collapsed and expanded containers once the sheet settles, and
  * resets the draft when the sheet is hidden.
  */
-public class BottomSheetStateCallback extends BottomSheetBehavior.c_2 {
+public class BottomSheetStateCallback extends BottomSheetBehavior.BottomSheetCallback {
     public final MainActivity activity;
     public final ImageView arrowIcon;
     public final LinearLayout sheetContent;
@@ -34,7 +34,7 @@ public class BottomSheetStateCallback extends BottomSheetBehavior.c_2 {
     }
 
     @Override
-    public void a(View bottomSheet, int newState) {
+    public void onStateChanged(View bottomSheet, int newState) {
         String TAG = "TAG";
         switch (newState) {
             case BottomSheetBehavior.STATE_HIDDEN:
@@ -44,14 +44,14 @@ public class BottomSheetStateCallback extends BottomSheetBehavior.c_2 {
                 // emptied, and the empty message replaces the list.
                 activity.partialText.setText("");
                 activity.folders.clear();
-                activity.noteAdapter.b.a();
+                activity.noteAdapter.notifyDataSetChanged();
                 activity.recyclerView.setVisibility(View.GONE);
                 activity.emptyMessage.setVisibility(View.VISIBLE);
                 activity.noteNameInput.setText("");
                 ViewGroup.MarginLayoutParams params7 = (ViewGroup.MarginLayoutParams) sheetRoot.getLayoutParams();
                 params7.setMargins(0, 0, 0, 0);
                 sheetRoot.setLayoutParams(params7);
-                activity.mainViewModel.setBottomSheetShown(false);
+                activity.mainViewModel.setLoading(false);
                 break;
             // A view can have only one parent, and addView throws on an attached view, so the
             // removal must come first.
@@ -69,7 +69,7 @@ public class BottomSheetStateCallback extends BottomSheetBehavior.c_2 {
                 params8.setMargins(0, 0, 0, 0);
                 sheetRoot.setLayoutParams(params8);
                 // Expanded and collapsed both count as shown; only the hidden state reports false.
-                activity.mainViewModel.setBottomSheetShown(true);
+                activity.mainViewModel.setLoading(true);
                 break;
             case BottomSheetBehavior.STATE_COLLAPSED:
                 Log.d(TAG, "STATE_COLLAPSED4");
@@ -85,7 +85,7 @@ public class BottomSheetStateCallback extends BottomSheetBehavior.c_2 {
                 // states reset it to 0.
                 params9.setMargins(0, 0, 0, 310);
                 sheetRoot.setLayoutParams(params9);
-                activity.mainViewModel.setBottomSheetShown(true);
+                activity.mainViewModel.setLoading(true);
                 break;
             // Transient states only log; layout changes wait until the sheet reaches a settled
             // state.
@@ -100,5 +100,9 @@ public class BottomSheetStateCallback extends BottomSheetBehavior.c_2 {
                 break;
         }
 
+    }
+
+    @Override
+    public void onSlide(View bottomSheet, float slideOffset) {
     }
 }

@@ -15,7 +15,7 @@ import app.error.NoteRepository;
 import app.model.folder.Folder;
 import app.text.FolderListTypeToken2;
 
-import e.f.e.j_2;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -52,8 +52,8 @@ public class FolderSaveClickListener implements View.OnClickListener {
             System.out.println(value + "---");
             // An empty or missing value means nothing is stored yet, so parsing is skipped.
             if (value != null && !value.isEmpty() && value != "") {
-                Type listType = new FolderListTypeToken2().b;
-                List<Folder> folderList = new j_2().a(value, listType);
+                Type listType = new FolderListTypeToken2().getType();
+                List<Folder> folderList = new Gson().fromJson(value, listType);
                 for (Folder f: folderList
                 ) {
                     listFolder.add(f);
@@ -63,7 +63,7 @@ public class FolderSaveClickListener implements View.OnClickListener {
             // The whole list is rewritten as one JSON string under the same key, replacing the
             // earlier contents.
             SharedPreferences.Editor editor = sharedPref.edit();
-            String json = new j_2().a(listFolder);
+            String json = new Gson().toJson(listFolder);
             System.out.println(json);
             editor.putString("FOLDER_OFFLINE", json);
             editor.apply();
@@ -71,14 +71,14 @@ public class FolderSaveClickListener implements View.OnClickListener {
 
             // apply updates the in-memory preferences at once, so this reload sees the folder just
             // written.
-            activity.mainViewModel.loadOfflineFolders();
+            activity.mainViewModel.loadFolders();
             dialog.dismiss();
             // Sync starts unless the upload worker runs, or both the list and download workers
             // run; either of those two alone still starts sync.
             if (NoteRepository.isWorkRunning("UPLOAD_WORKER") || (NoteRepository.isWorkRunning("GET_NOTE_LIST_WORKER") && NoteRepository.isWorkRunning("DOWNLOAD_WORKER"))) {
                 Log.d("MainActivity", "Wroker Already Running");
             } else {
-                activity.mainViewModel.startSyncWorkers();
+                activity.mainViewModel.uploadNotes();
             }
         }
     }

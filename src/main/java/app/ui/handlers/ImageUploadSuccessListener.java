@@ -6,11 +6,11 @@ import android.app.ProgressDialog;
 import android.net.Uri;
 import android.widget.Toast;
 
-import e.f.a.c.l.f_2;
-import e.f.a.c.l.i_2;
-import e.f.d.z.h0;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.storage.UploadTask;
 
-public class ImageUploadSuccessListener implements f_2 {
+public class ImageUploadSuccessListener implements OnSuccessListener<UploadTask.TaskSnapshot> {
     public final MainActivity activity;
     public final ProgressDialog progressDialog;
 
@@ -20,13 +20,13 @@ public class ImageUploadSuccessListener implements f_2 {
     }
 
     @Override
-    public void a(Object taskSnapshot) {
+    public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
         // The toast below fires right away; the profile update happens later, in
         // ProfileImageUrlListener.
-        i_2<Uri> uploadTask = ((h0.b_2) taskSnapshot).a().d();
+        Task<Uri> uploadTask = taskSnapshot.getStorage().getDownloadUrl();
 
         // The task itself is passed along, so the next listener can read its result directly.
-        uploadTask.a(new ProfileImageUrlListener(this, uploadTask));
+        uploadTask.addOnSuccessListener(new ProfileImageUrlListener(this, uploadTask));
 
         // Image uploaded successfully
         Toast

@@ -1,7 +1,7 @@
 package app.ui.handlers;
 
 import ai.dradavio.alap.recorder.rec_implement.KothaApplication;
-import ai.dradavio.alap.recorder.rec_implement.RecordingService;
+import ai.dradavio.alap.services.RecorderAudio;
 import ai.dradavio.alap.view.MainActivity;
 import ai.dradavio.alap.view.login.LoginActivity;
 
@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import c.c0.y.k_2;
+import androidx.work.WorkManager;
 
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -26,20 +26,20 @@ public class LogoutClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        k_2.a(KothaApplication.instance).a();
-        FirebaseAuth.getInstance().c();
+        WorkManager.getInstance(KothaApplication.instance).cancelAllWork();
+        FirebaseAuth.getInstance().signOut();
         // commit writes synchronously, so each store is empty before the login screen starts.
         activity.getSharedPreferences("NOTE_OFFLINE", Context.MODE_PRIVATE).edit().clear().commit();
         activity.getSharedPreferences("NOTE_ONLINE", Context.MODE_PRIVATE).edit().clear().commit();
         activity.getSharedPreferences("FOLDER_OFFLINE", Context.MODE_PRIVATE).edit().clear().commit();
-        activity.getSharedPreferences("FOLDER_ONLINE ", Context.MODE_PRIVATE).edit().clear().commit();
+        activity.getSharedPreferences("FOLDER_ONLINE", Context.MODE_PRIVATE).edit().clear().commit();
         activity.getSharedPreferences("SHAREBY", Context.MODE_PRIVATE).edit().clear().commit();
         activity.getSharedPreferences("TEMP_NOTE", Context.MODE_PRIVATE).edit().clear().commit();
         activity.getSharedPreferences("TOKEN", Context.MODE_PRIVATE).edit().clear().commit();
         activity.getSharedPreferences("MODIFIED_WORD_OFFLINE", Context.MODE_PRIVATE).edit().clear().commit();
         // Stops the recording service only when it is running.
-        if (MainActivity.isServiceRunningFor(activity, RecordingService.class)) {
-            activity.stopService(new Intent(activity, RecordingService.class));
+        if (MainActivity.isServiceRunningFor(activity, RecorderAudio.class)) {
+            activity.stopService(new Intent(activity, RecorderAudio.class));
         }
         activity.signOut();
         activity.revokeFacebookPermissions();

@@ -5,35 +5,34 @@ import android.util.Log;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import e.f.a.c.l.f_2;
-import e.f.a.c.l.i_2;
-import e.f.d.l.g0;
-import e.f.d.l.r_2;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.UserProfileChangeRequest;
+import com.google.firebase.auth.FirebaseUser;
 
-public class ProfileImageUrlListener implements f_2 {
-    public final i_2 uploadTask;
+public class ProfileImageUrlListener implements OnSuccessListener<Uri> {
+    public final Task<Uri> uploadTask;
     public final ImageUploadSuccessListener parentListener;
 
-    public ProfileImageUrlListener(ImageUploadSuccessListener imageUploadSuccessListener, i_2 uploadTask) {
+    public ProfileImageUrlListener(ImageUploadSuccessListener imageUploadSuccessListener, Task<Uri> uploadTask) {
         this.parentListener = imageUploadSuccessListener;
         this.uploadTask = uploadTask;
     }
 
     /**
-     * Both result and uploadTask.b() are cast to Uri; the profile gets uploadTask.b(), while
+     * Both result and uploadTask.getResult() are the URL; the profile gets the task's result, while
      * imageUri is passed on to the view model.
      */
     @Override
-    public void a(Object result) {
+    public void onSuccess(Uri result) {
         Uri imageUri = (Uri) result;
-        Log.d("MainActivity", "File Url::" + uploadTask.b());
-        r_2 user = FirebaseAuth.getInstance().a();
-        Uri photoUri = (Uri) uploadTask.b();
+        Log.d("MainActivity", "File Url::" + uploadTask.getResult());
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        Uri photoUri = (Uri) uploadTask.getResult();
         // a missing photo URI clears the profile photo
-        boolean removePhoto = photoUri == null;
-        g0 profileUpdates = new g0(null, photoUri == null ? null : photoUri.toString(), false, removePhoto);
+        UserProfileChangeRequest profileUpdates = new UserProfileChangeRequest.Builder().setPhotoUri(photoUri).build();
 
-        user.a(profileUpdates)
-                .a(new ProfileUpdateListener(this, imageUri));
+        user.updateProfile(profileUpdates)
+                .addOnCompleteListener(new ProfileUpdateListener(this, imageUri));
     }
 }

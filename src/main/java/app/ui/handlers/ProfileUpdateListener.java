@@ -4,10 +4,10 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
-import e.f.a.c.l.d_2;
-import e.f.a.c.l.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-public class ProfileUpdateListener implements d_2<Void> {
+public class ProfileUpdateListener implements OnCompleteListener<Void> {
     public final Uri imageUri;
     public final ProfileImageUrlListener parentListener;
 
@@ -17,13 +17,13 @@ public class ProfileUpdateListener implements d_2<Void> {
     }
 
     @Override
-    public void a(i_2<Void> task) {
+    public void onComplete(Task<Void> task) {
         // Only the success branch dismisses the dialog and stores imageUri in the view model;
         // failure just shows a toast.
-        if (task.e()) {
+        if (task.isSuccessful()) {
             Log.d("MainActivity", "User profile updated.");
             parentListener.parentListener.progressDialog.dismiss();
-            parentListener.parentListener.activity.mainViewModel.setProfileImage(imageUri);
+            parentListener.parentListener.activity.mainViewModel.setUri(imageUri);
         } else {
             Toast.makeText(parentListener.parentListener.activity, "Failed,Try Again Later", Toast.LENGTH_SHORT).show();
         }

@@ -8,8 +8,9 @@ import android.view.View;
 import app.recorder.impl.RecorderControlImpl;
 import app.recorder.impl.RecorderPresenter;
 
-import e.h.a.f0;
-import e.h.a.z;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.posthog.android.PostHog;
+import com.posthog.android.Properties;
 
 public class StopRecordingClickListener implements View.OnClickListener {
 
@@ -29,12 +30,12 @@ public class StopRecordingClickListener implements View.OnClickListener {
             recorderPresenter.nameRequested = false;
         }
 
-        activity.bottomSheet.c(5);
-        z tracker = z.b(KothaApplication.instance);
-        f0 properties = new f0();
+        activity.bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        PostHog tracker = PostHog.with(KothaApplication.instance);
+        Properties properties = new Properties();
         // The event records the title text and timer value at the moment of the tap.
-        properties.b.put("title", activity.noteNameInput.getText().toString());
-        properties.b.put("duration", activity.timerValue);
-        tracker.a("stop_recording", properties, null);
+        properties.putValue("title", activity.noteNameInput.getText().toString());
+        properties.putValue("duration", activity.timerValue);
+        tracker.capture("stop_recording", properties, null);
     }
 }

@@ -5,9 +5,9 @@ import ai.dradavio.alap.view.MainActivity;
 import android.app.ProgressDialog;
 import android.widget.Toast;
 
-import e.f.a.c.l.e_2;
+import com.google.android.gms.tasks.OnFailureListener;
 
-public class UploadFailureListener implements e_2 {
+public class UploadFailureListener implements OnFailureListener {
     public final MainActivity activity;
     public final ProgressDialog progressDialog;
 
@@ -17,7 +17,7 @@ public class UploadFailureListener implements e_2 {
     }
 
     @Override
-    public void a(Exception e) {
+    public void onFailure(Exception e) {
 
         // The dialog is dismissed first, then the message is appended as is; a null message shows
         // as "Failed null".

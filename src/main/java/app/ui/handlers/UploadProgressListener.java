@@ -4,10 +4,10 @@ import ai.dradavio.alap.view.MainActivity;
 
 import android.app.ProgressDialog;
 
-import e.f.d.z.f_2;
-import e.f.d.z.h0;
+import com.google.firebase.storage.OnProgressListener;
+import com.google.firebase.storage.UploadTask;
 
-public class UploadProgressListener implements f_2 {
+public class UploadProgressListener implements OnProgressListener<UploadTask.TaskSnapshot> {
 
     public final ProgressDialog progressDialog;
 
@@ -16,12 +16,12 @@ public class UploadProgressListener implements f_2 {
     }
 
     @Override
-    public void a(Object snapshot) {
-        // Computes 100 * b() / c(), truncated by the int cast: b() = 512 and c() = 2048 give
+    public void onProgress(UploadTask.TaskSnapshot snapshot) {
+        // Computes 100 * transferred / total bytes, truncated by the int cast: 512 of 2048 give
         // "Uploaded 25%".
         double progress = (100.0
-                * ((h0.b_2) snapshot).b()
-                / ((h0.b_2) snapshot).c());
+                * snapshot.getBytesTransferred()
+                / snapshot.getTotalByteCount());
         progressDialog.setMessage("Uploaded "
                 + (int) progress + "%");
     }

@@ -51,7 +51,7 @@ import app.recorder.util.CountdownFormatter;
 
 import ai.dradavio.alap.R;
 import ai.dradavio.alap.recorder.rec_implement.KothaApplication;
-import ai.dradavio.alap.recorder.rec_implement.RecordingService;
+import ai.dradavio.alap.services.RecorderAudio;
 
 import android.Manifest;
 import android.app.ActivityManager;
@@ -92,10 +92,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.k.h_2;
-import c.b.k.i_2;
-import c.n.d.k0;
-import c.z.v;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Status;
@@ -105,16 +105,16 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.karumi.dexter.Dexter;
 
-import e.c.b0;
-import e.c.x;
-import e.f.a.c.d.n.m.r_2;
-import e.f.a.c.d.o.d0;
-import e.f.a.c.d.o.e0;
-import e.f.a.c.l.d_2;
-import e.f.d.l.g0;
-import e.f.d.z.a0;
-import e.h.a.f0;
-import e.h.a.z;
+import com.facebook.HttpMethod;
+import com.facebook.GraphRequest;
+import com.facebook.AccessToken;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.firebase.auth.UserProfileChangeRequest;
+import com.google.firebase.storage.UploadTask;
+import com.posthog.android.Properties;
+import com.posthog.android.PostHog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -123,8 +123,18 @@ import java.util.List;
 import java.util.UUID;
 
 import nl.psdcompany.duonavigationdrawer.views.DuoDrawerLayout;
+import nl.psdcompany.duonavigationdrawer.widgets.DuoDrawerToggle;
 
-public class MainActivity extends i_2 implements
+import androidx.annotation.NonNull;
+import androidx.lifecycle.Observer;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.iid.InstanceIdResult;
+import com.google.firebase.storage.FirebaseStorage;
+
+public class MainActivity extends AppCompatActivity implements
         HomeFragment.OnImageClickListener,
         NoteDetailsFragment.NoteDetailsListener, NavFragment.NavListener,
         SettingsFragment.SettingsListener, ShareWithMeFragment.ShareWithMeListener, SearchFragment.SearchListener,
@@ -182,12 +192,12 @@ public class MainActivity extends i_2 implements
         Fragment fragment = new NoteDetailsFragment();
         Bundle args = new Bundle();
         args.putSerializable("note", note);
-        fragment.k(args);
+        fragment.setArguments(args);
         // Added to the back stack under its tag, so back returns to the screen below.
-        k0 beginTransaction = U().a();
-        beginTransaction.a(R.id.fram_layout, fragment, "FRAGMENT_NOTE_DETAILS");
-        beginTransaction.a("FRAGMENT_NOTE_DETAILS");
-        beginTransaction.a();
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        beginTransaction.replace(R.id.fram_layout, fragment, "FRAGMENT_NOTE_DETAILS");
+        beginTransaction.addToBackStack("FRAGMENT_NOTE_DETAILS");
+        beginTransaction.commit();
     }
 
     /**
@@ -231,12 +241,11 @@ public class MainActivity extends i_2 implements
                 // The same title goes to the presenter, the name field and the "start_recording"
                 // analytics event.
                 String note = "Note - " + formattedDate;
-                ((RecorderPresenter) recorderController).setRecordName(note);
+                ((RecorderPresenter) recorderController).setRecordingName(note);
                 noteNameInput.setText(note);
-                z analytics = z.b(KothaApplication.instance);
-                f0 properties = new f0();
-                properties.b.put("title", note);
-                analytics.a("start_recording", properties, null);
+                PostHog analytics = PostHog.with(KothaApplication.instance);
+                Properties properties = new Properties().putValue("title", note);
+                analytics.capture("start_recording", properties, null);
             }
         }
     }
@@ -252,21 +261,21 @@ public class MainActivity extends i_2 implements
         if (i2 == -1) {
             Uri uri = intent.getData();
             if (uri != null) {
-                e.f.d.z.b_2 instance = e.f.d.z.b_2.a("gs://notes-bucket.example/");
+                FirebaseStorage instance = FirebaseStorage.getInstance("gs://notes-bucket.example/");
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setTitle("Uploading...");
                 progressDialog.show();
                 // Each image gets a random UUID name under "images/", so two uploads do not share
                 // an object name.
-                a0 uploadTask = instance
-                        .a()
-                        .a("images/" + UUID.randomUUID().toString() + ".jpg")
-                        .a(uri);
+                UploadTask uploadTask = instance
+                        .getReference()
+                        .child("images/" + UUID.randomUUID().toString() + ".jpg")
+                        .putFile(uri);
                 // All three listeners hold the progress dialog, so whichever ends the upload can
                 // update or close it.
-                uploadTask.a_7(new ImageUploadSuccessListener(this, progressDialog));
-                uploadTask.a_6(new UploadFailureListener(this, progressDialog));
-                uploadTask.a(new UploadProgressListener(this, progressDialog));
+                uploadTask.addOnSuccessListener(new ImageUploadSuccessListener(this, progressDialog));
+                uploadTask.addOnFailureListener(new UploadFailureListener(this, progressDialog));
+                uploadTask.addOnProgressListener(new UploadProgressListener(this, progressDialog));
                 return;
             }
             // Reached when the result is OK but carries no URI.
@@ -300,10 +309,10 @@ public class MainActivity extends i_2 implements
         setContentView(R.layout.activity_main);
 
         // Logs the instance ID once the request completes.
-        FirebaseInstanceId.p().b().a(new d_2<e.f.d.s.a_2>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
-            public void a(e.f.a.c.l.i_2<e.f.d.s.a_2> task) {
-                Log.d("InstanceID", ((e.f.d.s.d_2) task.b()).a);
+            public void onComplete(@NonNull Task<InstanceIdResult> task) {
+                Log.d("InstanceID", task.getResult().getId());
             }
         });
 
@@ -350,17 +359,11 @@ public class MainActivity extends i_2 implements
 
         ImageView buttonArrow = findViewById(R.id.arrow);
         // The recording panel must be a CoordinatorLayout child driven by a BottomSheetBehavior
-        ViewGroup.LayoutParams layoutParams = findViewById(R.id.button_sheet00).getLayoutParams();
-        if (!(layoutParams instanceof CoordinatorLayout.f_2)) {
-            throw new IllegalArgumentException("The view is not a child of CoordinatorLayout");
-        }
         // Any other behavior on the panel makes onCreate throw below. The code after this point
         // depends on `bottomSheet` and the views bound here.
-        CoordinatorLayout.c_2 behavior = ((CoordinatorLayout.f_2) layoutParams).a;
-        if (behavior instanceof BottomSheetBehavior) {
-            bottomSheet = (BottomSheetBehavior) behavior;
+        bottomSheet = BottomSheetBehavior.from(findViewById(R.id.button_sheet00));
             buttonArrow.setRotation(180);
-            bottomSheet.b(true);
+            bottomSheet.setHideable(true);
             recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
             emptyMessage = findViewById(R.id.empty_msg_layout_rec);
             emptyMessage.setVisibility(View.VISIBLE);
@@ -383,7 +386,7 @@ public class MainActivity extends i_2 implements
             this.noteAdapter = new RecordDetailAdapter(getApplicationContext(), folders, new ResultListener(this));
             LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
             this.recyclerView.setLayoutManager(layoutManager);
-            this.recyclerView.setItemAnimator(new c.t.c.g_2());
+            this.recyclerView.setItemAnimator(new DefaultItemAnimator());
             this.recyclerView.setAdapter(this.noteAdapter);
             noteNameInput.addTextChangedListener(new TitleTextWatcher(this));
 
@@ -391,23 +394,23 @@ public class MainActivity extends i_2 implements
             playPauseButton.setOnClickListener(new ToggleRecordingClickListener(this));
             chooseImageButton.setOnClickListener(new UnderConstructionClickListener(this));
             FrameLayout framLayout = findViewById(R.id.fram_layout);
-            bottomSheet.a(new BottomSheetStateCallback(this, buttonArrow,    bottomSheetParent, recordTopLayout, framLayout, recordBottomLayout));
+            bottomSheet.addBottomSheetCallback(new BottomSheetStateCallback(this, buttonArrow,    bottomSheetParent, recordTopLayout, framLayout, recordBottomLayout));
             // Home is added without a back stack entry, so it is the bottom screen that back
             // returns to.
             showHomeFragment();
-            FirebaseInstanceId.p().b().a(new FcmTokenListener(this));
+            FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new FcmTokenListener(this));
 
             // The token is forwarded to the view model only when the task succeeded. A failure is
             // only logged.
-            FirebaseInstanceId.p().b().a((new d_2<e.f.d.s.a_2>() {
+            FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener((new OnCompleteListener<InstanceIdResult>() {
                                               @Override
-                                              public void a(e.f.a.c.l.i_2<e.f.d.s.a_2> task) {
-                                                  if (task.e()) {
-                                                      String token = ((e.f.d.s.d_2) task.b()).b;
+                                              public void onComplete(@NonNull Task<InstanceIdResult> task) {
+                                                  if (task.isSuccessful()) {
+                                                      String token = task.getResult().getToken();
                                                       Log.d("MainActivity", "FCM token received");
                                                       mainViewModel.updateFcmToken(token);
                                                   } else {
-                                                      Log.w("MainActivity", "getInstanceId failed", task.a());
+                                                      Log.w("MainActivity", "getInstanceId failed", task.getException());
                                                       return;
                                                   }
                                               }
@@ -418,9 +421,6 @@ public class MainActivity extends i_2 implements
             );
 
 
-        } else {
-            throw new IllegalArgumentException("The view is not associated with BottomSheetBehavior");
-        }
 
     }
 
@@ -431,39 +431,23 @@ public class MainActivity extends i_2 implements
     public void onResume() {
         super.onResume();
         drawerLayout = (DuoDrawerLayout) findViewById(R.id.drawer);
-        m.a.a.b.b_2 toggle = new m.a.a.b.b_2(this, drawerLayout, R.string.navigation_drawer_open,
+        DuoDrawerToggle toggle = new DuoDrawerToggle(this, drawerLayout, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
         // The toggle icon's progress is set to match the drawer: 1 when open, 0 when closed.
-        if (toggle.b.c()) {
-            ((m.a.a.b.b_2.c_2) toggle.c).a(1.0f);
-        } else {
-            ((m.a.a.b.b_2.c_2) toggle.c).a(0.0f);
-        }
-
-        if (toggle.d) {
-            Drawable toggleDrawable = (Drawable) toggle.c;
-            int toggleId = toggle.b.c() ? toggle.f : toggle.e;
-            // The warning is logged only once per toggle, because the flag is set straight after.
-            if (!(toggle.g || toggle.a.b())) {
-                Log.w("DuoDrawerToggle", "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                toggle.g = true;
-            }
-            toggle.a.a(toggleDrawable, toggleId);
-        }
+        toggle.syncState();
         Fragment navFragment = new NavFragment();
-        k0 transaction = U().a();
-        transaction.a(R.id.container, navFragment, "FRAGMENT_NAV");
-        transaction.a("FRAGMENT_NAV");
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, navFragment, "FRAGMENT_NAV");
+        transaction.addToBackStack("FRAGMENT_NAV");
+        transaction.commit();
 
 
-        mainViewModel = NoteRepository.viewModelProvider(this).a(MainViewModel.class);
+        mainViewModel = NoteRepository.viewModelProvider(this).get(MainViewModel.class);
         // Sync status from the view model drives the syncing banner's text and visibility.
-        mainViewModel.getStatusLiveData().a(new c.q.t() {
+        mainViewModel.getStatusLiveData().observeForever(new Observer<StatusResult>() {
             @Override
-            public void a(Object obj) {
-                StatusResult statusResult = (StatusResult) obj;
+            public void onChanged(StatusResult statusResult) {
                 setSyncingStatus(MainActivity.this, statusResult.getSuccess(), statusResult.message);
             }
         });
@@ -479,7 +463,7 @@ public class MainActivity extends i_2 implements
             if (NoteRepository.isWorkerRunning("UPLOAD_WORKER") || NoteRepository.isWorkerRunning("DOWNLOAD_WORKER") || NoteRepository.isWorkerRunning("GET_NOTE_LIST_WORKER")) {
                 Log.d("MainActivity", "Wroker Already Running");
             } else {
-                mainViewModel.syncNotes();
+                mainViewModel.syncNotesForUser();
             }
         }
 
@@ -495,7 +479,7 @@ public class MainActivity extends i_2 implements
                 Log.d("MainActivity", "Wroker Already Running");
                 setSyncingVisible(true,"Updating");
             } else {
-                mainViewModel.syncNotes();
+                mainViewModel.syncNotesForUser();
             }
 
         }
@@ -503,13 +487,13 @@ public class MainActivity extends i_2 implements
         // A running RecordingService means a recording outlived the old activity. The sheet is
         // expanded (BottomSheetBehavior state 3) and the name comes back from the live recorder.
         // Otherwise the sheet is hidden (state 5).
-        if (isServiceRunning(RecordingService.class)) {
-            bottomSheet.c(3);
+        if (isServiceRunning(RecorderAudio.class)) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
             RecorderPresenter presenter = (RecorderPresenter) this.recorderController;
             WavRecorder recorder;
             String recordName;
-            if (((RecorderControlImpl) presenter.recorderControl).isRecording()
-                    && (recorder = (WavRecorder) ((RecorderControlImpl) presenter.recorderControl).recorder).active) {
+            if (((RecorderControlImpl) presenter.control).isRecording()
+                    && (recorder = (WavRecorder) ((RecorderControlImpl) presenter.control).engine).active) {
                 recordName = recorder.recordInfo.name;
             } else {
                 // Used when the service runs but the recorder is not active.
@@ -517,7 +501,7 @@ public class MainActivity extends i_2 implements
             }
             noteNameInput.setText(recordName);
         } else {
-            bottomSheet.c(5);
+            bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
 
 
@@ -525,35 +509,35 @@ public class MainActivity extends i_2 implements
 
     public final void showHomeFragment() {
         Fragment fragment = new HomeFragment();
-        k0 beginTransaction = U().a();
-        beginTransaction.a(R.id.fram_layout, fragment, "FRAGMENT_HOME");
-        beginTransaction.a();
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        beginTransaction.replace(R.id.fram_layout, fragment, "FRAGMENT_HOME");
+        beginTransaction.commit();
     }
 
     @Override
     public void openMyNotes() {
-        drawerLayout.a();
+        drawerLayout.closeDrawer();
         showHomeFragment();
     }
 
     @Override
     public void openSettings() {
-        drawerLayout.a();
+        drawerLayout.closeDrawer();
         Fragment fragment = new SettingsFragment();
-        k0 beginTransaction = U().a();
-        beginTransaction.a(R.id.fram_layout, fragment, "FRAGMENT_SETTINGS");
-        beginTransaction.a("FRAGMENT_SETTINGS");
-        beginTransaction.a();
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        beginTransaction.replace(R.id.fram_layout, fragment, "FRAGMENT_SETTINGS");
+        beginTransaction.addToBackStack("FRAGMENT_SETTINGS");
+        beginTransaction.commit();
     }
 
     @Override
     public void onShareWithMe() {
-        drawerLayout.a();
+        drawerLayout.closeDrawer();
         Fragment fragment = new ShareWithMeFragment();
-        k0 beginTransaction = U().a();
-        beginTransaction.a(R.id.fram_layout, fragment, "FRAGMENT_SHARE_WITH_ME");
-        beginTransaction.a("FRAGMENT_SHARE_WITH_ME");
-        beginTransaction.a();
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        beginTransaction.replace(R.id.fram_layout, fragment, "FRAGMENT_SHARE_WITH_ME");
+        beginTransaction.addToBackStack("FRAGMENT_SHARE_WITH_ME");
+        beginTransaction.commit();
     }
 
     /**
@@ -589,7 +573,7 @@ public class MainActivity extends i_2 implements
      * background.
      */
     @Override
-    public void showAddFolderDialog() {
+    public void onAddFolder() {
         Dialog dialogAddFolder = new Dialog(this);
         dialogAddFolder.setContentView(R.layout.dialog_add_folder);
         dialogAddFolder.setCancelable(true);
@@ -616,9 +600,9 @@ public class MainActivity extends i_2 implements
      */
     @Override
     public void showIdleState() {
-        bottomSheet.c(5);
-        HomeFragment homeFragment = (HomeFragment) U().c_4.c("FRAGMENT_HOME");
-        if (homeFragment != null && homeFragment.Y()) {
+        bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        HomeFragment homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag("FRAGMENT_HOME");
+        if (homeFragment != null && homeFragment.isVisible()) {
             showHomeFragment();
         }
     }
@@ -629,9 +613,14 @@ public class MainActivity extends i_2 implements
      */
     @Override
     public void showStartButton() {
-        Intent serviceIntent = new Intent(getApplicationContext(), RecordingService.class);
-        serviceIntent.setAction("ACTION_START_RECORDING_SERVICE");
+        Intent serviceIntent = new Intent(getApplicationContext(), RecorderAudio.class);
+        serviceIntent.putExtra("recording_name", noteNameInput.getText().toString());
         startService(serviceIntent);
+    }
+
+    @Override
+    public void showName(String name) {
+        noteNameInput.setText(name);
     }
 
     @Override
@@ -641,7 +630,7 @@ public class MainActivity extends i_2 implements
 
     @Override
     public void showRecordingState() {
-        bottomSheet.c(3);
+        bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
         playPauseButton.setImageResource(R.drawable.ic_pause);
     }
 
@@ -661,11 +650,11 @@ public class MainActivity extends i_2 implements
     }
 
     @Override
-    public void showRecordProcessing() {
+    public void showLoading() {
     }
 
     @Override
-    public void hideRecordProcessing() {
+    public void hideLoading() {
     }
 
     /**
@@ -689,9 +678,7 @@ public class MainActivity extends i_2 implements
     public void showSaving() {
 
 
-        Intent serviceIntent = new Intent(getApplicationContext(), RecordingService.class);
-        serviceIntent.setAction("ACTION_STOP_RECORDING_SERVICE");
-        startService(serviceIntent);
+        stopService(new Intent(this, RecorderAudio.class));
 
 
 
@@ -711,7 +698,7 @@ public class MainActivity extends i_2 implements
 
     @Override
     public void showProgress(long milliseconds, int maxAmplitude) {
-        if (!this.drawerLayout.d()) {
+        if (!this.drawerLayout.isDrawerVisible()) {
             // The formatted time is also kept in `timerValue`, so other code can read the last
             // shown value.
             this.timerText.setText(CountdownFormatter.format(milliseconds));
@@ -734,14 +721,14 @@ public class MainActivity extends i_2 implements
 
     @Override
     public void showPartial(String str) {
-        if (!this.drawerLayout.d()) {
+        if (!this.drawerLayout.isDrawerVisible()) {
             this.partialText.setText("" + str);
         }
     }
 
     @Override
-    public void showWords(List<Word> words, Word word) {
-        if (!this.drawerLayout.d()) {
+    public void showFolders(List<Word> words, Word word) {
+        if (!this.drawerLayout.isDrawerVisible()) {
             recyclerView.setVisibility(View.VISIBLE);
             folders.add(word);
             // The new word is appended first. If the count then differs from the full list, the
@@ -766,8 +753,8 @@ public class MainActivity extends i_2 implements
             }
             // The adapter was built over `folders`, so it has to be notified after every change to
             // that list.
-            noteAdapter.b.a();
-            recyclerView.h(folders.size());
+            noteAdapter.notifyDataSetChanged();
+            recyclerView.scrollToPosition(folders.size() - 1);
             // The partial text is cleared once the final words arrive, so the two are never shown
             // together.
             partialText.setText("");
@@ -805,11 +792,11 @@ public class MainActivity extends i_2 implements
         // These keys must match the ones the details fragment reads.
         args.putBoolean("isPositionValidate", isPosValidate);
         args.putInt("position", pos);
-        fragment.k(args);
-        k0 beginTransaction = U().a();
-        beginTransaction.a(R.id.fram_layout, fragment, "FRAGMENT_NOTE_DETAILS");
-        beginTransaction.a("FRAGMENT_NOTE_DETAILS");
-        beginTransaction.a();
+        fragment.setArguments(args);
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        beginTransaction.replace(R.id.fram_layout, fragment, "FRAGMENT_NOTE_DETAILS");
+        beginTransaction.addToBackStack("FRAGMENT_NOTE_DETAILS");
+        beginTransaction.commit();
 
     }
 
@@ -839,16 +826,16 @@ public class MainActivity extends i_2 implements
         Fragment fragment = new NoteDetailsFragment();
         Bundle args = new Bundle();
         args.putSerializable("note", note);
-        fragment.k(args);
-        k0 beginTransaction = U().a();
-        beginTransaction.a(R.id.fram_layout, fragment, "FRAGMENT_NOTE_DETAILS");
-        beginTransaction.a("FRAGMENT_NOTE_DETAILS");
-        beginTransaction.a();
+        fragment.setArguments(args);
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        beginTransaction.replace(R.id.fram_layout, fragment, "FRAGMENT_NOTE_DETAILS");
+        beginTransaction.addToBackStack("FRAGMENT_NOTE_DETAILS");
+        beginTransaction.commit();
     }
 
     @Override
     public void openFullLayout() {
-        drawerLayout.a();
+        drawerLayout.closeDrawer();
     }
 
     @Override
@@ -858,10 +845,10 @@ public class MainActivity extends i_2 implements
 
     public final void showSearchFragment() {
         Fragment fragment = new SearchFragment();
-        k0 beginTransaction = U().a();
-        beginTransaction.a(R.id.fram_layout, fragment, "FRAGMENT_SEARCH");
-        beginTransaction.a("FRAGMENT_SEARCH");
-        beginTransaction.a();
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        beginTransaction.replace(R.id.fram_layout, fragment, "FRAGMENT_SEARCH");
+        beginTransaction.addToBackStack("FRAGMENT_SEARCH");
+        beginTransaction.commit();
     }
 
     @Override
@@ -870,16 +857,16 @@ public class MainActivity extends i_2 implements
     }
 
     @Override
-    public void onFolderClicked(Folder folder) {
-        drawerLayout.a();
+    public void onNoteClicked(Folder folder) {
+        drawerLayout.closeDrawer();
         Fragment fragment = new FolderNotesFragment();
         Bundle args = new Bundle();
         args.putSerializable("folder", folder);
-        fragment.k(args);
-        k0 beginTransaction = U().a();
-        beginTransaction.a(R.id.fram_layout, fragment, "FRAGMENT_FOLDER_LIST");
-        beginTransaction.a("FRAGMENT_FOLDER_LIST");
-        beginTransaction.a();
+        fragment.setArguments(args);
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        beginTransaction.replace(R.id.fram_layout, fragment, "FRAGMENT_FOLDER_LIST");
+        beginTransaction.addToBackStack("FRAGMENT_FOLDER_LIST");
+        beginTransaction.commit();
     }
 
     @Override
@@ -894,7 +881,7 @@ public class MainActivity extends i_2 implements
 
     @Override
     public void onNoteDataChanged() {
-        mainViewModel.refreshNotes();
+        mainViewModel.updateNotesForUser();
     }
 
     @Override
@@ -904,15 +891,15 @@ public class MainActivity extends i_2 implements
     }
 
     public void revokeFacebookPermissions() {
-        // The DELETE to "/me/permissions/" is sent only when e.c.a_2.f() is non-null. Otherwise
+        // The DELETE to "/me/permissions/" is sent only when there is a current token. Otherwise
         // nothing happens.
-        if (e.c.a_2.f() != null) {
-            new x(e.c.a_2.f(), "/me/permissions/", null, b0.DELETE, new x.b_2() {
+        if (AccessToken.getCurrentAccessToken() != null) {
+            new GraphRequest(AccessToken.getCurrentAccessToken(), "/me/permissions/", null, HttpMethod.DELETE, new GraphRequest.Callback() {
                 @Override
-                public void a(e.c.a0 response) {
-                    e.c.q0.x.b().a();
+                public void onCompleted(GraphResponse response) {
+                    LoginManager.getInstance().logOut();
                 }
-            }).c();
+            }).executeAsync();
         }
     }
 
@@ -921,53 +908,18 @@ public class MainActivity extends i_2 implements
      */
     public void signOut() {
         // Google sign-in client sign-out
-        GoogleSignInOptions defaultOptions = GoogleSignInOptions.q;
-        GoogleSignInOptions.a_2 optionsBuilder = new GoogleSignInOptions.a_2(defaultOptions);
-        optionsBuilder.a.add(GoogleSignInOptions.m);
-        GoogleSignInOptions options = optionsBuilder.a();
-        v.a((Object) options);
-        e.f.a.c.b.a.d.b_2 signInClient = new e.f.a.c.b.a.d.b_2(this, options);
-        e.f.a.c.d.n.e_2 apiClient = signInClient.g;
-        Context clientContext = signInClient.a;
-        boolean localOnly = signInClient.c() == 3;
-        e.f.a.c.b.a.d.d.i_2.a.a("Signing out");
-        e.f.a.c.b.a.d.d.i_2.a(clientContext);
-        BasePendingResult result;
-        // In this branch the result is completed at once with a success status. Otherwise the
-        // sign-out call goes through the API client.
-        if (localOnly) {
-            Status successStatus = Status.f;
-            v.a((Object) successStatus, (Object) "Result must not be null");
-            result = new r_2(apiClient);
-            result.a((e.f.a.c.d.n.j_2) successStatus);
-        } else {
-            result = apiClient.a(new e.f.a.c.b.a.d.d.j_2(apiClient));
-        }
-        e0 resultConverter = new e0();
-        e.f.a.c.d.o.r_2.b_2 exceptionConverter = e.f.a.c.d.o.r_2.a;
-        e.f.a.c.l.j_2 taskSource = new e.f.a.c.l.j_2<>();
-        // The pending result is bridged into a task source whose task nobody keeps, so completion
-        // is not observed.
-        result.a(new d0(result, taskSource, resultConverter, exceptionConverter));
+        GoogleSignIn.getClient(this, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build()).signOut();
     }
 
     /**
      * On success the new name is passed to the view model. On failure only a toast is shown.
      */
     public void updateUserName(final String str) {
-        e.f.d.l.r_2 currentUser = FirebaseAuth.getInstance().a();
-        String displayName = str + "";
-        boolean removeDisplayName;
-        if (displayName == null) {
-            removeDisplayName = true;
-            displayName = null;
-        } else {
-            removeDisplayName = false;
-        }
-        currentUser.a(new g0(displayName, null, removeDisplayName, false)).a(new d_2<Void>() {
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        currentUser.updateProfile(new UserProfileChangeRequest.Builder().setDisplayName(str).build()).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void a(e.f.a.c.l.i_2<Void> task) {
-                if (task.e()) {
+            public void onComplete(@NonNull Task<Void> task) {
+                if (task.isSuccessful()) {
                     Log.d("MainActivity", "User profile updated.");
                     mainViewModel.setText(str);
                     return;
@@ -981,10 +933,10 @@ public class MainActivity extends i_2 implements
      * The settings button cancels the dialog before leaving, so it is gone when the user returns.
      */
     public final void showPermissionRationale() {
-        h_2.a_2 builder = new h_2.a_2(this);
-        builder.a.r = false;
-        builder.a.f = "Need Permissions";
-        builder.a.h = "This app needs permission to use this feature. You can grant them in app settings.";
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setCancelable(false);
+        builder.setTitle("Need Permissions");
+        builder.setMessage("This app needs permission to use this feature. You can grant them in app settings.");
         DialogInterface.OnClickListener settingsListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
@@ -992,9 +944,8 @@ public class MainActivity extends i_2 implements
                 openAppSettingsFor(MainActivity.this);
             }
         };
-        builder.a.i = "GOTO SETTINGS";
-        builder.a.k = settingsListener;
-        builder.a().show();
+        builder.setPositiveButton("GOTO SETTINGS", settingsListener);
+        builder.create().show();
     }
 
     /**
@@ -1085,10 +1036,10 @@ public class MainActivity extends i_2 implements
     @Override
     public void onAboutClick() {
         Fragment fragment = new AboutFragment();
-        k0 beginTransaction = U().a();
-        beginTransaction.a(R.id.fram_layout, fragment, "FRAGMENT_ABOUT");
-        beginTransaction.a("FRAGMENT_ABOUT");
-        beginTransaction.a();
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        beginTransaction.replace(R.id.fram_layout, fragment, "FRAGMENT_ABOUT");
+        beginTransaction.addToBackStack("FRAGMENT_ABOUT");
+        beginTransaction.commit();
     }
 
     @Override
@@ -1121,7 +1072,7 @@ public class MainActivity extends i_2 implements
 
     @Override
     public void onMenuClicked() {
-        drawerLayout.e();
+        drawerLayout.openDrawer();
     }
 
     /**

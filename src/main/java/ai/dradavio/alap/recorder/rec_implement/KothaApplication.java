@@ -11,6 +11,7 @@ import com.posthog.android.PostHog;
 import com.squareup.picasso.Picasso;
 
 import ai.dradavio.alap.R;
+import app.recorder.impl.RecorderProvider;
 
 /**
  * The application: one instance behind every static name its callers use.
@@ -22,6 +23,7 @@ public class KothaApplication extends Application implements Configuration.Provi
     public static KothaApplication appInstance;
     public static KothaApplication b;
     public static Handler mainHandler;
+    public static RecorderProvider recorderProvider;
 
     public static KothaApplication getInstance() {
         return instance;
@@ -32,6 +34,7 @@ public class KothaApplication extends Application implements Configuration.Provi
         super.onCreate();
         instance = appContext = appInstance = b = this;
         mainHandler = new Handler(Looper.getMainLooper());
+        recorderProvider = new RecorderProvider(this);
         PostHog.setSingletonInstance(new PostHog.Builder(this, getString(R.string.posthog_api_key),
                 getString(R.string.posthog_host)).build());
         Picasso.setSingletonInstance(new Picasso.Builder(this).build());

@@ -1,0 +1,7 @@
+package app.recorder.contract;
+
+/**
+ * Marker type for the recorder controller. Callers cast it to RecorderControlImpl.
+ */
+public interface RecorderControl {
+}
