@@ -3,39 +3,37 @@ package app.login.auth;
 import android.net.Uri;
 import android.util.Log;
 
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 
-import e.f.a.c.l.i_2;
-import e.f.d.l.g0;
-import e.f.d.l.FirebaseUser;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.UserProfileChangeRequest;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * Builds a profile update from the entered name and the photo URI, then applies it to the current
  * user.
  */
-public class DownloadUrlListener implements e.f.a.c.l.f_2 {
+public class DownloadUrlListener implements OnSuccessListener<Uri> {
 
     public final UploadSuccessListener uploadListener;
-    public final i_2 task;
+    public final Task<Uri> task;
 
     @Override
-    public void a(Object o) {
+    public void onSuccess(Uri o) {
         Uri downloadUrl = (Uri) o;
-        Log.d("LOGIN_ACTIVITY", "File Url::" + task.b());
-        FirebaseUser user = FirebaseAuth.getInstance().a();
+        Log.d("LOGIN_ACTIVITY", "File Url::" + task.getResult());
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         String displayName = "" + uploadListener.name;
-        Uri photoUri = (Uri) task.b();
-        // the two flags mark a name or photo that is not set
-        g0 profileUpdates
-                = new g0(displayName, photoUri != null ? photoUri.toString() : null,
-                displayName == null, photoUri == null);
+        Uri photoUri = task.getResult();
+        UserProfileChangeRequest profileUpdates = new UserProfileChangeRequest.Builder().setDisplayName(displayName).setPhotoUri(photoUri).build();
 
         // ProfileUpdateListener handles completion by closing the dialog and moving on.
-        user.a(profileUpdates)
-                .a(new ProfileUpdateListener(this));
+        user.updateProfile(profileUpdates)
+                .addOnCompleteListener(new ProfileUpdateListener(this));
     }
 
-    public DownloadUrlListener(UploadSuccessListener uploadListener, i_2 task) {
+    public DownloadUrlListener(UploadSuccessListener uploadListener, Task<Uri> task) {
         this.uploadListener = uploadListener;
         this.task = task;
     }

@@ -2,23 +2,24 @@ package app.login.auth;
 
 import android.widget.Toast;
 
-import e.f.a.c.l.i_2;
-import e.f.d.l.i0.m0;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
 
 /**
  * Reports the Facebook sign-in task outcome only as a toast and never navigates.
  */
-public class FacebookLoginListener implements e.f.a.c.l.d_2<m0> {
+public class FacebookLoginListener implements OnCompleteListener<AuthResult> {
 
     public final FacebookCallbackAdapter callback;
 
     @Override
-    public void a(i_2<m0> task) {
-        if (task.e()){
+    public void onComplete(Task<AuthResult> task) {
+        if (task.isSuccessful()){
             // The activity is reached through the adapter's FacebookLoginCallback.
-            Toast.makeText(callback.listener.activity, "FACEBOOK_USER Success"+task.b(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(callback.listener.activity, "FACEBOOK_USER Success"+task.getResult(), Toast.LENGTH_SHORT).show();
         }else {
-            Toast.makeText(callback.listener.activity, "FACEBOOK_USER Faild"+task.b(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(callback.listener.activity, "FACEBOOK_USER Faild"+task.getResult(), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -5,19 +5,20 @@ import ai.dradavio.alap.view.login.LoginActivity;
 import android.util.Log;
 import android.widget.Toast;
 
-import e.f.a.c.l.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Last step of the registration upload chain. It reaches the activity and dialog through the
  * DownloadUrlListener that created it.
  */
-public class ProfileUpdateListener implements e.f.a.c.l.d_2<Void> {
+public class ProfileUpdateListener implements OnCompleteListener<Void> {
     public final DownloadUrlListener parent;
 
 
     @Override
-    public void a(i_2<Void> task) {
-        if (task.e()) {
+    public void onComplete(Task<Void> task) {
+        if (task.isSuccessful()) {
             Log.d("LOGIN_ACTIVITY", "User profile updated.");
             parent.uploadListener.dialog.dismiss();
             LoginActivity.proceedToMain(parent.uploadListener.activity);

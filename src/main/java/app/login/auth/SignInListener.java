@@ -6,36 +6,38 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
-import e.f.a.c.l.i_2;
-import e.f.d.l.i0.c0;
-import e.f.d.l.FirebaseUser;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 
 /**
  * Reacts to a credential sign-in result for LoginActivity and routes to registration or the main
  * screen.
  */
-public class SignInListener implements e.f.a.c.l.d_2<e.f.d.l.e_2> {
+public class SignInListener implements OnCompleteListener<AuthResult> {
 
     public final LoginActivity activity;
 
     @Override
-    public void a(i_2<e.f.d.l.e_2> task) {
-        if (task.e()) {
+    public void onComplete(Task<AuthResult> task) {
+        if (task.isSuccessful()) {
             Log.d("LOGIN_ACTIVITY", "signInWithCredential:success");
-            activity.userModel.o();
-            FirebaseUser user = activity.firebaseAuth.a();
+            activity.userModel.registerNewUser();
+            FirebaseUser user = activity.firebaseAuth.getCurrentUser();
 
             // With no current user, nothing more happens: no screen change and no toast.
             if (user != null) {
-                String name = ((c0) user).c_4.d;
+                String name = user.getDisplayName();
                 // A missing or empty display name sends the user to registration instead of the
                 // main screen.
                 if (name == null || name=="" || name.isEmpty()) {
                     activity.showRegistrationFragment();
                 } else {
-                    String by = ((c0) user).c_4.g;
-                    String ph = ((c0) user).c_4.h;
-                    Log.d("LOGIN_ACTIVITY", name + user.b() + by + ph);
+                    String by = user.getEmail();
+                    String ph = user.getPhoneNumber();
+                    Log.d("LOGIN_ACTIVITY", name + user.getPhotoUrl() + by + ph);
 
                     // Wait a second before moving on
                     int SPLASH_TIME_OUT = 1000;
@@ -51,9 +53,9 @@ public class SignInListener implements e.f.a.c.l.d_2<e.f.d.l.e_2> {
             }
         } else {
             // Sign in failed
-            Log.w("LOGIN_ACTIVITY", "signInWithCredential:failure", task.a());
+            Log.w("LOGIN_ACTIVITY", "signInWithCredential:failure", task.getException());
             // Only this exception type gets a toast; other failures are only logged.
-            if (task.a() instanceof e.f.d.l.k_2) {
+            if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                 Toast.makeText(activity, "The verification code entered was invalid",
                         Toast.LENGTH_SHORT).show();
             }

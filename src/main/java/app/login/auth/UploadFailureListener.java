@@ -5,7 +5,9 @@ import ai.dradavio.alap.view.login.LoginActivity;
 import android.app.ProgressDialog;
 import android.widget.Toast;
 
-public class UploadFailureListener implements e.f.a.c.l.e_2 {
+import com.google.android.gms.tasks.OnFailureListener;
+
+public class UploadFailureListener implements OnFailureListener {
 
     public final LoginActivity activity;
     public final ProgressDialog dialog;
@@ -16,7 +18,7 @@ public class UploadFailureListener implements e.f.a.c.l.e_2 {
     }
 
     @Override
-    public void a(Exception e) {
+    public void onFailure(Exception e) {
         // Closes the progress dialog first so it does not stay up after a failed upload.
         dialog.dismiss();
         Toast.makeText(activity, "Failed " + e.getMessage(), Toast.LENGTH_SHORT).show();

@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
-import e.h.a.f0;
-import e.h.a.z;
+import com.posthog.android.Properties;
+import com.posthog.android.PostHog;
 
 /**
  * Collects an email address and hands it to the host, which must implement EmailLoginCallbacks.
@@ -30,21 +30,21 @@ public class EmailLoginFragment extends Fragment {
     public ImageView backButton;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Any exception from the z/f0 call is printed and swallowed, so setup carries on.
         try {
-            z navigationManager1 = z.b(KothaApplication.instance);
-            f0 navigationFragment = new f0();
+            PostHog navigationManager1 = PostHog.with(KothaApplication.instance);
+            Properties navigationFragment = new Properties();
             String url = "EmailLoginFragment";
-            navigationManager1.b(url, navigationFragment, null);
+            navigationManager1.screen(url, navigationFragment, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_email_login, container, false);
         emailField = view.findViewById(R.id.email);
         loginButton = view.findViewById(R.id.login_button);
@@ -68,7 +68,7 @@ public class EmailLoginFragment extends Fragment {
                     // The keyboard is hidden only after a submission. An empty field keeps it open
                     // for correction.
                     InputMethodManager inputManager = (InputMethodManager)
-                            h().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.hideSoftInputFromWindow(emailField.getWindowToken(), 0);
                 }
             }
@@ -77,8 +77,8 @@ public class EmailLoginFragment extends Fragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Casting here makes a host without EmailLoginCallbacks fail at once with
         // ClassCastException, not on a later click.
         try {

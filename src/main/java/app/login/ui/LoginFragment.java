@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
-import e.h.a.f0;
-import e.h.a.z;
+import com.posthog.android.Properties;
+import com.posthog.android.PostHog;
 
 /**
  * Login method chooser. Each button reports a type string to the host, which must implement
@@ -28,18 +28,18 @@ public class LoginFragment extends Fragment {
     public LinearLayout facebookButton, googleButton, emailButton, phoneButton,signupButton;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Unlike the email screen, this z/f0 call has no try/catch, so any exception from it
         // propagates.
-        z navigationManager = z.b(KothaApplication.instance);
-        f0 navigationFragment = new f0();
+        PostHog navigationManager = PostHog.with(KothaApplication.instance);
+        Properties navigationFragment = new Properties();
         String url = "LoginFragment";
-        navigationManager.b(url, navigationFragment, null);
+        navigationManager.screen(url, navigationFragment, null);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login, container, false);
         facebookButton = view.findViewById(R.id.facebook_btn);
         googleButton = view.findViewById(R.id.google_btn);
@@ -85,8 +85,8 @@ public class LoginFragment extends Fragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Casting here makes a host without LoginOptionListener fail at once with
         // ClassCastException, not on a later click.
         try {

@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
-import e.h.a.f0;
-import e.h.a.z;
+import com.posthog.android.Properties;
+import com.posthog.android.PostHog;
 
 /**
  * Collects a phone number and passes it to the host, which must implement PhoneLoginCallbacks.
@@ -29,16 +29,16 @@ public class PhoneLoginFragment extends Fragment {
     public ImageView backButton;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        z navigationManager = z.b(KothaApplication.instance);
-        f0 navigationFragment = new f0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        PostHog navigationManager = PostHog.with(KothaApplication.instance);
+        Properties navigationFragment = new Properties();
         String url = "PhoneLoginFragment";
-        navigationManager.b(url, navigationFragment, null);
+        navigationManager.screen(url, navigationFragment, null);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_phone_login, container, false);
         sendOtpButton = view.findViewById(R.id.sendOTP_buttonId);
         phoneField = view.findViewById(R.id.enter_PhoneNoId);
@@ -68,8 +68,8 @@ public class PhoneLoginFragment extends Fragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Casting here makes a host without PhoneLoginCallbacks fail at once with
         // ClassCastException, not on a later click.
         try {

@@ -18,12 +18,12 @@ import androidx.fragment.app.Fragment;
 import app.error.NoteRepository;
 import app.viewmodel.MainViewModel;
 
-import c.q.t;
+import androidx.lifecycle.Observer;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import e.h.a.f0;
-import e.h.a.z;
+import com.posthog.android.Properties;
+import com.posthog.android.PostHog;
 
 /**
  * Final sign-up screen with a required name and an optional profile image, passed to a host
@@ -40,19 +40,19 @@ public class RegistrationFragment extends Fragment {
     public CircleImageView addImageButton;
     public Uri imageUri;
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        z navigationManager = z.b(KothaApplication.instance);
-        f0 navigationFragment = new f0();
+        PostHog navigationManager = PostHog.with(KothaApplication.instance);
+        Properties navigationFragment = new Properties();
         String url = "RegistrationFragment";
-        navigationManager.b(url, navigationFragment, null);
+        navigationManager.screen(url, navigationFragment, null);
         // The picked image arrives through MainViewModel's URI LiveData instead of a direct
         // return. The observer keeps it for the finish button.
-        viewModel = NoteRepository.of(J0()).a(MainViewModel.class);
-        viewModel.getUriLiveData().a(new t<Uri>() {
+        viewModel = NoteRepository.of(requireActivity()).get(MainViewModel.class);
+        viewModel.getUriLiveData().observeForever(new Observer<Uri>() {
             @Override
-            public void a(Uri uri) {
+            public void onChanged(Uri uri) {
                 // imageUri is stored before touching userImage. If the image view is not ready
                 // yet, the caught exception still leaves the URI kept for onFinishRegistration.
                 try {
@@ -66,7 +66,7 @@ public class RegistrationFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_registration, container, false);
         backButton=view.findViewById(R.id.back_btn);
         userImage=view.findViewById(R.id.userImageId);
@@ -103,8 +103,8 @@ public class RegistrationFragment extends Fragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // Casting here makes a host without RegistrationCallbacks fail at once with
             // ClassCastException, not on a later click.

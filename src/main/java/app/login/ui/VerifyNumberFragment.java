@@ -21,15 +21,15 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import app.error.NoteRepository;
-import app.utils.time.CountdownFormatter;
+import app.recorder.util.CountdownFormatter;
 import app.viewmodel.MainViewModel;
 
-import c.q.t;
+import androidx.lifecycle.Observer;
 
 import com.goodiebag.pinview.Pinview;
 
-import e.h.a.f0;
-import e.h.a.z;
+import com.posthog.android.Properties;
+import com.posthog.android.PostHog;
 
 /**
  * One-time code entry screen. It reads mobileNumber and verificationId from its arguments and
@@ -48,24 +48,24 @@ public class VerifyNumberFragment extends Fragment {
     public CountDownTimer countDownTimer;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        z navigationManager = z.b(KothaApplication.instance);
-        f0 navigationFragment = new f0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        PostHog navigationManager = PostHog.with(KothaApplication.instance);
+        Properties navigationFragment = new Properties();
         String url = "VerifyNumberFragment";
-        navigationManager.b(url, navigationFragment, null);
-        viewModel = NoteRepository.of(J0()).a(MainViewModel.class);
+        navigationManager.screen(url, navigationFragment, null);
+        viewModel = NoteRepository.of(requireActivity()).get(MainViewModel.class);
         // A code posted to this LiveData is written straight into the pin view, so the field fills
         // without typing.
-        viewModel.getErrorLiveData().a(new t<String>() {
+        viewModel.getErrorLiveData().observeForever(new Observer<String>() {
             @Override
-            public void a(String code) {
+            public void onChanged(String code) {
                 pinView.setValue(code);
             }
         });
-        mobileNumber = m().getString("mobileNumber");
-        verificationId = m().getString("verificationId");
-        int code = m().getInt("verificationCode",0);
+        mobileNumber = getArguments().getString("mobileNumber");
+        verificationId = getArguments().getString("verificationId");
+        int code = getArguments().getInt("verificationCode",0);
 
     }
 
@@ -93,9 +93,9 @@ public class VerifyNumberFragment extends Fragment {
         countDownTimer.start();
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        String pincode=m().getString("pinCode");
+        String pincode=getArguments().getString("pinCode");
         View view = inflater.inflate(R.layout.fragment_verify_number, container, false);
         pinView = view.findViewById(R.id.pinViewId);
         verifyButton = view.findViewById(R.id.verify_btn);
@@ -114,7 +114,7 @@ public class VerifyNumberFragment extends Fragment {
         displayText.setText(word);
         // Index 38 is the length of "Enter the 6-digit code sent to you at ", so only the number
         // is colored. Changing that prefix means changing 38.
-        word.setSpan(new ForegroundColorSpan(E().getColor(R.color.colorText)), 38, text.length(),
+        word.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorText)), 38, text.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Set again after the span is added so the displayed text carries the color.
         displayText.setText(word);
@@ -131,7 +131,11 @@ public class VerifyNumberFragment extends Fragment {
             }
         });
 
-        pinView.setPinViewEventListener(new Pinview.d_2() {});
+        pinView.setPinViewEventListener(new Pinview.PinViewEventListener() {
+            @Override
+            public void onDataEntered(Pinview pinview, boolean fromUser) {
+            }
+        });
         pinView.requestFocus();
 
         verifyButton.setOnClickListener(new View.OnClickListener() {
@@ -143,7 +147,7 @@ public class VerifyNumberFragment extends Fragment {
                 {
                     listener.onVerifyCode(verificationId,pinView.getValue());
                 }else {
-                    Toast.makeText(h(), "Please enter pin number",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Please enter pin number",Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -178,8 +182,8 @@ public class VerifyNumberFragment extends Fragment {
         return view;
     }
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // Casting here makes a host without VerifyNumberCallbacks fail at once with
             // ClassCastException, not on a later click.

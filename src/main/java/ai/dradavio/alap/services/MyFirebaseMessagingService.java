@@ -19,33 +19,30 @@ import android.media.RingtoneManager;
 import android.os.Build;
 import android.util.Log;
 
-import c.c0.Data;
-import c.c0.NetworkType;
-import c.c0.OneTimeWorkRequest;
-import c.c0.WorkInfo;
-import c.c0.WorkManager;
-import c.c0.WorkRequest;
-import c.c0.Constraints;
-import c.c0.BackoffPolicy;
-import c.c0.y.WorkManagerImpl;
-import c.c0.y.r.WorkSpec;
-import c.i.e.NotificationCompat;
-import c.i.e.NotificationManagerCompat;
+import androidx.work.Data;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.Constraints;
+import androidx.work.BackoffPolicy;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import e.f.a.c.l.OnCompleteListener;
-import e.f.a.c.l.Task;
-import e.f.d.l.FirebaseUser;
-import e.f.d.l.GetTokenResult;
-import e.f.d.x.RemoteMessage;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GetTokenResult;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.HashMap;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import c.q.Observer;
+import androidx.lifecycle.Observer;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public NotificationManager notificationManager;
@@ -53,11 +50,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.i("FCM::","Notification Successfully send::"+remoteMessage.l());
+        Log.i("FCM::","Notification Successfully send::"+remoteMessage.getData());
         // Showing is gated by NoteRepository, but the TEMP_NOTIFICATION flag below is set for
         // every received message either way.
         if (NoteRepository.shouldShowNotification()){
-            showNotification(remoteMessage.l().get("title").toString(),remoteMessage.l().get("body").toString());
+            showNotification(remoteMessage.getData().get("title").toString(),remoteMessage.getData().get("body").toString());
         }
         // The flag is stored as true under the same name as its preferences file and is never
         // cleared here.
@@ -65,12 +62,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         editor.putBoolean("TEMP_NOTIFICATION", true);
         editor.apply();
 
-        Log.d("MyFirebaseMessaging", "From: " + remoteMessage.b.getString("from"));
-        if (remoteMessage.l().size() > 0) {
-            Log.d("MyFirebaseMessaging", "Message data payload: " + remoteMessage.l());
+        Log.d("MyFirebaseMessaging", "From: " + remoteMessage.getFrom());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("MyFirebaseMessaging", "Message data payload: " + remoteMessage.getData());
         }
-        if (remoteMessage.m() != null) {
-            Log.d("MyFirebaseMessaging", "Message Notification Body: " + remoteMessage.m().a);
+        if (remoteMessage.getNotification() != null) {
+            Log.d("MyFirebaseMessaging", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
     }
 
@@ -92,26 +89,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "audiorecorder.NotificationId");
-        builder.Q.icon = R.drawable.app_icon;
-        builder.b(title);
-        builder.a(body);
+        builder.setSmallIcon(R.drawable.app_icon);
+        builder.setContentTitle(title);
+        builder.setContentText(body);
         Intent intent = new Intent(getApplicationContext(), StartActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
         // Request code 0 with no flags means a matching PendingIntent that already exists is
         // returned again, not replaced.
         PendingIntent activity = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
-        builder.g = activity;
+        builder.setContentIntent(activity);
 
-        builder.Q.vibrate = new long[]{1000, 1000, 1000, 1000, 1000};
-        builder.a(Color.RED, 500, 500);
-        builder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        builder.a(Notification.FLAG_AUTO_CANCEL, true);
-        builder.m = 2;
+        builder.setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
+        builder.setLights(Color.RED, 500, 500);
+        builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        builder.setAutoCancel(true);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
         Context applicationContext = getApplicationContext();
-        NotificationManagerCompat notificationManagerCompat = new NotificationManagerCompat(applicationContext);
+        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(applicationContext);
         // The fixed id 303 makes each new message replace the previous notification instead of
         // stacking.
-        notificationManagerCompat.a(303, builder.a());
+        notificationManagerCompat.notify(303, builder.build());
     }
 
     // Forwards a new FCM registration token to the server.
@@ -124,16 +121,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void updateTokenOnServer(final String fcmToken)
     {
         // With no signed-in user the new FCM token is not forwarded and is dropped.
-        FirebaseUser user = FirebaseAuth.getInstance().a();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
-            user.a(true)
+            user.getIdToken(true)
                     .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                         @Override
                         public void onComplete(Task<GetTokenResult> task) {
                             // A failed ID-token request is ignored, so nothing is enqueued and
                             // there is no retry.
-                            if (task.e()) {
-                                String token = task.b().a;
+                            if (task.isSuccessful()) {
+                                String token = task.getResult().getToken();
                                 Log.d("MyFirebaseMessaging","Token received");
                                 Log.d("MyFirebaseMessaging","Workers FireBaseTokenUpdateWorker Calling");
                                 HashMap<String, String> map = new HashMap<>();
@@ -142,32 +139,30 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 map.put("TOKEN", token );
                                 map.put("FCM_TOKEN",fcmToken);
                                 Data inputData = new Data(map);
-                                Data.a(inputData);
                                 Constraints.Builder builder = new Constraints.Builder();
                                 // The request waits until a network connection exists before it
                                 // runs.
-                                builder.c_4 = NetworkType.CONNECTED;
-                                Constraints constraints = new Constraints(builder);
+                                builder.setRequiredNetworkType(NetworkType.CONNECTED);
+                                Constraints constraints = builder.build();
                                 OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(FireBaseTokenUpdateWorker.class);
-                                requestBuilder.d.add("GET_NOTE_LIST_WORKER");
+                                requestBuilder.addTag("GET_NOTE_LIST_WORKER");
                                 // Linear backoff adds the 10 s base for each attempt: retries wait
                                 // 10 s, 20 s, 30 s and so on.
-                                WorkRequest.Builder backoffBuilder = (OneTimeWorkRequest.Builder) requestBuilder.a(BackoffPolicy.LINEAR, 10 * 1000, TimeUnit.MILLISECONDS);
-                                WorkSpec workSpec = backoffBuilder.c;
-                                workSpec.e_4 = inputData;
-                                workSpec.j = constraints;
-                                OneTimeWorkRequest request = (OneTimeWorkRequest) backoffBuilder.a();
+                                requestBuilder.setBackoffCriteria(BackoffPolicy.LINEAR, 10 * 1000, TimeUnit.MILLISECONDS);
+                                requestBuilder.setInputData(inputData);
+                                requestBuilder.setConstraints(constraints);
+                                OneTimeWorkRequest request = requestBuilder.build();
                                 // This is not unique work, so two token changes in a row enqueue
                                 // two separate requests.
-                                WorkManagerImpl.a(KothaApplication.appInstance).a(request);
+                                WorkManager.getInstance(KothaApplication.appInstance).enqueue(request);
 
-                                final UUID uid = request.a;
+                                final UUID uid = request.getId();
                                 // The observer only logs; nothing else depends on the outcome.
-                                WorkManager.b().a(uid).a(new Observer<WorkInfo>() {
+                                WorkManager.getInstance(KothaApplication.appInstance).getWorkInfoByIdLiveData(uid).observeForever(new Observer<WorkInfo>() {
                                     @Override
                                     public void onChanged(WorkInfo workInfo) {
                                         if(workInfo!=null){
-                                            if(workInfo.b.d()){
+                                            if(workInfo.getState().isFinished()){
                                                 Log.d("MyFirebaseMessaging","FireBaseTokenUpdateWorker Successfully done");
 
                                             }

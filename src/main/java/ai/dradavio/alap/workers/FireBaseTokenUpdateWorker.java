@@ -23,7 +23,7 @@ public class FireBaseTokenUpdateWorker extends Worker {
 
     public FireBaseTokenUpdateWorker(Context context, WorkerParameters params) {
         super(context, params);
-        result = new Result.b_2();
+        result = Result.retry();
         Log.d("FireBaseToken","FireBaseTokenUpdateWorker Initiated");
 
     }
@@ -31,7 +31,7 @@ public class FireBaseTokenUpdateWorker extends Worker {
     @Override
     public Result doWork() {
         doneSignal = new CountDownLatch(1);
-        result = new Result.b_2();
+        result = Result.retry();
         sendToken();
         try {
             doneSignal.await();

@@ -7,6 +7,8 @@ import androidx.annotation.NonNull;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import ai.dradavio.alap.R;
+
 import app.notification.FcmNotificationCallback;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -74,7 +76,7 @@ public class SendFCMNotificationWorker extends Worker {
                 }
 
 
-            client.post(getApplicationContext(), "https://fcm.googleapis.com/fcm/send", entity, "application/json", new FcmNotificationCallback(this));
+            client.post(getApplicationContext(), getApplicationContext().getString(R.string.fcm_url), entity, "application/json", new FcmNotificationCallback(this));
 
         try {
             latch.await();

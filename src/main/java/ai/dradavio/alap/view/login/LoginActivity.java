@@ -39,32 +39,41 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import c.b.k.h_2;
-import c.b.k.i_2;
-import c.n.d.k0;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.karumi.dexter.Dexter;
 
-import e.c.k_2;
-import e.c.p_2;
-import e.c.q0.u;
-import e.c.q0.x;
-import e.f.d.l.a0;
-import e.f.d.l.b0;
-import e.f.d.l.g0;
-import e.f.d.l.g_2;
-import e.f.d.l.i0.c0;
-import e.f.d.l.i0.d0;
-import e.f.d.l.i0.w;
-import e.f.d.l.r_2;
-import e.f.d.l.v;
-import e.f.d.z.i0.f_2;
-import e.h.a.f0;
-import e.h.a.z;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.login.LoginManager;
+import com.google.firebase.FirebaseException;
+import com.google.firebase.FirebaseTooManyRequestsException;
+import com.google.firebase.auth.ActionCodeSettings;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FacebookAuthProvider;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.auth.UserProfileChangeRequest;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.UploadTask;
+import com.posthog.android.PostHog;
+import com.posthog.android.Properties;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -80,7 +89,7 @@ import java.util.concurrent.TimeUnit;
  * email-link, phone and Google sign-in, and each successful path ends in navigateToMain or the
  * registration screen.
  */
-public class LoginActivity extends i_2 implements
+public class LoginActivity extends AppCompatActivity implements
         LoginFragment.LoginOptionListener,
         EmailLoginFragment.EmailLoginCallbacks,
         PhoneLoginFragment.PhoneLoginCallbacks,
@@ -90,22 +99,22 @@ public class LoginActivity extends i_2 implements
     public FirebaseAuth firebaseAuth;
     public MainViewModel userModel;
     public SharedPreferences preferences;
-    public e.f.a.c.b.a.d.b_2 googleSignInClient;
-    public e.c.k_2 callbackManager;
+    public GoogleSignInClient googleSignInClient;
+    public CallbackManager callbackManager;
     public boolean pendingVerification;
     public String verificationId;
-    public b0.b_2 phoneCallbacks;
-    public b0.a_2 resendToken;
+    public PhoneAuthProvider.OnVerificationStateChangedCallbacks phoneCallbacks;
+    public PhoneAuthProvider.ForceResendingToken resendToken;
 
     public static void proceedToMain(LoginActivity activity) {
         activity.navigateToMain();
     }
 
-    public static void forwardFacebookToken(LoginActivity activity, e.c.a_2 accessToken) {
+    public static void forwardFacebookToken(LoginActivity activity, AccessToken accessToken) {
         activity.handleFacebookAccessToken(accessToken);
     }
 
-    public static void forwardPhoneCredential(LoginActivity activity, a0 phoneAuthCredential, String errorCode) {
+    public static void forwardPhoneCredential(LoginActivity activity, PhoneAuthCredential phoneAuthCredential, String errorCode) {
         activity.signInWithPhoneCredential(phoneAuthCredential);
     }
 
@@ -152,71 +161,36 @@ public class LoginActivity extends i_2 implements
             case "TYPE_FACEBOOK":
                 // A fresh callback manager is made on every Facebook click. onActivityResult reads
                 // this field, so it must stay set until the login result arrives.
-                callbackManager = new e.c.p0.d_2();
-                x em = x.b();
+                callbackManager = CallbackManager.Factory.create();
+                LoginManager em = LoginManager.getInstance();
                 // The login asks only for the public_profile and email permissions.
-                em.a(this, Arrays.asList("public_profile", "email"));
-                k_2 cm = callbackManager;
+                em.logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
+                CallbackManager cm = callbackManager;
                 FacebookLoginCallback fcb = new FacebookLoginCallback(this);
                 // Register the login callback with the callback manager
-                if (!(cm instanceof e.c.p0.d_2)) {
-                    throw new p_2("Unexpected CallbackManager, please use the provided Factory.");
-                }
-                ((e.c.p0.d_2) cm).a(e.c.p0.d_2.c_2.Login.d(), new u(em, fcb));
+                em.registerCallback(cm, fcb);
                 break;
             case "TYPE_EMAIL":
-                k0 ftEL = U().a();
+                FragmentTransaction ftEL = getSupportFragmentManager().beginTransaction();
                 EmailLoginFragment emailFragment = new EmailLoginFragment();
-                ftEL.a(R.id.fram_layout, emailFragment, "FRAGMENT_EMAIL_LOGIN");
-                ftEL.a("FRAGMENT_EMAIL_LOGIN");
-                ftEL.a();
+                ftEL.replace(R.id.fram_layout, emailFragment, "FRAGMENT_EMAIL_LOGIN");
+                ftEL.addToBackStack("FRAGMENT_EMAIL_LOGIN");
+                ftEL.commit();
                 break;
 
             case "TYPE_PHONE":
-                k0 ft = U().a();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 PhoneLoginFragment phoneLoginFragment = new PhoneLoginFragment();
-                ft.a(R.id.fram_layout, phoneLoginFragment, "FRAGMENT_PHONE_LOGIN");
-                ft.a("FRAGMENT_PHONE_LOGIN");
-                ft.a();
+                ft.replace(R.id.fram_layout, phoneLoginFragment, "FRAGMENT_PHONE_LOGIN");
+                ft.addToBackStack("FRAGMENT_PHONE_LOGIN");
+                ft.commit();
                 break;
             case "TYPE_GOOGLE":
-                GoogleSignInOptions.a_2 gsoBuilder = new GoogleSignInOptions.a_2(GoogleSignInOptions.q);
+                GoogleSignInOptions.Builder gsoBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
                 String clientId = getString(R.string.default_web_client_id);
                 // Request an ID token for the web client id
-                gsoBuilder.d = true;
-                c.z.v.c(clientId);
-                String serverClientId = gsoBuilder.e;
-                // The builder takes only one server client id. A different id set earlier fails
-                // this check, while the same id again passes.
-                c.z.v.a(serverClientId == null || serverClientId.equals(clientId), "two different server client ids provided");
-                gsoBuilder.e = clientId;
-                gsoBuilder.b();
-                gsoBuilder.d();
-                gsoBuilder.c();
-                googleSignInClient = c.z.v.a(this, gsoBuilder.a());
-                Context clientContext = googleSignInClient.a;
-                Intent signInIntent;
-                // The client's state picks one of three sign-in intents. Case 2 uses the plain
-                // intent, and the other two differ only in the action set on it afterwards.
-                switch (e.f.a.c.b.a.d.i_2.a[googleSignInClient.c() - 1]) {
-                    case 1: {
-                        GoogleSignInOptions options = googleSignInClient.c_4;
-                        e.f.a.c.b.a.d.d.i_2.a.a("getFallbackSignInIntent()");
-                        signInIntent = e.f.a.c.b.a.d.d.i_2.a(clientContext, options);
-                        signInIntent.setAction("com.google.android.gms.auth.APPAUTH_SIGN_IN");
-                        break;
-                    }
-                    case 2:
-                        signInIntent = e.f.a.c.b.a.d.d.i_2.a(clientContext, googleSignInClient.c_4);
-                        break;
-                    default: {
-                        GoogleSignInOptions options = googleSignInClient.c_4;
-                        e.f.a.c.b.a.d.d.i_2.a.a("getNoImplementationSignInIntent()");
-                        signInIntent = e.f.a.c.b.a.d.d.i_2.a(clientContext, options);
-                        signInIntent.setAction("com.google.android.gms.auth.NO_IMPL");
-                        break;
-                    }
-                }
+                googleSignInClient = GoogleSignIn.getClient(this, gsoBuilder.requestIdToken(clientId).requestEmail().requestId().requestProfile().build());
+                Intent signInIntent = googleSignInClient.getSignInIntent();
                 // 98 must match the request code checked first in onActivityResult.
                 startActivityForResult(signInIntent, 98);
                 break;
@@ -227,21 +201,18 @@ public class LoginActivity extends i_2 implements
     @Override
     public void onPhoneSubmitted(final String phoneNumber) {
         firebaseAuth = FirebaseAuth.getInstance();
-        d0 authSettings = firebaseAuth.b();
-        authSettings.a = phoneNumber;
-        authSettings.b = "101";
-        firebaseAuth.c("bn");
+        firebaseAuth.getFirebaseAuthSettings().setAutoRetrievedSmsCodeForPhoneNumber(phoneNumber, "101");
+        firebaseAuth.setLanguageCode("bn");
 
-        b0.a();
         // The number is expected without its country prefix, which is prepended here. A number
         // that already has the prefix gets it twice.
         final String fullNumber = "+880" + phoneNumber;
         Log.d("LOGIN_ACTIVITY", "phoneNumber::" + fullNumber);
 
 
-        phoneCallbacks = new b0.b_2() {
+        phoneCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
             @Override
-            public void a(String newVerificationId, b0.a_2 token) {
+            public void onCodeSent(String newVerificationId, PhoneAuthProvider.ForceResendingToken token) {
                 Log.d("LOGIN_ACTIVITY", "onCodeSent:" + newVerificationId);
                 // The fragment gets the new id through its arguments. The fields below keep it for
                 // auto-completed codes and for onResendCode.
@@ -252,9 +223,9 @@ public class LoginActivity extends i_2 implements
             }
 
             @Override
-                public void a(a0 phoneAuthCredential) {
+                public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
                     Log.d("LOGIN_ACTIVITY", "onVerificationCompleted:" + phoneAuthCredential);
-                    final String tmpCode = phoneAuthCredential.c_4;
+                    final String tmpCode = phoneAuthCredential.getSmsCode();
                     // A credential without a code is signed in directly. One that carries a code
                     // goes through onVerifyCode with the stored verificationId, as a typed code
                     // would.
@@ -267,11 +238,11 @@ public class LoginActivity extends i_2 implements
                 }
 
             @Override
-                public void a(e.f.d.e_2 exception) {
+                public void onVerificationFailed(FirebaseException exception) {
                     Log.w("LOGIN_ACTIVITY", "onVerificationFailed", exception);
-                    if (exception instanceof e.f.d.l.k_2) {
+                    if (exception instanceof FirebaseAuthInvalidCredentialsException) {
 
-                    } else if (exception instanceof e.f.d.i_2) {
+                    } else if (exception instanceof FirebaseTooManyRequestsException) {
 
                     }
                 }
@@ -279,15 +250,9 @@ public class LoginActivity extends i_2 implements
             };
 
 
-            b0 provider = b0.a();
-            b0.b_2 callbacks = phoneCallbacks;
-            c.z.v.c(fullNumber);
-            c.z.v.a((Object) this);
-            Executor executor = e.f.a.c.l.k_2.a;
-            c.z.v.a(callbacks);
             // The code request times out after 60 seconds. Passing no resend token makes this a
             // first request, not a resend.
-            provider.a(fullNumber, 60L, TimeUnit.SECONDS, this, executor, callbacks, (b0.a_2) null);
+            PhoneAuthProvider.getInstance().verifyPhoneNumber(fullNumber, 60L, TimeUnit.SECONDS, this, phoneCallbacks);
 
             showPhonePinFragment(fullNumber, verificationId, 101);
 
@@ -302,21 +267,12 @@ public class LoginActivity extends i_2 implements
                 Toast.makeText(getApplicationContext(), "Enter Email Address!", Toast.LENGTH_SHORT).show();
                 return;
             }
-            e.f.d.l.a_2.a_3 settingsBuilder = e.f.d.l.a_2.l();
-            settingsBuilder.c = getPackageName();
-            settingsBuilder.d = false;
-            settingsBuilder.e = null;
-            settingsBuilder.f = true;
-            settingsBuilder.a = "https://links.example/V9Hh";
-            if (settingsBuilder.a == null) {
-                throw new IllegalArgumentException("Cannot build ActionCodeSettings with null URL. Call #setUrl(String) before calling build()");
-            }
-            e.f.d.l.a_2 actionCodeSettings = new e.f.d.l.a_2(settingsBuilder, null);
-            firebaseAuth.a(email, actionCodeSettings)
-                    .a(new e.f.a.c.l.d_2<Void>() {
+            ActionCodeSettings actionCodeSettings = ActionCodeSettings.newBuilder().setUrl("https://links.example/V9Hh").setHandleCodeInApp(true).setAndroidPackageName(getPackageName(), false, null).build();
+            firebaseAuth.sendSignInLinkToEmail(email, actionCodeSettings)
+                    .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
-                        public void a(e.f.a.c.l.i_2<Void> task) {
-                            if (task.e()) {
+                        public void onComplete(Task<Void> task) {
+                            if (task.isSuccessful()) {
                                 SharedPreferences.Editor _editor = preferences.edit();
                                 // The email stays stored until signInWithEmailLink succeeds and
                                 // removes it. commit writes synchronously, so it is on disk before
@@ -366,25 +322,21 @@ public class LoginActivity extends i_2 implements
             // Any failure in this block, including having no signed-in user, is only printed.
             // Navigation to MainActivity always follows.
             try {
-                r_2 firebaseUser = firebaseAuth.a();
-                z analytics = z.b(this);
-                String id = ((c0) firebaseUser).c_4.b;
-                f0 properties = new f0();
-                String name = ((c0) firebaseUser).c_4.d;
-                properties.b.put("name", name);
-                String email = ((c0) firebaseUser).c_4.g;
-                properties.b.put("email", email);
-                String phone = ((c0) firebaseUser).c_4.h;
-                properties.b.put("phone", phone);
-                Uri photo = firebaseUser.b();
-                properties.b.put("photo", photo);
-                analytics.a();
+                FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
+                PostHog analytics = PostHog.with(this);
+                String id = firebaseUser.getUid();
+                Properties properties = new Properties();
+                String name = firebaseUser.getDisplayName();
+                properties.putValue("name", name);
+                String email = firebaseUser.getEmail();
+                properties.putValue("email", email);
+                String phone = firebaseUser.getPhoneNumber();
+                properties.putValue("phone", phone);
+                Uri photo = firebaseUser.getPhotoUrl();
+                properties.putValue("photo", photo);
                 // This throws only when both the id and the properties are empty. The catch below
                 // absorbs it.
-                if (f_2.c((CharSequence) id) && f_2.a(properties)) {
-                    throw new IllegalArgumentException("Either distinctId or some properties must be provided.");
-                }
-                analytics.q.submit(new e.h.a.a0(analytics, id, properties, null));
+                analytics.identify(id, properties, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -396,18 +348,17 @@ public class LoginActivity extends i_2 implements
         }
 
         public final void showPermissionRationale() {
-            final h_2.a_2 builder = new h_2.a_2(this);
-            builder.a.r = false;
-            builder.a.f = "Need Permissions";
-            builder.a.h = "This app needs permission to use this feature. You can grant them in app settings.";
-            builder.a.i = "GOTO SETTINGS";
-            builder.a.k = (dialog, which) -> {
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setCancelable(false);
+            builder.setTitle("Need Permissions");
+            builder.setMessage("This app needs permission to use this feature. You can grant them in app settings.");
+            builder.setPositiveButton("GOTO SETTINGS", (dialog, which) -> {
                 dialog.cancel();
                 // The dialog is cancelled before settings open, so it is gone when the user comes
                 // back.
                 openAppSettingsFor(LoginActivity.this);
-            };
-            builder.a().show();
+            });
+            builder.create().show();
         }
 
         @Override
@@ -418,77 +369,49 @@ public class LoginActivity extends i_2 implements
             if (requestCode == 98) {
                 // The Task returned from this call is always completed, no need to attach
                 // a listener.
-                e.f.a.c.b.a.d.c_2 result = e.f.a.c.b.a.d.d.i_2.a(data);
-                e.f.a.c.l.i_2<GoogleSignInAccount> task;
-                if (result == null) {
-                    // With no result, the failed task has a fixed status, so the catch below still
-                    // runs.
-                    task = c.z.v.a(c.z.v.a(Status.h));
-                } else {
-                    Status state = result.b;
-                    GoogleSignInAccount account = result.c;
-                    // Success needs both a successful status and a non-null account. Otherwise the
-                    // task fails with the returned status.
-                    if (state.l() && account != null) {
-                        task = c.z.v.c(account);
-                    } else {
-                        task = c.z.v.a(c.z.v.a(state));
-                    }
-                }
+                Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                 try {
                     // Google Sign In was successful, authenticate with Firebase
-                    GoogleSignInAccount account1 = task.a(e.f.a.c.d.n.b_2.class);
+                    GoogleSignInAccount account1 = task.getResult(ApiException.class);
                     firebaseAuthWithGoogle(account1);
-                } catch (e.f.a.c.d.n.b_2 e) {
+                } catch (ApiException e) {
                     // Google Sign In failed
                     Log.w("LOGIN_ACTIVITY", "Google sign in failed", e);
                 }
-            } else if (requestCode == e.c.p0.d_2.c_2.Login.d()) {
+            } else if (requestCode == CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode()) {
                 // A callback registered on this manager wins. A static callback for the same code
                 // is used only when none is registered.
-                e.c.p0.d_2.a_2 callback = ((e.c.p0.d_2) callbackManager).a.get(requestCode);
-                if (callback != null) {
-                    callback.a(resultCode, data);
-                } else {
-                    e.c.p0.d_2.a_2 staticCallback = e.c.p0.d_2.c.a(requestCode);
-                    if (staticCallback != null) {
-                        staticCallback.a(resultCode, data);
-                    }
-                }
+                callbackManager.onActivityResult(requestCode, resultCode, data);
                 super.onActivityResult(requestCode, resultCode, data);
             } else if (resultCode == RESULT_OK) {
                 Uri uri = data.getData();
-                userModel.setAvatarUri(uri);
+                userModel.setUri(uri);
             }
         }
 
         public final void firebaseAuthWithGoogle (GoogleSignInAccount acct){
-            Log.d("LOGIN_ACTIVITY", "firebaseAuthWithGoogle:" + acct.c_4);
+            Log.d("LOGIN_ACTIVITY", "firebaseAuthWithGoogle:" + acct.getId());
             firebaseAuth = FirebaseAuth.getInstance();
-            final v credential = new v(acct.d, null);
-            firebaseAuth.a(credential)
-                    .a(this, new e.f.a.c.l.d_2<e.f.d.l.e_2>() {
+            final AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
+            firebaseAuth.signInWithCredential(credential)
+                    .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                         @Override
-                        public void a(e.f.a.c.l.i_2<e.f.d.l.e_2> task) {
-                            if (task.e()) {
+                        public void onComplete(Task<AuthResult> task) {
+                            if (task.isSuccessful()) {
                                 Log.d("LOGIN_ACTIVITY", "signInWithCredential:success");
-                                e.f.d.l.e_2 authResult = task.b();
-                                w authResultImpl = (w) authResult;
-                                e.f.d.l.i0.v resultUser = authResultImpl.c_4;
                                 // The user is registered in the model before the current user is
                                 // checked. With no current user, the screen stays.
                                 userModel.registerNewUser();
-                                r_2 user = firebaseAuth.a();
+                                FirebaseUser user = firebaseAuth.getCurrentUser();
                                 if (user != null) {
-                                    c0 userImpl = (c0) user;
-                                    String uName = userImpl.c_4.d;
-                                    String uEmail = userImpl.c_4.g;
-                                    String uPhone = userImpl.c_4.h;
-                                    Log.d("LOGIN_ACTIVITY", uName + user.b() + uEmail + uPhone);
+                                    String uName = user.getDisplayName();
+                                    String uEmail = user.getEmail();
+                                    String uPhone = user.getPhoneNumber();
+                                    Log.d("LOGIN_ACTIVITY", uName + user.getPhotoUrl() + uEmail + uPhone);
                                     navigateToMain();
                                 }
                             } else {
-                                Log.w("LOGIN_ACTIVITY", "signInWithCredential:failure", task.a());
+                                Log.w("LOGIN_ACTIVITY", "signInWithCredential:failure", task.getException());
                             }
                         }
                     });
@@ -541,35 +464,32 @@ public class LoginActivity extends i_2 implements
             }
 
             // The login chooser is the first fragment shown in R.id.fram_layout.
-            k0 ft = U().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             LoginFragment loginFragment = new LoginFragment();
-            ft.a(R.id.fram_layout, loginFragment, "FRAGMENT_LOGIN");
-            ft.a();
+            ft.replace(R.id.fram_layout, loginFragment, "FRAGMENT_LOGIN");
+            ft.commit();
             NoteRepository.setEnabled(true);
         }
 
-        public final void handleFacebookAccessToken (e.c.a_2 token){
+        public final void handleFacebookAccessToken (AccessToken token){
             Log.d("LOGIN_ACTIVITY", "handleFacebookAccessToken:" + token);
             firebaseAuth = FirebaseAuth.getInstance();
-            g_2 credential = new g_2(token.f);
-            firebaseAuth.a(credential)
-                    .a(this, new e.f.a.c.l.d_2<e.f.d.l.e_2>() {
+            AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
+            firebaseAuth.signInWithCredential(credential)
+                    .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                         @Override
-                        public void a(e.f.a.c.l.i_2<e.f.d.l.e_2> task) {
-                            if (task.e()) {
-                                e.f.d.l.e_2 authResult = task.b();
-                                w authResultImpl = (w) authResult;
-                                e.f.d.l.i0.v resultUser = authResultImpl.c_4;
+                        public void onComplete(Task<AuthResult> task) {
+                            if (task.isSuccessful()) {
                                 // Same flow as the Google path: register in the model, then leave
                                 // only when a current user exists.
                                 userModel.registerNewUser();
-                                r_2 user = firebaseAuth.a();
+                                FirebaseUser user = firebaseAuth.getCurrentUser();
                                 if (user != null) {
                                     navigateToMain();
                                 }
                             } else {
                                 // If sign in fails, display a message to the user.
-                                Log.w("LOGIN_ACTIVITY", "signInWithCredential:failure", task.a());
+                                Log.w("LOGIN_ACTIVITY", "signInWithCredential:failure", task.getException());
                                 // Only this path tells the user about a failure. The other sign-in
                                 // failures are only logged.
                                 Toast.makeText(LoginActivity.this, "Authentication failed.",
@@ -587,36 +507,29 @@ public class LoginActivity extends i_2 implements
         @Override
         public void onFinishRegistration ( final Uri uri, String userName){
             if (uri != null) {
-                e.f.d.z.b_2 storage = e.f.d.z.b_2.a("gs://storage-bucket.example/");
+                FirebaseStorage storage = FirebaseStorage.getInstance("gs://storage-bucket.example/");
                 final ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setTitle("Uploading...");
                 progressDialog.show();
 
-                e.f.d.z.a0 uploadTask = storage.a()
-                        .a("images/" + UUID.randomUUID().toString() + ".jpg").a(uri);
+                UploadTask uploadTask = storage.getReference()
+                        .child("images/" + UUID.randomUUID().toString() + ".jpg").putFile(uri);
                 // The listeners take the dialog, so they are the ones that close it when the
                 // upload ends.
-                uploadTask.a_7(new UploadSuccessListener(this, userName, progressDialog));
-                uploadTask.a_6(new UploadFailureListener(this, progressDialog));
-                uploadTask.a(new UploadProgressListener(this, progressDialog));
+                uploadTask.addOnSuccessListener(new UploadSuccessListener(this, userName, progressDialog));
+                uploadTask.addOnFailureListener(new UploadFailureListener(this, progressDialog));
+                uploadTask.addOnProgressListener(new UploadProgressListener(this, progressDialog));
             } else {
                 // Without an image, only the display name is set, and navigation waits for that
                 // update to succeed.
                 FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-                r_2 firebaseUser = firebaseAuth.a();
+                FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
                 String displayName = userName + "";
-                boolean removeDisplayName;
-                if (displayName == null) {
-                    removeDisplayName = true;
-                    displayName = null;
-                } else {
-                    removeDisplayName = false;
-                }
-                g0 req = new g0(displayName, null, removeDisplayName, false);
-                firebaseUser.a(req).a(new e.f.a.c.l.d_2<Void>() {
+                UserProfileChangeRequest req = new UserProfileChangeRequest.Builder().setDisplayName(displayName).build();
+                firebaseUser.updateProfile(req).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void a(e.f.a.c.l.i_2<Void> task) {
-                        if (task.e()) {
+                    public void onComplete(Task<Void> task) {
+                        if (task.isSuccessful()) {
                             Log.d("LOGIN_ACTIVITY", "User profile updated.");
                             proceedToMain(LoginActivity.this);
                         } else {
@@ -627,16 +540,16 @@ public class LoginActivity extends i_2 implements
             }
         }
 
-        public final void signInWithPhoneCredential (a0 phoneAuthCredential){
+        public final void signInWithPhoneCredential (PhoneAuthCredential phoneAuthCredential){
             // SignInListener receives the result on this activity. phoneCallbacks and onVerifyCode
             // both end here.
-            firebaseAuth.a(phoneAuthCredential)
-                    .a(this, new SignInListener(this));
+            firebaseAuth.signInWithCredential(phoneAuthCredential)
+                    .addOnCompleteListener(this, new SignInListener(this));
         }
 
         @Override
         public void onVerifyCode(String verificationId, String verifyCode) {
-            a0 phoneAuthCredential = b0.a(verificationId, verifyCode);
+            PhoneAuthCredential phoneAuthCredential = PhoneAuthProvider.getCredential(verificationId, verifyCode);
             signInWithPhoneCredential(phoneAuthCredential);
         }
 
@@ -654,60 +567,51 @@ public class LoginActivity extends i_2 implements
             bundle.putString("verificationId", id);
             bundle.putInt("verificationCode", code);
 
-            verifyFragment.k(bundle);
+            verifyFragment.setArguments(bundle);
 
-            k0 ft = U().a();
-            ft.a(R.id.fram_layout, verifyFragment, "FRAGMENT_PHONE_PIN_LOGIN");
-            ft.a("FRAGMENT_PHONE_PIN_LOGIN");
-            ft.a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.fram_layout, verifyFragment, "FRAGMENT_PHONE_PIN_LOGIN");
+            ft.addToBackStack("FRAGMENT_PHONE_PIN_LOGIN");
+            ft.commit();
         }
 
         @Override
         public void onResendCode(String mobileNumber) {
             // The same callbacks as the first request are reused, so a new code-sent event updates
             // verificationId and resendToken again.
-            b0 provider = b0.a();
-            b0.b_2 callbacks = phoneCallbacks;
             // resendToken stays null until a code has been sent once. Before that, this call
             // matches a first request.
-            b0.a_2 token = resendToken;
-            c.z.v.c(mobileNumber);
-            c.z.v.a((Object) this);
-            Executor executor = e.f.a.c.l.k_2.a;
-            c.z.v.a(callbacks);
-            provider.a(mobileNumber, 60L, TimeUnit.SECONDS, this, executor, callbacks, token);
+            PhoneAuthProvider.getInstance().verifyPhoneNumber(mobileNumber, 60L, TimeUnit.SECONDS, this, phoneCallbacks, resendToken);
         }
 
         public void signInWithEmailLink(String email, String emailLink) {
             FirebaseAuth auth = FirebaseAuth.getInstance();
-            auth.a(email, emailLink).a(new e.f.a.c.l.d_2<e.f.d.l.e_2>() {
+            auth.signInWithEmailLink(email, emailLink).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                 @Override
-                public void a(e.f.a.c.l.i_2<e.f.d.l.e_2> task) {
+                public void onComplete(Task<AuthResult> task) {
                     // The pending email is removed only after a successful sign-in. A failed link
                     // keeps it stored.
-                    if (task.e()) {
+                    if (task.isSuccessful()) {
                         Log.d("LOGIN_ACTIVITY", "Successfully signed in with email link!");
-                        e.f.d.l.e_2 result = task.b();
                         SharedPreferences.Editor _editor = preferences.edit();
                         _editor.remove("KEY_PENDING_EMAIL");
                         _editor.commit();
                         userModel.registerNewUser();
-                        r_2 user = auth.a();
+                        FirebaseUser user = auth.getCurrentUser();
                         if (user != null) {
-                            c0 userImpl = (c0) user;
-                            String uName = userImpl.c_4.d;
+                            String uName = user.getDisplayName();
                             // A user with no display name registers first. Everyone else goes
                             // straight to MainActivity.
                             if (uName == null || uName == "" || uName.isEmpty()) {
                                 showRegistrationFragment();
                             } else {
-                                Log.d("LOGIN_ACTIVITY", userImpl.c_4.d + user.b() + userImpl.c_4.g + userImpl.c_4.h);
+                                Log.d("LOGIN_ACTIVITY", user.getDisplayName() + user.getPhotoUrl() + user.getEmail() + user.getPhoneNumber());
                                 navigateToMain();
                             }
 
                         }
                     } else {
-                        Log.e("LOGIN_ACTIVITY", "Error signing in with email link", task.a());
+                        Log.e("LOGIN_ACTIVITY", "Error signing in with email link", task.getException());
                     }
                 }
             });
@@ -716,10 +620,10 @@ public class LoginActivity extends i_2 implements
         public final void showRegistrationFragment () {
             RegistrationFragment rFragment = new RegistrationFragment();
 
-            k0 ft = U().a();
-            ft.a(R.id.fram_layout, rFragment, "FRAGMENT_USER_REGISTRATION");
-            ft.a("FRAGMENT_USER_REGISTRATION");
-            ft.a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.fram_layout, rFragment, "FRAGMENT_USER_REGISTRATION");
+            ft.addToBackStack("FRAGMENT_USER_REGISTRATION");
+            ft.commit();
         }
 
         public final void openAppSettings () {
