@@ -4,21 +4,21 @@ import ai.dradavio.alap.services.APICallService;
 
 import android.util.Log;
 
-import e.f.a.c.l.d_2;
-import e.f.a.c.l.i_2;
-import e.f.d.l.t;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.GetTokenResult;
 
-public class TokenLogCallback implements d_2<t> {
+public class TokenLogCallback implements OnCompleteListener<GetTokenResult> {
 
     public TokenLogCallback(APICallService callService) {
     }
 
     /**
-     * Only logs when task.e() is true; any other outcome passes silently.
+     * Only logs when the task is successful; any other outcome passes silently.
      */
     @Override
-    public void a(i_2<t> task) {
-        if (task.e()) {
+    public void onComplete(Task<GetTokenResult> task) {
+        if (task.isSuccessful()) {
 
             Log.d("API_JOB", "Token received");
 

@@ -3,7 +3,10 @@ package app.network;
 import app.model.note.Word;
 
 import ai.dradavio.alap.R;
+import ai.dradavio.alap.recorder.rec_implement.KothaApplication;
 import ai.dradavio.alap.services.RecorderAudio;
+import app.recorder.contract.RecorderCallback;
+import app.recorder.impl.RecorderControlImpl;
 
 import android.util.Log;
 
@@ -12,14 +15,14 @@ import java.net.URI;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import q.a.e.a_2;
-import q.a.k.g_2;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 
 /**
  * Each message updates shared state: finished words go to recorder.labels, and the newest partial
  * text goes into transcriptParts[0], the same array the caller passed in.
  */
-public class TranscriptSocketClient extends a_2 {
+public class TranscriptSocketClient extends WebSocketClient {
     public final String[] transcriptParts;
     public final RecorderAudio recorder;
 
@@ -30,12 +33,12 @@ public class TranscriptSocketClient extends a_2 {
     }
 
     @Override
-    public void a(g_2 handshakedata) {
+    public void onOpen(ServerHandshake handshakedata) {
         Log.d("RecorderAudio", "WEB_SOCKET::onOpen");
     }
 
     @Override
-    public void a(String message) {
+    public void onMessage(String message) {
         // A malformed message or one without "result" throws here and is dropped; the partial
         // block below still runs on the same message.
         try {
@@ -53,6 +56,7 @@ public class TranscriptSocketClient extends a_2 {
                 }
                 Word toBeUploadWord = new Word(0, "", startTime, durationResult);
                 recorder.labels.add(toBeUploadWord);
+                showOnSheet(toBeUploadWord, null);
             }
         } catch (Throwable throwable) {
         }
@@ -68,6 +72,7 @@ public class TranscriptSocketClient extends a_2 {
             } else {
                 transcriptParts[0] = "Getting Transcripts...";
             }
+            showOnSheet(null, transcriptParts[0]);
 
         } catch (Throwable throwable) {
         }
@@ -80,13 +85,32 @@ public class TranscriptSocketClient extends a_2 {
     }
 
     @Override
-    public void a(int code, String reason, boolean remote) {
+    public void onClose(int code, String reason, boolean remote) {
         Log.d("RecorderAudio", "WEB_SOCKET::onClose");
     }
 
     @Override
-    public void a(Exception ex) {
+    public void onError(Exception ex) {
         Log.d("RecorderAudio", "WEB_SOCKET::onError" + ex.toString());
         ex.printStackTrace();
+    }
+
+    /**
+     * Hands a finished word line (the sheet's list) or the partial text (R.id.partial) to the
+     * recorder callbacks of every attached recording sheet, iterating them on the main thread.
+     */
+    private void showOnSheet(final Word word, final String partial) {
+        KothaApplication.mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (RecorderCallback callback : RecorderControlImpl.instance.callbacks) {
+                    if (word != null) {
+                        callback.onFoldersChanged(recorder.labels, word);
+                    } else {
+                        callback.onPartial(partial);
+                    }
+                }
+            }
+        });
     }
 }

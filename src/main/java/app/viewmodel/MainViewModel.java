@@ -93,6 +93,13 @@ public class MainViewModel extends ViewModel {
    }
 
    /**
+    * Called when a recording has been saved: reloads the notes so the new OFFLINE note shows.
+    */
+   public void onRecordingStopped(){
+      loadNotes();
+   }
+
+   /**
     * Sends the FCM token together with a freshly issued ID token. The worker's outcome is only
     * logged.
     */

@@ -6,9 +6,9 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import app.network.TokenLogCallback;
 
-import e.d.a.JobParameters;
-import e.d.a.JobService;
-import e.f.d.l.FirebaseUser;
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.JobService;
+import com.google.firebase.auth.FirebaseUser;
 
 import java.util.ArrayList;
 
@@ -17,10 +17,10 @@ public class APICallService extends JobService {
     public boolean onStartJob(JobParameters jobParameters) {
         Log.d("API_JOB","API JOB Started");
         //getting the current token
-        FirebaseUser user = FirebaseAuth.getInstance().a();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         // Without a signed-in user the job only logs and ends.
         if (user != null) {
-            user.a(true).a(new TokenLogCallback(this));
+            user.getIdToken(true).addOnCompleteListener(new TokenLogCallback(this));
         }
         // Returning false ends the job at once, so the token callback below runs after the job has
         // already finished.

@@ -26,16 +26,19 @@ import android.util.Log;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import c.i.e.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import app.network.TranscriptSocketClient;
 
-import com.firebase.jobdispatcher.GooglePlayReceiver;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.Constraint;
+import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.firebase.jobdispatcher.Lifetime;
 
-import e.d.a.Job;
-import e.d.a.Trigger;
-import e.f.e.Gson;
-import e.f.e.d0.TypeToken;
+import com.firebase.jobdispatcher.Job;
+import com.firebase.jobdispatcher.Trigger;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.net.URI;
@@ -43,14 +46,21 @@ import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
-import q.a.e.WebSocketClient;
-import q.b.a.b0.DateTimeFormat;
-import q.b.a.b0.DateTimeFormatter;
-import q.b.a.DateTime;
+import org.java_websocket.client.WebSocketClient;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.DateTime;
+
+import omrecorder.AudioChunk;
+import omrecorder.AudioRecordConfig;
+import omrecorder.OmRecorder;
+import omrecorder.PullTransport;
+import omrecorder.PullableSource;
+import omrecorder.Recorder;
 
 public class RecorderAudio extends Service {
 
-    public p.g_2 recorder;
+    public Recorder recorder;
     public String outputPath;
     public CountDownTimer timer;
     public static RemoteViews notificationView;
@@ -58,7 +68,6 @@ public class RecorderAudio extends Service {
     public static NotificationManager notificationManager;
     public static Notification notification;
     public WebSocketClient socketClient;
-    private static final String WEBSOCKET_URL = "ws://speech.example:2700/";
     public List<Note> notes = new ArrayList<>();
     public String title = "";
     public List<Word> labels=new ArrayList<>();
@@ -103,14 +112,14 @@ public class RecorderAudio extends Service {
 
         notificationView.setOnClickPendingIntent(R.id.stop_icon, btPendingIntent);
 
-        notificationBuilder.Q.icon = R.mipmap.ic_launcher;
-        notificationBuilder.a(Notification.FLAG_AUTO_CANCEL, false);
-        notificationBuilder.a(Notification.FLAG_ONGOING_EVENT, true);
-        notificationBuilder.m=Notification.PRIORITY_HIGH;
-        notificationBuilder.a(Notification.FLAG_ONLY_ALERT_ONCE,true);
-        notificationBuilder.a().flags = Notification.FLAG_NO_CLEAR
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        notificationBuilder.setAutoCancel(false);
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        notificationBuilder.setOnlyAlertOnce(true);
+        notificationBuilder.build().flags = Notification.FLAG_NO_CLEAR
                 | Notification.FLAG_SHOW_LIGHTS;
-        notificationBuilder.Q.contentView = notificationView;
+        notificationBuilder.setContent(notificationView);
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -123,10 +132,10 @@ public class RecorderAudio extends Service {
             channel.enableVibration(true);
             channel.setVibrationPattern(new long[]{ 100, 200, 100, 400, 500, 400, 300, 200, 400,});
             notificationManager.createNotificationChannel(channel);
-            notificationBuilder.K = channelId;
+            notificationBuilder.setChannelId(channelId);
         }
 
-        notification = notificationBuilder.a();
+        notification = notificationBuilder.build();
 
         // Id 1005 is shared with the timer's per-second updates and with the cancel in onDestroy.
         notificationManager.notify(1005, notification);
@@ -146,7 +155,8 @@ public class RecorderAudio extends Service {
             timer.cancel();
             // cancel() does not call onFinish, so it is called here to reset the counter.
             timer.onFinish();
-            ((p.k_2) recorder).b();
+            recorder.stopRecording();
+            socketClient.close();
             notificationManager.cancel(1005);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // The channel is deleted here and created again by the next recording's
@@ -160,11 +170,11 @@ public class RecorderAudio extends Service {
             // ahead of the new one, and the whole list is written back.
             if (note_offline!=null && !note_offline.isEmpty() && note_offline!=""){
                 Gson gson = new Gson();
-                List<Note> note_list = gson.a(note_offline, new TypeToken<List<Note>>(){}.b);
+                List<Note> note_list = gson.fromJson(note_offline, new TypeToken<List<Note>>(){}.getType());
                 //adding the old data with new record
 
                 for(Note note: note_list){
-                    Log.d("List_DATAS",note.createdDate);
+                    Log.d("List_DATAS",note.createdAt);
                     notes.add(note);
                 }
             }
@@ -176,14 +186,14 @@ public class RecorderAudio extends Service {
             Log.d("RecorderAudio","TITLE_OUTPUT::"+title);
             //getting current date
             String pattern = "MMM,dd/yy hh:mm a";
-            DateTimeFormatter fmt = DateTimeFormat.a(pattern);
+            DateTimeFormatter fmt = DateTimeFormat.forPattern(pattern);
             DateTime dt = new DateTime();
-            String currentDate = fmt.a(dt);
+            String currentDate = fmt.print(dt);
 
             // The same timestamp is used for both date fields of the new note.
             Note new_note = new Note(true, "Proccessing","",outputPath,title,currentDate,currentDate,labels, new Folder(), new ShareInfo());
             notes.add(new_note);
-            String new_data = new Gson().a(notes);
+            String new_data = new Gson().toJson(notes);
             System.out.println(new_data);
             SharedPreferences new_sharedPreferences = getSharedPreferences("NOTE_OFFLINE", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor=sharedPreferences.edit();
@@ -206,9 +216,10 @@ public class RecorderAudio extends Service {
         // Open the websocket connection
         String[] textHolder = {""};
         try {
-            socketClient = new TranscriptSocketClient(RecorderAudio.this,new URI(WEBSOCKET_URL), textHolder);
-            socketClient.i();
-            socketClient.a(10000);
+            showRecordingNotification(this);
+            socketClient = new TranscriptSocketClient(RecorderAudio.this,new URI(getString(R.string.speech_url)), textHolder);
+            socketClient.connect();
+            socketClient.setConnectionLostTimeout(10000);
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
@@ -230,22 +241,30 @@ public class RecorderAudio extends Service {
             File dir = outputAudio.getParentFile();
             dir.mkdirs();
             try {
-                p.e_2.b_2 recorderBuilder = new p.e_2.b_2(
-                        new p.f_2.a_2(
-                                new p.c_2.a_2(
+                PullTransport.Default recorderBuilder = new PullTransport.Default(
+                        new PullableSource.Default(
+                                new AudioRecordConfig.Default(
                                         1,
                                         2,
                                         16,
                                         16000
                                 )
                         ),
-                        new p.e_2.c_2() {});
-                recorder = new p.k_2(recorderBuilder, outputAudio);
+                        new PullTransport.OnAudioChunkPulledListener() {
+                            @Override
+                            public void onAudioChunkPulled(AudioChunk audioChunk) {
+                                // Each chunk goes to the speech server once the socket is open.
+                                if (socketClient.isOpen()) {
+                                    socketClient.send(audioChunk.toBytes());
+                                }
+                            }
+                        });
+                recorder = OmRecorder.wav(recorderBuilder, outputAudio);
             } catch (RuntimeException e) {
                 // recorder keeps its previous value if it can't be created
             }
 
-            ((p.a_2) recorder).a();
+            recorder.startRecording();
 
             // With a Long.MAX_VALUE duration the timer never finishes by itself and stops only
             // through onDestroy.
@@ -281,8 +300,6 @@ public class RecorderAudio extends Service {
 
             timer.start();
 
-            // This assigns the static notificationView and notification that onTick updates.
-            showRecordingNotification(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -296,46 +313,22 @@ public class RecorderAudio extends Service {
     }
     // Schedules APICallService through the Google Play job scheduler
     public final void scheduleApiJob() {
-        Intent i = new Intent();
-        PendingIntent pi = PendingIntent.getBroadcast(this, 0, i, 0);
-
-        e.d.a.h_2 serializer = new e.d.a.h_2();
-        e.d.a.c_2 driver = new e.d.a.c_2(this);
-        e.d.a.z dispatcher = new e.d.a.z(driver);
+        FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
 
         Bundle myExtrasBundle = new Bundle();
         myExtrasBundle.putString("some_key","some_value");
 
-        Job.Builder jobBuilder = new Job.Builder(dispatcher);
-        jobBuilder.b = APICallService.class.getName();
-        jobBuilder.d = "my-unique-tag";
-        jobBuilder.j = false;
-        jobBuilder.f = 2;
-        jobBuilder.e_4 = Trigger.a(3,3);
-        jobBuilder.i = true;
-        jobBuilder.g = new int[] { 2 };
-        jobBuilder.c = myExtrasBundle;
-        Job myJob = jobBuilder.j();
+        Job.Builder jobBuilder = dispatcher.newJobBuilder();
+        jobBuilder.setService(APICallService.class);
+        jobBuilder.setTag("my-unique-tag");
+        jobBuilder.setRecurring(false);
+        jobBuilder.setLifetime(Lifetime.FOREVER);
+        jobBuilder.setTrigger(Trigger.executionWindow(3,3));
+        jobBuilder.setReplaceCurrent(true);
+        jobBuilder.setConstraints(Constraint.ON_ANY_NETWORK);
+        jobBuilder.setExtras(myExtrasBundle);
+        Job myJob = jobBuilder.build();
 
-        GooglePlayReceiver.a(myJob);
-
-        // The job is sent as a broadcast to the Google Play services package instead of being
-        // scheduled through the dispatcher.
-        Intent startServiceIntent = new Intent("com.google.android.gms.gcm.ACTION_SCHEDULE");
-        startServiceIntent.setPackage("com.google.android.gms");
-        startServiceIntent.putExtra("scheduler_action", "SCHEDULE_TASK");
-        startServiceIntent.putExtra("app", pi);
-        startServiceIntent.putExtra("source", 8);
-        startServiceIntent.putExtra("source_version", 1);
-
-
-        Bundle extras = startServiceIntent.getExtras();
-        // The job must be written into the extras before putExtras, or the broadcast carries no
-        // job data.
-        serializer.a(myJob,extras);
-
-        startServiceIntent.putExtras(extras);
-
-        this.sendBroadcast(startServiceIntent);
+        dispatcher.mustSchedule(myJob);
     }
 }

@@ -24,7 +24,7 @@ import retrofit2.Retrofit;
 
 public class AddFolderListWorker extends Worker {
     public CountDownLatch latch;
-    public Result result = new Result.b_2();
+    public Result result = Result.retry();
     public boolean hasResults;
 
 
@@ -39,7 +39,7 @@ public class AddFolderListWorker extends Worker {
 
 
         latch = new CountDownLatch(1);
-        result = new Result.b_2();
+        result = Result.retry();
         List<Folder> folderList =  new ArrayList<>();
         folderList = NoteRepository.getFolders("OFFLINE");
         if(folderList != null && folderList.size() > 0)
@@ -50,7 +50,7 @@ public class AddFolderListWorker extends Worker {
         {
             Log.d("AddFolderListWorker","No Folders Found");
             latch.countDown();
-            result = Result.a();
+            result = Result.failure();
         }
         try {
             latch.await();
@@ -103,18 +103,18 @@ public class AddFolderListWorker extends Worker {
                                     if(folders != null && folders.size() > 0){
                                         uploadFolder(folders, position);
                                     } else {
-                                        result = Result.a();
+                                        result = Result.failure();
                                         latch.countDown();
                                     }
 
                             } else {
-                                    result = Result.a();
+                                    result = Result.failure();
                                     latch.countDown();
                                     Log.d("AddFolderListWorker", "Notelist Null Value!");
                             }
                         } catch (Exception e) {
                             hasResults = false;
-                            result = Result.a();
+                            result = Result.failure();
                             latch.countDown();
                             e.printStackTrace();
                         }
@@ -125,7 +125,7 @@ public class AddFolderListWorker extends Worker {
             @Override
             public void onFailure(Call<FolderListResponse> call, Throwable t) {
                 hasResults = false;
-                result = new Result.b_2();
+                result = Result.retry();
                 latch.countDown();
             }
         });

@@ -27,7 +27,7 @@ import retrofit2.Retrofit;
 
 public class AssignToFolderWorker extends Worker {
     public CountDownLatch latch;
-    public Result result = new Result.b_2();
+    public Result result = Result.retry();
 
     public AssignToFolderWorker(@NonNull Context context, @NonNull WorkerParameters params) {
         super(context, params);
@@ -38,7 +38,7 @@ public class AssignToFolderWorker extends Worker {
     @Override
     public Result doWork() {
         latch = new CountDownLatch(1);
-        result = new Result.b_2();
+        result = Result.retry();
 
         String token = getInputData().getString("TOKEN");
 
@@ -88,26 +88,26 @@ public class AssignToFolderWorker extends Worker {
                             if(response.body().status.equals("success"))
                             {
                                 Log.d("AssignToFolderWorker", "Response ::" + response.body().status + "::List Size::" + requests.size());
-                                result = new Result.c_2(data);
+                                result = Result.success(data);
                                 latch.countDown();
                             }
                             else
                             {
                                 Log.d("AssignToFolderWorker", "Api Response Error" + position);
-                                result = new Result.c_2(data);
+                                result = Result.success(data);
                                 latch.countDown();
                             }
                         }
                         else
                         {
                             Log.d("AssignToFolderWorker", "Api Response Error" + position);
-                            result = new Result.c_2(data);
+                            result = Result.success(data);
                             latch.countDown();
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        result = new Result.c_2(data);
+                        result = Result.success(data);
                         latch.countDown();
 
                     }
@@ -116,14 +116,14 @@ public class AssignToFolderWorker extends Worker {
                 @Override
                 public void onFailure(Call<AuthResponse> call, Throwable t) {
                     Log.d("AssignToFolderWorker", "Api onFailure called" + position);
-                    result = new Result.b_2();
+                    result = Result.retry();
                     latch.countDown();
                 }
             });
         }
         else
         {
-            result = new Result.c_2(data);
+            result = Result.success(data);
             latch.countDown();
         }
 

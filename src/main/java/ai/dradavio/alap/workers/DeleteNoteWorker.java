@@ -27,7 +27,7 @@ import retrofit2.Retrofit;
 
 public class DeleteNoteWorker extends Worker {
     public CountDownLatch latch;
-    public Result result = new Result.b_2();
+    public Result result = Result.retry();
 
 
     public DeleteNoteWorker(@NonNull Context context, @NonNull WorkerParameters params) {
@@ -38,7 +38,7 @@ public class DeleteNoteWorker extends Worker {
     @Override
     public Result doWork() {
         latch = new CountDownLatch(1);
-        result = new Result.b_2();
+        result = Result.retry();
 
         String token = getInputData().getString("TOKEN");
         final int position = getInputData().getInt("position",0);
@@ -76,26 +76,26 @@ public class DeleteNoteWorker extends Worker {
                             if(response.body().status.equals("success"))
                             {
                                 Log.d("DeleteNoteWorker" , "Response ::" + response.body().status + "::List Size::" + requests.size());
-                                result = new Result.c_2(data);
+                                result = Result.success(data);
                                 latch.countDown();
                             }
                             else
                             {
                                 Log.d("DeleteNoteWorker", "Api Response Error" + position);
-                                result = new Result.c_2(data);
+                                result = Result.success(data);
                                 latch.countDown();
                             }
                         }
                         else
                         {
                             Log.d("DeleteNoteWorker", "Api Response Error" + position);
-                            result = new Result.c_2(data);
+                            result = Result.success(data);
                             latch.countDown();
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        result = new Result.c_2(data);
+                        result = Result.success(data);
                         latch.countDown();
 
                     }
@@ -104,14 +104,14 @@ public class DeleteNoteWorker extends Worker {
                 @Override
                 public void onFailure(Call<AuthResponse> call, Throwable t) {
                     Log.d("DeleteNoteWorker", "Api onFailure called" + position);
-                    result = new Result.b_2();
+                    result = Result.retry();
                     latch.countDown();
                 }
             });
         }
         else
         {
-            result = new Result.c_2(data);
+            result = Result.success(data);
             latch.countDown();
         }
 

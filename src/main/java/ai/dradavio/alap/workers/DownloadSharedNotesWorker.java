@@ -21,9 +21,9 @@ import androidx.work.WorkerParameters;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
-import e.f.d.l.f0;
-import e.f.d.l.i0.c0;
-import e.f.d.l.i0.y;
+import com.google.firebase.auth.UserInfo;
+
+import ai.dradavio.alap.R;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -55,7 +55,7 @@ public class DownloadSharedNotesWorker extends Worker {
     public Result doWork() {
 
         latch = new CountDownLatch(1);
-        result = new Result.b_2();
+        result = Result.retry();
 
         List<Note> parsedList = new ArrayList<>();
         SharedPreferences pref1 = KothaApplication.instance.getSharedPreferences("TEMP_NOTE", Context.MODE_PRIVATE);
@@ -77,11 +77,11 @@ public class DownloadSharedNotesWorker extends Worker {
                 Log.d("DownloadSharedNotesWorker", "DownloadSharedNotesWorker" + " doWork Called");
                 downloadAudio();
             } else {
-                result = new Result.c_2(inputData);
+                result = Result.success(inputData);
                 latch.countDown();
             }
         } else {
-            result = new Result.c_2(inputData);
+            result = Result.success(inputData);
             latch.countDown();
         }
         try {
@@ -188,7 +188,7 @@ public class DownloadSharedNotesWorker extends Worker {
 
         if (!isInsideDirectory(f2, file)) {
             Log.e("DownloadSharedNotesWorker", "invalid audio file path: " + fileName);
-            result = Result.a();
+            result = Result.failure();
             latch.countDown();
             return;
         }
@@ -199,9 +199,9 @@ public class DownloadSharedNotesWorker extends Worker {
             Log.d("DownloadSharedNotesWorker", "CONTENT_SAVE" + note.localPath + "");
 
             boolean isShared = false;
-            if(note.share.persons != null && note.share.persons.size() > 0)
+            if(note.share.sharedTo != null && note.share.sharedTo.size() > 0)
             {
-                for(SharedToPerson s : note.share.persons)
+                for(SharedToPerson s : note.share.sharedTo)
                 {
 
                     if (s.email != null && s.email != "" && !s.email.isEmpty()) {
@@ -230,7 +230,7 @@ public class DownloadSharedNotesWorker extends Worker {
             {
                 NoteRepository.saveNote(note, "ONLINE");
             }
-            result = new Result.c_2(inputData);
+            result = Result.success(inputData);
         }
         else
         {
@@ -239,7 +239,7 @@ public class DownloadSharedNotesWorker extends Worker {
 
             try {
                 //connect
-                URL url = new URL("http://files.example:5000" + note.audioFilePath);
+                URL url = new URL(getApplicationContext().getString(R.string.server_url) + note.audioFilePath);
 
                 //create stream from open connection
                 input = url.openStream();
@@ -259,23 +259,23 @@ public class DownloadSharedNotesWorker extends Worker {
                 }
             } catch (MalformedURLException mue) {
                 Log.e("SYNC getUpdate", "malformed url error", mue);
-                result = new Result.b_2();
+                result = Result.retry();
                 latch.countDown();
             } catch (IOException ioe) {
                 Log.e("SYNC getUpdate", "io error", ioe);
-                result = new Result.b_2();
+                result = Result.retry();
                 latch.countDown();
             } catch (SecurityException se) {
                 Log.e("SYNC getUpdate", "security error", se);
-                result = new Result.b_2();
+                result = Result.retry();
                 latch.countDown();
             }
             note.localPath = filePath;
             Log.d("DownloadSharedNotesWorker", "CONTENT_SAVE"+note.localPath+"");
             boolean isShared = false;
-            if(note.share.persons != null && note.share.persons.size() > 0)
+            if(note.share.sharedTo != null && note.share.sharedTo.size() > 0)
             {
-                for(SharedToPerson s : note.share.persons)
+                for(SharedToPerson s : note.share.sharedTo)
                 {
 
                     if (s.email != null && s.email != "" && !s.email.isEmpty()) {
@@ -304,7 +304,7 @@ public class DownloadSharedNotesWorker extends Worker {
             {
                 NoteRepository.saveNote(note, "ONLINE");
             }
-            result = new Result.c_2(inputData);
+            result = Result.success(inputData);
 
         }
 
@@ -327,23 +327,21 @@ public class DownloadSharedNotesWorker extends Worker {
         String identifier = "";
 
         if (user != null) {
-            c0 userImpl = (c0) user;
-            y profile = userImpl.c_4;
 
-            if (profile.g != null && profile.g != "" && !profile.g.isEmpty()) {
-                identifier = profile.g;
+            if (user.getEmail() != null && user.getEmail() != "" && !user.getEmail().isEmpty()) {
+                identifier = user.getEmail();
 
-            } else if (profile.h != null && profile.h != "" && !profile.h.isEmpty()) {
-                identifier = profile.h;
+            } else if (user.getPhoneNumber() != null && user.getPhoneNumber() != "" && !user.getPhoneNumber().isEmpty()) {
+                identifier = user.getPhoneNumber();
 
             } else {
 
-                for (f0 list : userImpl.f) {
-                    if (list.c() != null && list.c() != "" && !list.c().isEmpty()) {
+                for (UserInfo list : user.getProviderData()) {
+                    if (list.getEmail() != null && list.getEmail() != "" && !list.getEmail().isEmpty()) {
 
-                        identifier = list.c();
-                    } else if (list.i() != null && list.i() != "" && !list.i().isEmpty()) {
-                        identifier = list.i();
+                        identifier = list.getEmail();
+                    } else if (list.getPhoneNumber() != null && list.getPhoneNumber() != "" && !list.getPhoneNumber().isEmpty()) {
+                        identifier = list.getPhoneNumber();
                     }
                 }
             }

@@ -17,9 +17,13 @@ import androidx.work.WorkerParameters;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
-import e.f.d.l.f0;
-import e.f.d.l.i0.c0;
-import e.f.d.l.i0.y;
+import com.google.firebase.auth.UserInfo;
+
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+
+import ai.dradavio.alap.R;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -48,7 +52,7 @@ public class DownloadWorker extends Worker {
 
     public Result doWork() {
         doneSignal = new CountDownLatch(1);
-        result = new Result.b_2();
+        result = Result.retry();
         int position = getInputData().getInt("position",0);
         Map values = new HashMap();
         values.put("position",position);
@@ -76,12 +80,12 @@ public class DownloadWorker extends Worker {
                 saveNote();
             }else{
 
-                result = new Result.c_2(outputData);
+                result = Result.success(outputData);
                 doneSignal.countDown();
             }
 
         }else{
-            result = new Result.c_2(outputData);
+            result = Result.success(outputData);
             doneSignal.countDown();
         }
         try {
@@ -106,10 +110,10 @@ public class DownloadWorker extends Worker {
 
         try{
             String dateStr = note.createdAt;
-            q.b.a.b_2 dt = q.b.a.b0.a_2.a("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ").a(dateStr);
-            q.b.a.b0.b_2 fmt = q.b.a.b0.a_2.a("MMM,dd/yy hh:mm a");
-            System.out.println(fmt.a(dt));
-            note.createdAt =""+fmt.a(dt);
+            DateTime dt = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ").parseDateTime(dateStr);
+            DateTimeFormatter fmt = DateTimeFormat.forPattern("MMM,dd/yy hh:mm a");
+            System.out.println(fmt.print(dt));
+            note.createdAt =""+fmt.print(dt);
 
         }catch (Exception e){
             e.printStackTrace();
@@ -181,7 +185,7 @@ public class DownloadWorker extends Worker {
             File projDir = new File(dirPath);
             if (!projDir.exists())
                 projDir.mkdir();
-            saveFileNameF = new File(dirPath + audioFilename);
+            saveFileNameF = new File(dirPath + "/" + audioFilename);
             File documentsDir = android.os.Environment.getExternalStoragePublicDirectory(
                     android.os.Environment.DIRECTORY_DOCUMENTS);
             boolean insideDocuments;
@@ -193,11 +197,11 @@ public class DownloadWorker extends Worker {
             }
             if (!insideDocuments) {
                 Log.e("DownloadWorker", "audio file path outside of storage directory");
-                result = new Result.b_2();
+                result = Result.retry();
                 doneSignal.countDown();
                 return;
             }
-            ALAP_PATH_NEW = projDir+audioFilename;
+            ALAP_PATH_NEW = projDir+"/"+audioFilename;
 
         }
 
@@ -234,7 +238,7 @@ public class DownloadWorker extends Worker {
                     NoteRepository.saveNoteWithState(note, "ONLINE");
                 }
 
-            result = new Result.c_2(outputData);
+            result = Result.success(outputData);
             saveSuccess = 1;
         }
 
@@ -245,7 +249,7 @@ public class DownloadWorker extends Worker {
             }
 
             try {
-                InputStream is = new URL("http://notes.example:5000"+note.audioFilePath).openStream();
+                InputStream is = new URL(getApplicationContext().getString(R.string.server_url)+note.audioFilePath).openStream();
                 DataInputStream dis = new DataInputStream(is);
                 byte[] buffer = new byte[1024];
                 int length;
@@ -254,19 +258,19 @@ public class DownloadWorker extends Worker {
                     fos.write(buffer, 0, length);
                 }
             } catch (MalformedURLException e) {
-                result = new Result.b_2();
+                result = Result.retry();
                 Log.e("SYNC getUpdate", "malformed url error", e);
                 doneSignal.countDown();
                 return;
 
             } catch (IOException e) {
-                result = new Result.b_2();
+                result = Result.retry();
                 Log.e("SYNC getUpdate", "io error", e);
                 doneSignal.countDown();
                 return;
             } catch (SecurityException e)
             {
-                result = new Result.b_2();
+                result = Result.retry();
                 Log.e("SYNC getUpdate", "security error", e);
                 doneSignal.countDown();
                 return;
@@ -302,7 +306,7 @@ public class DownloadWorker extends Worker {
                 NoteRepository.saveNoteWithState(note, "ONLINE");
             }
 
-            result = new Result.c_2(outputData);
+            result = Result.success(outputData);
 
         }
         doneSignal.countDown();
@@ -317,19 +321,17 @@ public class DownloadWorker extends Worker {
         String userId="";
         FirebaseUser user =FirebaseAuth.getInstance().getCurrentUser();
         if(user!=null){
-            c0 userImpl = (c0) user;
-            y profile = userImpl.c_4;
-            if (profile.g!=null && profile.g!="" && !profile.g.isEmpty()) {
+            if (user.getEmail()!=null && user.getEmail()!="" && !user.getEmail().isEmpty()) {
 
-                userId = profile.g;
-            }else if (profile.h!=null && profile.h!="" && !profile.h.isEmpty()) {
-                userId = profile.h;
+                userId = user.getEmail();
+            }else if (user.getPhoneNumber()!=null && user.getPhoneNumber()!="" && !user.getPhoneNumber().isEmpty()) {
+                userId = user.getPhoneNumber();
             }else{
-                for (f0 ui : userImpl.f) {
-                    if(ui.c()!=null && ui.c()!="" && !ui.c().isEmpty())
-                        userId = ui.c();
-                    else if(ui.i()!=null && ui.i()!="" && !ui.i().isEmpty())
-                        userId =ui.i();
+                for (UserInfo ui : user.getProviderData()) {
+                    if(ui.getEmail()!=null && ui.getEmail()!="" && !ui.getEmail().isEmpty())
+                        userId = ui.getEmail();
+                    else if(ui.getPhoneNumber()!=null && ui.getPhoneNumber()!="" && !ui.getPhoneNumber().isEmpty())
+                        userId =ui.getPhoneNumber();
                 }        }
 
         }

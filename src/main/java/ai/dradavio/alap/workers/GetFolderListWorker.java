@@ -33,7 +33,7 @@ public class GetFolderListWorker extends Worker {
     @Override
     public Result doWork() {
         final CountDownLatch doneSignal = new CountDownLatch(1);
-        final Result[] result = {new Result.b_2()};
+        final Result[] result = {Result.retry()};
         Log.d("GetFolderListWorker","GetFolderListWorker doWork Called");
         List<Note> noteList = new ArrayList<>();
         String token= getInputData().getString("TOKEN");
@@ -52,10 +52,10 @@ public class GetFolderListWorker extends Worker {
                         Log.d("GetFolderListWorker","LIST_SIZE:"+noteList.size());
 
                         NoteRepository.saveFolders(noteList,"ONLINE");
-                        result[0] = Result.a();
+                        result[0] = Result.failure();
                         doneSignal.countDown();
                     }else{
-                        result[0] = Result.a();
+                        result[0] = Result.failure();
                         doneSignal.countDown();
                         Log.d("GetFolderListWorker","Notelist Null Value!");
                     }
@@ -63,7 +63,7 @@ public class GetFolderListWorker extends Worker {
 
                 } catch (Exception e) {
                     GetFolderListWorker.this.succeeded =false;
-                    result[0] = Result.a();
+                    result[0] = Result.failure();
                     doneSignal.countDown();
                     e.printStackTrace();
 
@@ -75,7 +75,7 @@ public class GetFolderListWorker extends Worker {
             public void onFailure(Call<FolderListResponse> call, Throwable throwable) {
 
                 GetFolderListWorker.this.succeeded =false;
-                result[0] = new Result.b_2();
+                result[0] = Result.retry();
                 doneSignal.countDown();
             }
         });

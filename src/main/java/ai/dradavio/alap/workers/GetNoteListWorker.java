@@ -32,7 +32,7 @@ public class GetNoteListWorker extends Worker {
     @Override
     public Result doWork() {
         final CountDownLatch doneSignal = new CountDownLatch(1);
-        final Result[] result = {new Result.b_2()};
+        final Result[] result = {Result.retry()};
         Log.d("GetNoteListWorker","GetNoteListWorker doWork Called");
         List<Note> noteList = new ArrayList<>();
         String token= getInputData().getString("token");
@@ -55,7 +55,7 @@ public class GetNoteListWorker extends Worker {
                             List<Note> fNoteList = new ArrayList<>();
                             if(saved_notes.size()==noteList.size()){
                                 try {
-                                    NoteRepository.replaceNotes(NoteRepository.mergeServerNotes(fNoteList));
+                                    NoteRepository.replaceNotes(NoteRepository.mergeServerNotes(noteList));
                                 }catch (Exception ex){
                                     ex.printStackTrace();
                                 }
@@ -72,10 +72,10 @@ public class GetNoteListWorker extends Worker {
 
                             NoteRepository.replaceNotes(NoteRepository.mergeServerNotes(noteList));
                         }
-                        result[0] = Result.a();
+                        result[0] = Result.failure();
                         doneSignal.countDown();
                     }else{
-                        result[0] = Result.a();
+                        result[0] = Result.failure();
                         doneSignal.countDown();
                         Log.d("GetNoteListWorker","Notelist Null Value!");
                     }
@@ -83,7 +83,7 @@ public class GetNoteListWorker extends Worker {
 
                 } catch (Exception e) {
                     GetNoteListWorker.this.succeeded =false;
-                    result[0] = Result.a();
+                    result[0] = Result.failure();
                     doneSignal.countDown();
                     e.printStackTrace();
 
@@ -95,7 +95,7 @@ public class GetNoteListWorker extends Worker {
             public void onFailure(Call<NoteListResponse> call, Throwable throwable) {
 
                 GetNoteListWorker.this.succeeded =false;
-                result[0] = new Result.b_2();
+                result[0] = Result.retry();
                 doneSignal.countDown();
             }
         });

@@ -16,7 +16,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import app.model.note.Note;
-import app.storage.LocalStorage;
+import app.error.NoteRepository;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ public class InitDownloadWorker extends Worker {
         fileEntries = new ArrayList<>();
         fileContentList = getInputData().getString("FILECONTENTLIST_WORKER");//get json string
         Log.d("InitDownloadWorker","DATA_STRING"+fileContentList);
-        fileEntries = LocalStorage.parseNotes(fileContentList);
+        fileEntries = NoteRepository.parseNotes(fileContentList);
         List<OneTimeWorkRequest> workRequestList = new ArrayList<>();
         final Result[] result = {new Result.Retry()};
         Data outputData = new Data(new HashMap<String, String>() {{

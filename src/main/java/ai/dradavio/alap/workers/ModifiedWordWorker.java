@@ -14,7 +14,7 @@ import app.api.ApiProvider;
 import app.api.NoteService;
 import app.model.AuthResponse;
 import app.model.note.Word;
-import app.storage.LocalStorage;
+import app.error.NoteRepository;
 import app.text.TranscriptListTypeToken3;
 
 import com.google.gson.Gson;
@@ -71,7 +71,7 @@ public class ModifiedWordWorker extends Worker {
                         // Removing before recursing is what advances the chain; otherwise the same
                         // word would be sent again on every response.
                         modifiedWords.remove(position);
-                        LocalStorage.saveWord(modifiedWord);
+                        NoteRepository.saveWord(modifiedWord);
                         // An empty list ends the chain and releases doWork.
                         if ((modifiedWords != null) && (modifiedWords.size() > 0)) {
                             uploadModifiedWords(modifiedWords, position);

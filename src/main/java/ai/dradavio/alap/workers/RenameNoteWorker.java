@@ -12,7 +12,7 @@ import app.api.ApiProvider;
 import app.api.NoteService;
 import app.model.AuthResponse;
 import app.model.ShareRequest;
-import app.storage.LocalStorage;
+import app.error.NoteRepository;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,7 +52,7 @@ public class RenameNoteWorker extends Worker {
         });
         Data.toByteArrayInternal(data);
         List<ShareRequest> requests = new ArrayList<>();
-        requests.addAll(LocalStorage.loadList("OPTION_RENAME"));
+        requests.addAll(NoteRepository.loadList("OPTION_RENAME"));
 
         // A stale index, e.g. position 2 with 2 stored entries, succeeds without any call.
         if(requests.size() > position){

@@ -8,7 +8,7 @@ import app.model.note.SharedToPerson;
 import app.model.note.SharedByPerson;
 import app.model.note.ShareInfo;
 import app.model.note.Note;
-import app.storage.LocalStorage;
+import app.error.NoteRepository;
 
 import ai.dradavio.alap.recorder.rec_implement.KothaApplication;
 
@@ -90,7 +90,7 @@ public class ShareNoteWorker extends Worker {
         });
         Data.toByteArrayInternal(data);
         List<ShareRequest> requests = new ArrayList<>();
-        requests.addAll(LocalStorage.loadList("OPTION_SHARE"));
+        requests.addAll(NoteRepository.loadList("OPTION_SHARE"));
 
         // A stale index succeeds without any call.
         if(requests.size() > position){
@@ -116,7 +116,7 @@ public class ShareNoteWorker extends Worker {
 
                             //add shared user to the note
                             List<Note> notesList = new ArrayList<>();
-                            notesList.addAll(LocalStorage.loadNotes("ONLINE"));
+                            notesList.addAll(NoteRepository.loadNotes("ONLINE"));
                             // With no cached notes, nothing is written back.
                             if((notesList != null) && (notesList.size() > 0)){
                                 ShareInfo shareInfo = null;
@@ -137,8 +137,8 @@ public class ShareNoteWorker extends Worker {
 
                                 // If the second save throws, the store is left empty and the catch
                                 // still reports Success.
-                                LocalStorage.saveNotes(new ArrayList<>(),"ONLINE");//removing previous
-                                LocalStorage.saveNotes(notesList,"ONLINE");//upadting new
+                                NoteRepository.saveNotes(new ArrayList<>(),"ONLINE");//removing previous
+                                NoteRepository.saveNotes(notesList,"ONLINE");//upadting new
                             }
 
                             result = new Result.Success(data); //overwrite latch result
