@@ -1,13 +1,11 @@
 package app.notes.adapter;
 
 import app.model.folder.Folder;
-import app.notes.details.FolderSelectHandler;
 
 import android.view.View;
 
 /**
- * Sends a click on a folder row to the adapter's listener. That listener must also implement
- * FolderSelectHandler, or the cast throws ClassCastException.
+ * Sends a click on a folder row to the adapter's listener.
  */
 public class FolderItemClickListener implements View.OnClickListener {
     public final FolderListAdapter adapter;
@@ -20,6 +18,6 @@ public class FolderItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ((FolderSelectHandler) adapter.clickListener).onFolderSelected(folder);
+        adapter.clickListener.onFolderSelected(folder);
     }
 }

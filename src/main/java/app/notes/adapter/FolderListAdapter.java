@@ -93,9 +93,9 @@ public class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
     /**
-     * This interface has no methods. Click listeners cast it to FolderSelectHandler, so
-     * implementers must implement that as well.
+     * Receives the folder whose row was tapped.
      */
     public interface FolderSelectListener {
+        void onFolderSelected(Folder folder);
     }
 }

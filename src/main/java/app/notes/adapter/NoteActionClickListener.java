@@ -2,13 +2,12 @@ package app.notes.adapter;
 
 import app.model.note.Note;
 
-import app.notes.details.HomeFragment.NoteOptionsHandler;
 
 import android.view.View;
 
 /**
- * On click, calls onNoteClicked with the note and the holder given as the last argument. The first
- * holder argument is not stored. selectListener must implement NoteOptionsHandler.
+ * On click, calls onNoteClick with the note and the holder given as the last argument. The first
+ * holder argument is not stored.
  */
 public class NoteActionClickListener implements View.OnClickListener {
     public final NoteListAdapter2.NoteActionListener selectListener;
@@ -23,6 +22,6 @@ public class NoteActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ((NoteOptionsHandler) selectListener).onNoteClicked(note,listener);
+        selectListener.onNoteClick(note,listener);
     }
 }

@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.model.note.Note;
 import app.model.note.Word;
 
-import app.notes.details.WordSelectHandler;
 
 import app.text.RoundedBackgroundSpan;
 
@@ -209,16 +208,17 @@ public class NoteDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * This interface has no methods. Callers cast it to WordSelectHandler, so implementers must
-     * implement that as well.
+     * Receives a word chosen for playback and a word edited (empty text removes it).
      */
     public interface WordActionListener {
+        void onWordClicked(Word word);
+        void onWordModified(String newWord, int position, int wordIndex);
     }
 
 
     /**
      * Full-screen dialog prefilled with the word. Saving reports the new text, with the row
-     * position and word index, through onWordEdited.
+     * position and word index, through onWordModified.
      */
     public final void showEditWordDialog(String word, int position, int wordIndex) {
         final Dialog dialog = new Dialog(context);
@@ -266,7 +266,7 @@ public class NoteDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (!input.getText().toString().isEmpty() && input.getText().toString() != null) {
                     InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
-                    ((WordSelectHandler) wordListener).onWordEdited(input.getText().toString(), position, wordIndex);
+                    wordListener.onWordModified(input.getText().toString(), position, wordIndex);
                     dialog.dismiss();
                 } else {
                     input.setError("It should not be blank!");

@@ -1,13 +1,11 @@
 package app.notes.adapter;
 
 import app.model.folder.Folder;
-import app.notes.details.FolderSelectHandler;
 
 import android.view.View;
 
 /**
- * Sends a click on the whole item view to onFolderSelected. The holder argument is not kept, and
- * the listener must implement FolderSelectHandler.
+ * Sends a click on the whole item view to onFolderSelected. The holder argument is not kept.
  */
 public class NoteItemClickListener implements View.OnClickListener {
     public final FolderListAdapter.FolderSelectListener selectListener;
@@ -20,6 +18,6 @@ public class NoteItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ((FolderSelectHandler) selectListener).onFolderSelected(note);
+        selectListener.onFolderSelected(note);
     }
 }

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.note.Note;
@@ -42,6 +43,11 @@ public class NoteListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 	//region EVENT-LISTENERS
 
     public interface NoteActionListener {
+		void onNoteClick(Note note, NoteViewHolder holder);
+		void onFolderClick(int position, Note note);
+		void onRenameNote(int position, Note note);
+		void onShareNote(int position, Note note);
+		void onDelete(int position, Note note);
     }
 
     //endregion
@@ -121,7 +127,7 @@ public class NoteListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 		// Only these two states show the badge.
 		if ("STATE_PROCCESS".equals(state)) {
 			holder.statusContainer.setVisibility(View.VISIBLE);
-			holder.statusIcon.setColorFilter(c.i.f.a_2.a(context, R.color.red));
+			holder.statusIcon.setColorFilter(ContextCompat.getColor(context, R.color.red));
 			holder.statusText.setText("Processing...");
 			Animation anim = AnimationUtils.loadAnimation(context, R.anim.blink_anim);
 			anim.reset();
@@ -132,7 +138,7 @@ public class NoteListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 		} else if ("STATE_UNSEEN".equals(state)) {
 			holder.statusContainer.setVisibility(View.VISIBLE);
-			holder.statusIcon.setColorFilter(c.i.f.a_2.a(context, R.color.green));
+			holder.statusIcon.setColorFilter(ContextCompat.getColor(context, R.color.green));
 			holder.statusText.setText("Note is Ready");
 
 		} else {

@@ -2,7 +2,6 @@ package app.notes.adapter;
 
 import app.model.note.Note;
 
-import app.notes.details.HomeFragment.NoteOptionsHandler;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -10,8 +9,7 @@ import android.view.View;
 import android.widget.Toast;
 
 /**
- * Shows the option list for one note. owner.listener must implement NoteOptionsHandler, or the
- * cast throws ClassCastException.
+ * Shows the option list for one note and passes the chosen option to owner.listener.
  */
 public class NoteOptionsClickListener implements View.OnClickListener {
     public final NoteListAdapter2 owner;
@@ -40,17 +38,17 @@ public class NoteOptionsClickListener implements View.OnClickListener {
                 dialog.dismiss();
                 switch (which) {
                     case 0:
-                        ((NoteOptionsHandler) owner.listener).onRenameNote(index, note);
+                        owner.listener.onRenameNote(index, note);
                         break;
                     case 1:
-                        ((NoteOptionsHandler) owner.listener).onAssignFolder(index, note);
+                        owner.listener.onFolderClick(index, note);
                         break;
                     case 2:
-                        ((NoteOptionsHandler) owner.listener).onShareNote(index, note);
+                        owner.listener.onShareNote(index, note);
                         break;
 
                     case 3:
-                        ((NoteOptionsHandler) owner.listener).onDelete(index, note);
+                        owner.listener.onDelete(index, note);
                         break;
 
                     // With four options, which only ranges from 0 to 3, so this branch is not

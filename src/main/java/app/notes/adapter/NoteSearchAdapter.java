@@ -41,6 +41,7 @@ public class NoteSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	//region EVENT-LISTENERS
 
 	public interface NoteSearchListener {
+		void onSearchResultClick(Note note, int pos, boolean val);
 	}
 
 	//endregion
@@ -135,7 +136,7 @@ public class NoteSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				filteredNotes = (ArrayList<Note>) filterResults.values;
 
 				// refresh the list with filtered data
-				b.a();
+				notifyDataSetChanged();
 			}
 		};
 	}

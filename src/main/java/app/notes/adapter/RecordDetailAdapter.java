@@ -77,6 +77,7 @@ public class RecordDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	}
 
 	public interface RecordDetailListener {
+		void onResult(Word word);
 	}
 
 	public class RecordDetailViewHolder extends RecyclerView.ViewHolder {

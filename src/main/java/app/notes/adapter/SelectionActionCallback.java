@@ -2,7 +2,6 @@ package app.notes.adapter;
 
 import app.model.note.Word;
 
-import app.notes.details.WordSelectHandler;
 
 import ai.dradavio.alap.R;
 
@@ -126,12 +125,12 @@ public class SelectionActionCallback implements ActionMode.Callback {
 
 
             // With a specific word, that word is passed on; otherwise the whole row's Word is. The
-            // listener must implement WordSelectHandler.
+            // listener plays from it.
             if (item.getItemId() == selectedIndices.get(0)) {
                 if(isSpecific){
-                    ((WordSelectHandler) adapter.wordListener).onWordSelected(word);
+                    adapter.wordListener.onWordClicked(word);
                 }else{
-                    ((WordSelectHandler) adapter.wordListener).onWordSelected(note);
+                    adapter.wordListener.onWordClicked(note);
                 }
             }
 
@@ -153,7 +152,7 @@ public class SelectionActionCallback implements ActionMode.Callback {
             if (item.getItemId() == selectedIndices.get(2)) {
 
                 if(isSpecific){
-                    ((WordSelectHandler) adapter.wordListener).onWordEdited("",position,clickedIndex);
+                    adapter.wordListener.onWordModified("",position,clickedIndex);
                 }else{
                     Toast.makeText(adapter.context, "Please Select Specific word!", Toast.LENGTH_LONG).show();
                 }

@@ -83,16 +83,16 @@ public class WordMatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		// The plain text is set first, so a segment with no occurrence still shows.
 		Spannable spannable = new SpannableString(segment.word);
 		holder.segmentText.setText(spannable);
-		RoundedBackgroundSpan roundedBackgroundSpan1 = new RoundedBackgroundSpan(context.getResources().getColor(R.color.colorPrimaryDark), Color.WHITE);
+		int highlightColor = context.getResources().getColor(R.color.colorPrimaryDark);
 		try {
 
 			// the query is matched literally, like the search filter does
-			Pattern p = Pattern.compile(Pattern.quote(query));
+			Pattern p = Pattern.compile(Pattern.quote(query), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
 			Matcher m = p.matcher(segment.word);
 			// Each find resumes after the previous match, so overlapping occurrences are not
 			// counted twice.
 			while (m.find()) {
-				spannable.setSpan(roundedBackgroundSpan1, m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				spannable.setSpan(new RoundedBackgroundSpan(highlightColor, Color.WHITE), m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				System.out.println("Found love at index " + m.start() + " - " + (m.end() - 1));
 				holder.segmentText.setText(spannable);
 			}

@@ -2,7 +2,6 @@ package app.notes.adapter;
 
 import app.model.note.Note;
 import app.model.note.Word;
-import app.notes.details.WordSearchFragment;
 
 /**
  * Opens a note at the start of a chosen segment.
@@ -21,6 +20,6 @@ public class WordMatchSeekListener implements WordMatchAdapter.WordMatchListener
 		// "12.7" becomes 12 and then 12000. This value goes where the row listener passes an
 		// index, with true instead of false.
 		int milliseconds = (seconds * 1000);
-		((WordSearchFragment)adapter.listener).openNote(note, milliseconds, true);
+		adapter.listener.onSearchResultClick(note, milliseconds, true);
 	}
 }

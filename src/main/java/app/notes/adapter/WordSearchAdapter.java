@@ -11,6 +11,7 @@ import android.widget.Filterable;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,7 +19,9 @@ import app.model.note.Note;
 import app.model.note.Word;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Shows notes with transcript segments that match the query, each with a nested list of those
@@ -30,6 +33,8 @@ public class WordSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	public List<Note> filteredNotes;
 	public List<Note> notes;
 	public String query;
+	/** The matching segments of each listed note, kept beside the note so its transcript stays whole. */
+	public Map<Note, List<Word>> matches = new HashMap<>();
 	public Context context;
 
 	public WordSearchAdapter(
@@ -45,6 +50,7 @@ public class WordSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	//region EVENT-LISTENERS
 
 	public interface WordSearchListener {
+		void onSearchResultClick(Note note, int pos, boolean val);
 	}
 
 	//endregion
@@ -103,10 +109,10 @@ public class WordSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			if(note.words != null && note.words.size() > 0) {
 				// A new nested adapter is built on every bind, using the current query for
 				// highlighting.
-				WordMatchAdapter adapter = new WordMatchAdapter(query, this.context, note.words, new WordMatchSeekListener(this, note));
+				WordMatchAdapter adapter = new WordMatchAdapter(query, this.context, matches.containsKey(note) ? matches.get(note) : note.words, new WordMatchSeekListener(this, note));
 				LinearLayoutManager layoutManager = new LinearLayoutManager(this.context);
 				holder.segmentsView.setLayoutManager(layoutManager);
-				holder.segmentsView.setItemAnimator(new c.t.c.g_2());
+				holder.segmentsView.setItemAnimator(new DefaultItemAnimator());
 				holder.segmentsView.setAdapter(adapter);
 				// Both views' visibility is set in each branch because rows are reused.
 				holder.transcriptText.setVisibility(View.GONE);
@@ -124,6 +130,7 @@ public class WordSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			@Override
 			public FilterResults performFiltering(CharSequence charSequence) {
 				String charString = charSequence.toString();
+				Map<Note, List<Word>> found = new HashMap<>();
 				if (charString.isEmpty()) {
 					filteredNotes = notes;
 				} else {
@@ -144,16 +151,14 @@ public class WordSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 							}
 						}
 						if(segments.size() > 0) {
-							// This replaces the shared Note's word list with only the matches.
-							// Later filters and anyone else holding this Note see the shorter
-							// list.
-							note.words = segments;
+							found.put(note, segments);
 							filteredList.add(note);
 						}
 					}
 					filteredNotes = filteredList;
 				}
 
+				matches = found;
 				FilterResults filterResults = new FilterResults();
 				filterResults.values = filteredNotes;
 				return filterResults;
@@ -164,7 +169,7 @@ public class WordSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				// The results must be an ArrayList. An empty query returns notes itself.
 				filteredNotes = (ArrayList<Note>) filterResults.values;
 
-				b.a();
+				notifyDataSetChanged();
 			}
 		};
 	}

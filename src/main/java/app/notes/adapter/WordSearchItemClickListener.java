@@ -1,7 +1,6 @@
 package app.notes.adapter;
 
 import app.model.note.Note;
-import app.notes.details.WordSearchFragment;
 
 import android.view.View;
 
@@ -21,6 +20,6 @@ public class WordSearchItemClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		((WordSearchFragment)adapter.listener).openNote(note, index, false);
+		adapter.listener.onSearchResultClick(note, index, false);
 	}
 }
