@@ -12,8 +12,8 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import e.h.a.f0;
-import e.h.a.z;
+import com.posthog.android.PostHog;
+import com.posthog.android.Properties;
 
 /**
  * Screen whose only control is a back button, reported to the host context.
@@ -24,15 +24,13 @@ public class AboutFragment extends Fragment {
     public OnBackClickListener listener;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        z
-                .b(KothaApplication.instance)
-                .b("AboutFragment", new f0(), null);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        PostHog.with(KothaApplication.instance).screen("AboutFragment", new Properties(), null);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_about, container, false);
         backButton = view.findViewById(R.id.back_btn);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -53,8 +51,8 @@ public class AboutFragment extends Fragment {
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The host context must implement OnBackClickListener, or attaching fails with a
             // ClassCastException naming the context.

@@ -25,9 +25,9 @@ import app.viewmodel.MainViewModel;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import e.c.t;
-import e.h.a.f0;
-import e.h.a.z;
+import com.facebook.FacebookSdk;
+import com.posthog.android.PostHog;
+import com.posthog.android.Properties;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,25 +50,23 @@ public class FolderNotesFragment extends Fragment {
     public Folder folder;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        viewModel = NoteRepository.getProvider(J0()).a(MainViewModel.class);
-        z
-                .b(KothaApplication.instance)
-                .b("FolderNoteListFragment", new f0(), null);
+        viewModel = NoteRepository.getProvider(requireActivity()).get(MainViewModel.class);
+        PostHog.with(KothaApplication.instance).screen("FolderNoteListFragment", new Properties(), null);
 
-        Bundle intent = m();
+        Bundle intent = getArguments();
         // The arguments must hold a serializable Folder under "folder". The title and the note
         // filter both read its fields.
         folder = (Folder) intent.getSerializable("folder");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_folder_notes, container, false);
-        FirebaseAuth.getInstance().a();
+        FirebaseAuth.getInstance().getCurrentUser();
 
         titleView = view.findViewById(R.id.title);
         // Concatenating with "" shows a null name as the text "null" instead of passing null.
@@ -101,9 +99,9 @@ public class FolderNotesFragment extends Fragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        notes = (List<Note>) viewModel.getNotesLiveData().a();
+        notes = (List<Note>) viewModel.getNotesLiveData().getValue();
 
         setupRecycler();
         // The list is rebuilt from the OFFLINE and ONLINE notes in the repository, so notes with
@@ -130,9 +128,9 @@ public class FolderNotesFragment extends Fragment {
                 try {
                     // createdAt must match this pattern, e.g. "Mar,05/24 02:30 PM". Comparing
                     // date2 to date1 puts later dates first.
-                    q.b.a.b0.b_2 formatter = q.b.a.b0.a_2.a("MMM,dd/yy hh:mm a");
-                    q.b.a.b_2 date1 = new q.b.a.b_2(formatter.a(o1.createdAt));
-                    q.b.a.b_2 date2 = new q.b.a.b_2(formatter.a(o2.createdAt));
+                    org.joda.time.format.DateTimeFormatter formatter = org.joda.time.format.DateTimeFormat.forPattern("MMM,dd/yy hh:mm a");
+                    org.joda.time.DateTime date1 = new org.joda.time.DateTime(formatter.parseMillis(o1.createdAt));
+                    org.joda.time.DateTime date2 = new org.joda.time.DateTime(formatter.parseMillis(o2.createdAt));
 
                     return date2.compareTo(date1);
                 } catch(Exception e) {
@@ -155,16 +153,16 @@ public class FolderNotesFragment extends Fragment {
     public final void setupRecycler() {
 
         // Selected notes go to the host's onNoteClicked.
-        adapter = new NoteListAdapter(o(), notes, new NoteListAdapter.NoteSelectListener() {
+        adapter = new NoteListAdapter(getContext(), notes, new NoteListAdapter.NoteSelectListener() {
             @Override
             public void onNoteSelected(Note note) {
                 listener.onNoteClicked(note);
             }
         });
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(t.b());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(FacebookSdk.getApplicationContext());
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.setItemAnimator(new c.t.c.g_2());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
         if(notes != null && notes.size() > 0) {
@@ -182,8 +180,8 @@ public class FolderNotesFragment extends Fragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The host context must implement OnNoteActionListener, or attaching fails with a
             // ClassCastException.

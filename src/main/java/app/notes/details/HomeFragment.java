@@ -40,10 +40,9 @@ import app.model.note.Note;
 import app.text.TransitionHelper;
 import app.viewmodel.MainViewModel;
 
-import e.b.b.a.StringUtil;
-import e.c.t;
-import e.h.a.f0;
-import e.h.a.z;
+import com.facebook.FacebookSdk;
+import com.posthog.android.PostHog;
+import com.posthog.android.Properties;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,11 +63,11 @@ public class HomeFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        z.b(KothaApplication.instance).b("HomeFragment", new f0(), null);
+        PostHog.with(KothaApplication.instance).screen("HomeFragment", new Properties(), null);
 
         // The view model is obtained here so that it exists before onViewCreated reads its
         // LiveData and before any dialog calls uploadNotes.
-        viewModel = NoteRepository.viewModelProvider(J0()).get(MainViewModel.class);
+        viewModel = NoteRepository.viewModelProvider(requireActivity()).get(MainViewModel.class);
 
 
         Log.d("HomeFragment","LIST_SIZE:"+noteList.size()+"");
@@ -79,7 +78,7 @@ public class HomeFragment extends Fragment {
      * stored list. Both must refer to the same note.
      */
     public final void showRenameDialog(int position,Note note) {
-        Dialog dialog = new Dialog(h());
+        Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.dialog_rename_title);
         dialog.setCancelable(true);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -121,7 +120,7 @@ public class HomeFragment extends Fragment {
             // Get the note object from the list based on its position
             Note selectedNote = noteList.get(position);
             // Set the title of the selected note
-            selectedNote.title = ((StringUtil) null).format(folderText,"");
+            selectedNote.title = folderText + "";
             // Notify the adapter that the data has changed
             noteAdapter.notifyDataSetChanged();
 
@@ -139,7 +138,7 @@ public class HomeFragment extends Fragment {
             if (notes.size() > 0) {
                 for (Note n : notes) {
                     if (n.id == note.id) {
-                        n.title = ((StringUtil) null).format(folderText,"");
+                        n.title = folderText + "";
                     }
                     updatedNotes.add(n);
                 }
@@ -181,8 +180,8 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        this.G = true;
+    public void onResume() {
+        super.onResume();
 
     }
 
@@ -284,7 +283,7 @@ public class HomeFragment extends Fragment {
      * The share dialog's input and queueing are handled by the separate listener classes below.
      */
     public final void showShareDialog(Note note) {
-        Dialog dialog = new Dialog(h());
+        Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.dialog_share_note);
         dialog.setCancelable(true);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -345,10 +344,25 @@ public class HomeFragment extends Fragment {
                  {
                      showAssignFolderDialog(position, note);
                  }else{
-                     Toast.makeText(t.b(), "No Folder Found!", Toast.LENGTH_SHORT).show();
+                     Toast.makeText(FacebookSdk.getApplicationContext(), "No Folder Found!", Toast.LENGTH_SHORT).show();
                  }
 
              }
+
+            @Override
+            public void onRenameNote(int position, Note note) {
+                showRenameDialog(position, note);
+            }
+
+            @Override
+            public void onShareNote(int position, Note note) {
+                showShareDialog(note);
+            }
+
+            @Override
+            public void onDelete(int position, Note note) {
+                showDeleteDialog(position, note);
+            }
 
             @Override
             public void onNoteClick(Note note, NoteListAdapter2.NoteViewHolder holder) {
@@ -366,16 +380,16 @@ public class HomeFragment extends Fragment {
 
 
 
-                noteDetailsFragment.c(new TransitionHelper());
-                noteDetailsFragment.a(new Fade());
+                noteDetailsFragment.setSharedElementEnterTransition(new TransitionHelper());
+                noteDetailsFragment.setEnterTransition(new Fade());
 
-                b(new Fade());
-                noteDetailsFragment.d(new TransitionHelper());
+                setExitTransition(new Fade());
+                noteDetailsFragment.setSharedElementReturnTransition(new TransitionHelper());
 
 
 
                 // Define shared elements
-                FragmentTransaction transaction = h().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 // Each transition name must match the one set on the corresponding view in the
                 // details layout, or that element is not animated.
                 transaction.addSharedElement(holder.titleText, "note_title");
@@ -383,17 +397,17 @@ public class HomeFragment extends Fragment {
                 transaction.addSharedElement(holder.rootLayout, "note_layout");
 
                 // Show the details fragment with shared elements animation
-                transaction.a(R.id.fram_layout, noteDetailsFragment, "FRAGMENT_NOTE_DETAILS");
+                transaction.replace(R.id.fram_layout, noteDetailsFragment, "FRAGMENT_NOTE_DETAILS");
                 // Added to the back stack so that Back returns to this list.
                 transaction.addToBackStack("FRAGMENT_NOTE_DETAILS");
-                transaction.a();
+                transaction.commit();
 
 
             }
         });
 
         recyclerView.setAdapter(noteAdapter);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(t.b());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(FacebookSdk.getApplicationContext());
         // A grid with one span lays the notes out as a single column.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1));
 
@@ -416,7 +430,7 @@ public class HomeFragment extends Fragment {
     public final void showAssignFolderDialog(int position,Note note) {
 
 
-        Dialog dialog = new Dialog(h());
+        Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.dialog_assign_folder);
         dialog.setCancelable(true);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -434,7 +448,7 @@ public class HomeFragment extends Fragment {
         // An empty folder store throws here.
         final Folder[] selected = {folderList.get(0)};
 
-        FolderSpinnerAdapter folderSpinnerAdapter = new FolderSpinnerAdapter(t.b(),folderList);
+        FolderSpinnerAdapter folderSpinnerAdapter = new FolderSpinnerAdapter(FacebookSdk.getApplicationContext(),folderList);
         folderSpinner.setAdapter(folderSpinnerAdapter);
 
         folderSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -556,7 +570,7 @@ public class HomeFragment extends Fragment {
 
     public final void showDeleteDialog(int position,Note note) {
 
-        Dialog dialog = new Dialog(h());
+        Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.dialog_delete_note);
         dialog.setCancelable(true);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -28,17 +28,14 @@ import app.model.folder.Folder;
 import app.notes.adapter.FolderListAdapter;
 import app.viewmodel.MainViewModel;
 
-import c.q.Observer;
-import c.t.c.DefaultItemAnimator;
-import e.b.b.a.StringUtil;
-import e.c.t;
-import e.f.d.l.FirebaseUser;
-import e.f.d.l.UserInfo;
-import e.f.d.l.i0.c0;
-import e.f.d.l.i0.y;
-import e.h.a.f0;
-import e.h.a.z;
-import e.i.b.u;
+import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import com.facebook.FacebookSdk;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.UserInfo;
+import com.posthog.android.PostHog;
+import com.posthog.android.Properties;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,22 +78,22 @@ public class NavFragment extends Fragment {
      */
     public void loadProviderProfile(){
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-        FirebaseUser firebaseUser = firebaseAuth.a();
+        FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
         if (firebaseUser != null) {
-            for (UserInfo profile : ((c0) firebaseUser).f) {
-                String providerId = profile.j();
-                String uid = profile.g();
-                String name = profile.h();
-                String email = profile.c();
-                String phone = profile.i();
-                Uri profilePhotoUri = profile.b();
+            for (UserInfo profile : firebaseUser.getProviderData()) {
+                String providerId = profile.getProviderId();
+                String uid = profile.getUid();
+                String name = profile.getDisplayName();
+                String email = profile.getEmail();
+                String phone = profile.getPhoneNumber();
+                Uri profilePhotoUri = profile.getPhotoUrl();
                 try {
                     // A null photo Uri throws here, and the catch only logs it, so the loop still
                     // goes on to the name and email.
                     if (profilePhotoUri.getPath() == null || profilePhotoUri.getPath() == ""||profilePhotoUri.getPath().isEmpty()) {
                         // no photo for this provider
                     } else {
-                        u.a().a(profilePhotoUri).a(profileImage, null);
+                        Picasso.get().load(profilePhotoUri).into(profileImage, null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -111,10 +108,10 @@ public class NavFragment extends Fragment {
                 if (email == null || email == ""||email.isEmpty()) {
                     if (phone == null || phone == ""||phone.isEmpty()) {
                     } else {
-                        emailText.setText(StringUtil.a(phone).append("").toString());
+                        emailText.setText(phone + "");
                     }
                 } else {
-                    emailText.setText(StringUtil.a(email).append("").toString());
+                    emailText.setText(email + "");
                 }
             }
         }
@@ -127,15 +124,14 @@ public class NavFragment extends Fragment {
      */
     public void loadProfile(){
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-        FirebaseUser firebaseUser = firebaseAuth.a();
+        FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
         if (firebaseUser != null) {
-                y profile = ((c0) firebaseUser).c_4;
-                String uid = profile.b;
-                boolean emailVerified = profile.i;
-                String name = profile.d;
-                String email = profile.g;
-                String phone = profile.h;
-                Uri profilePhotoUri = firebaseUser.b();
+                String uid = firebaseUser.getUid();
+                boolean emailVerified = firebaseUser.isEmailVerified();
+                String name = firebaseUser.getDisplayName();
+                String email = firebaseUser.getEmail();
+                String phone = firebaseUser.getPhoneNumber();
+                Uri profilePhotoUri = firebaseUser.getPhotoUrl();
 
                 // A null Uri throws inside this try and is only logged, so unlike an empty path it
                 // does not reach the provider fallback.
@@ -143,7 +139,7 @@ public class NavFragment extends Fragment {
                     if (profilePhotoUri.getPath() == null || profilePhotoUri.getPath() == ""||profilePhotoUri.getPath().isEmpty()) {
                         loadProviderProfile();
                     } else {
-                        u.a().a(profilePhotoUri).a(profileImage, null);
+                        Picasso.get().load(profilePhotoUri).into(profileImage, null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -158,22 +154,22 @@ public class NavFragment extends Fragment {
                     if (phone == null || phone == ""||phone.isEmpty()) {
                         loadProviderProfile();
                     } else {
-                        emailText.setText(StringUtil.a(phone, ""));
+                        emailText.setText(phone + "");
                     }
                 } else {
-                    emailText.setText(StringUtil.a(email, ""));
+                    emailText.setText(email + "");
                 }
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // onViewCreated observes through notesViewModel, so it relies on this assignment having
         // been made first.
-        notesViewModel = NoteRepository.a(J0()).a(MainViewModel.class);
+        notesViewModel = NoteRepository.a(requireActivity()).get(MainViewModel.class);
 
-        z.b(KothaApplication.b).b("NavFragment", new f0(), null);
+        PostHog.with(KothaApplication.b).screen("NavFragment", new Properties(), null);
     }
 
 
@@ -187,14 +183,14 @@ public class NavFragment extends Fragment {
 
             emptyMsgText.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
-            adapter = new FolderListAdapter(o(), notes, new FolderListAdapter.FolderSelectListener() {
+            adapter = new FolderListAdapter(getContext(), notes, new FolderListAdapter.FolderSelectListener() {
                 @Override
                 public void onFolderSelected(Folder folder) {
-                    Log.d("FUCK", StringUtil.a("Fuck::").append(folder.name).toString());
+                    Log.d("FUCK", "Fuck::" + folder.name);
                     listener.onNoteClicked(folder);
                 }
             });
-            layoutManager = new LinearLayoutManager(t.b());
+            layoutManager = new LinearLayoutManager(FacebookSdk.getApplicationContext());
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);
@@ -211,7 +207,7 @@ public class NavFragment extends Fragment {
         // The views must be bound before showNotes and loadProfile, which write to them.
         View view = inflater.inflate(R.layout.fragment_nav, container, false);
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-        FirebaseUser firebaseUser = firebaseAuth.a();
+        FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
         recyclerView = view.findViewById(R.id.recycler_view);
         addFolderButton = view.findViewById(R.id.add_folder);
         profileLayout = view.findViewById(R.id.profile);
@@ -299,7 +295,7 @@ public class NavFragment extends Fragment {
 
         // Each emission replaces the list and redraws. The unchecked cast assumes the LiveData
         // carries List<Folder>.
-        notesViewModel.getFoldersLiveData().a(new Observer() {
+        notesViewModel.getFoldersLiveData().observeForever(new Observer() {
             @Override
             public void onChanged(Object o) {
                 List<Folder> l = (List<Folder>) o;

@@ -41,12 +41,11 @@ import app.model.note.SharedToPerson;
 import app.model.note.Word;
 import app.text.TranscriptListTypeToken;
 
-import e.c.t;
-import e.f.d.l.FirebaseUser;
-import e.f.d.l.i0.c0;
-import e.f.e.Gson;
-import e.h.a.f0;
-import e.h.a.z;
+import com.facebook.FacebookSdk;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.gson.Gson;
+import com.posthog.android.PostHog;
+import com.posthog.android.Properties;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -83,13 +82,13 @@ public class NoteDetailsFragment extends Fragment implements Runnable {
 
         super.onCreate(savedInstanceState);
         currentUser = FirebaseAuth.getInstance().getCurrentUser();
-        z.b(KothaApplication.instance).b(TAG, new f0(), null);
+        PostHog.with(KothaApplication.instance).screen(TAG, new Properties(), null);
 
         // The note argument must be present, since its status is read right away. It is kept in a
         // field that the word-edit callback later modifies and saves.
-        note = (Note) m().getSerializable(ARG_NOTE);
-        isPositionValidate = m().getBoolean(ARG_IS_POSITION_VALIDATE, false);
-        position = m().getInt(ARG_POSITION, 0);
+        note = (Note) getArguments().getSerializable(ARG_NOTE);
+        isPositionValidate = getArguments().getBoolean(ARG_IS_POSITION_VALIDATE, false);
+        position = getArguments().getInt(ARG_POSITION, 0);
 
         String noteStatus = note.status;
 
@@ -121,8 +120,8 @@ public class NoteDetailsFragment extends Fragment implements Runnable {
      * null check in run() stops the progress thread.
      */
     @Override
-    public void h0() {
-        G = true;
+    public void onDestroy() {
+        super.onDestroy();
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.reset();
             mediaPlayer.release();
@@ -134,11 +133,11 @@ public class NoteDetailsFragment extends Fragment implements Runnable {
      * Pausing keeps the player, so playback can resume from the seek bar position.
      */
     @Override
-    public void q0() {
-        G = true;
+    public void onPause() {
+        super.onPause();
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
-            playPauseButton.setImageDrawable(E().getDrawable(R.drawable.ic_mp_play));
+            playPauseButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_mp_play));
         }
     }
 
@@ -166,7 +165,7 @@ public class NoteDetailsFragment extends Fragment implements Runnable {
         tagContainer = (TagContainerLayout) rootView.findViewById(R.id.tagcontainerLayout);
         RelativeLayout titleLayout = (RelativeLayout) rootView.findViewById(R.id.title_layout);
         appBarLayout = (AppBarLayout) rootView.findViewById(R.id.appBarLayout);
-        tagContainer.setTagTextColor(E().getColor(R.color.colorText));
+        tagContainer.setTagTextColor(getResources().getColor(R.color.colorText));
         final List<String> appliedToTags = new ArrayList<>();
 
         // For each recipient an email is preferred over a phone number. Recipients with neither
@@ -224,7 +223,7 @@ public class NoteDetailsFragment extends Fragment implements Runnable {
         }
 
         //----- Alert dialog implement-----
-        final AlertDialog.Builder builder = new AlertDialog.Builder(h());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Options");
         // The array order must match the switch cases: index 0 shares text and index 1 shares
         // files.
@@ -241,12 +240,12 @@ public class NoteDetailsFragment extends Fragment implements Runnable {
                         for (Word word : note.words) {
                             s += word.word + " \n\n";
                         }
-                        z analytics = z.b(KothaApplication.instance);
-                        f0 properties = new f0();
+                        PostHog analytics = PostHog.with(KothaApplication.instance);
+                        Properties properties = new Properties();
                         // The analytics event carries the note id and the full transcription text.
-                        properties.b.put("note_id", note.id);
-                        properties.b.put("note", s);
-                        analytics.a("sharing_transcription", properties, null);
+                        properties.putValue("note_id", note.id);
+                        properties.putValue("note", s);
+                        analytics.capture("sharing_transcription", properties, null);
 
                         Intent txtShareIntent = new Intent(Intent.ACTION_SEND);
                         txtShareIntent.setType("text/plain");
@@ -254,14 +253,14 @@ public class NoteDetailsFragment extends Fragment implements Runnable {
                                 s);
                         // Requires a signed-in user at onCreate, because currentUser is cast and
                         // dereferenced here.
-                        txtShareIntent.putExtra(Intent.EXTRA_SUBJECT, "\"Voxa Notes\" Voice Transcription.. Recorded By " + ((c0) currentUser).c_4.d);
+                        txtShareIntent.putExtra(Intent.EXTRA_SUBJECT, "\"Voxa Notes\" Voice Transcription.. Recorded By " + currentUser.getDisplayName());
                         startActivity(Intent.createChooser(txtShareIntent, "Share via"));
                         break;
                     case 1:
                         shareTranscriptionAudio();
                         break;
                     default:
-                        Toast.makeText(h(), options[which], Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), options[which], Toast.LENGTH_SHORT).show();
                         break;
                 }
             }
@@ -283,7 +282,7 @@ public class NoteDetailsFragment extends Fragment implements Runnable {
                 ClipboardManager clipboard = (ClipboardManager) KothaApplication.instance.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("label", s);
                 clipboard.setPrimaryClip(clip);
-                Toast.makeText(t.b(), "Transcription copied to clipboard", Toast.LENGTH_SHORT).show();
+                Toast.makeText(FacebookSdk.getApplicationContext(), "Transcription copied to clipboard", Toast.LENGTH_SHORT).show();
             }
         });
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
@@ -304,7 +303,7 @@ public class NoteDetailsFragment extends Fragment implements Runnable {
         });
         noteTimeText.setText(note.createdAt);
         noteTitleText.setText(note.title);
-        adapter = new NoteDetailsAdapter(o(), note, new NoteDetailsAdapter.WordActionListener() {
+        adapter = new NoteDetailsAdapter(getContext(), note, new NoteDetailsAdapter.WordActionListener() {
             @Override
             public void onWordClicked(Word word) {
                 // startSecond holds seconds as decimal text, converted to milliseconds for seekTo.
@@ -313,7 +312,7 @@ public class NoteDetailsFragment extends Fragment implements Runnable {
                 int startTime = (int) (Double.parseDouble(word.startSecond) * 1000);
                 mediaPlayer.seekTo(startTime);
                 mediaPlayer.start();
-                playPauseButton.setImageDrawable(E().getDrawable(R.drawable.ic_mp_pause));
+                playPauseButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_mp_pause));
                 new Thread(NoteDetailsFragment.this).start();
             }
 
@@ -348,7 +347,6 @@ public class NoteDetailsFragment extends Fragment implements Runnable {
                 NoteRepository.saveNote(note, "ONLINE");
                 // Queue the edited word together with earlier offline edits
                 List<Word> editedWordList = new ArrayList<>();
-                editedWordList.add(sendWord);
                 SharedPreferences mPrefs = KothaApplication.instance.getSharedPreferences("MODIFIED_WORD_OFFLINE", Context.MODE_PRIVATE);
                 String picked = mPrefs.getString("MODIFIED_WORD_OFFLINE", "");
                 System.out.println(picked + "---");
@@ -361,6 +359,7 @@ public class NoteDetailsFragment extends Fragment implements Runnable {
                         editedWordList.add(word);
                     }
                 }
+                editedWordList.add(sendWord);
 
                 String editedWordListAsStringJson = new Gson().toJson(editedWordList);
                 System.out.println(editedWordListAsStringJson);
@@ -375,9 +374,9 @@ public class NoteDetailsFragment extends Fragment implements Runnable {
             }
         });
 
-        layoutManager = new LinearLayoutManager(t.b());
+        layoutManager = new LinearLayoutManager(FacebookSdk.getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new c.t.c.DefaultItemAnimator());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         emptyMessageLayout.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
@@ -415,7 +414,7 @@ public class NoteDetailsFragment extends Fragment implements Runnable {
                 // Rewinds to 0 and resets the bar and icon, so the next play starts from the
                 // beginning.
                 try {
-                    playPauseButton.setImageDrawable(E().getDrawable(R.drawable.ic_mp_play));
+                    playPauseButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_mp_play));
                     progressSeekBar.setProgress(0);
                     mp.seekTo(0);
                 } catch (Exception e) {
@@ -430,19 +429,19 @@ public class NoteDetailsFragment extends Fragment implements Runnable {
             public void onClick(View view) {
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
-                    playPauseButton.setImageDrawable(E().getDrawable(R.drawable.ic_mp_play));
+                    playPauseButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_mp_play));
                     // Pausing also clears word highlighting in the adapter and resets its indices
                     // to 0.
                     adapter.colorize = false;
-                    adapter.highlightedWordIndex = 0;
-                    adapter.lastHighLighterPosition = 0;
+                    adapter.highlightIndex = 0;
+                    adapter.selectedPosition = 0;
                     adapter.notifyDataSetChanged();
                 } else {
                     // Starts first and then seeks to the seek bar progress, so dragging the bar
                     // while paused sets the resume point.
                     mediaPlayer.start();
                     mediaPlayer.seekTo(progressSeekBar.getProgress());
-                    playPauseButton.setImageDrawable(E().getDrawable(R.drawable.ic_mp_pause));
+                    playPauseButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_mp_pause));
                     new Thread(NoteDetailsFragment.this).start();
                 }
             }
@@ -453,7 +452,7 @@ public class NoteDetailsFragment extends Fragment implements Runnable {
         if (isPositionValidate) {
             mediaPlayer.seekTo(position);
             mediaPlayer.start();
-            playPauseButton.setImageDrawable(E().getDrawable(R.drawable.ic_mp_pause));
+            playPauseButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_mp_pause));
             new Thread(NoteDetailsFragment.this).start();
         }
 
@@ -508,16 +507,16 @@ public class NoteDetailsFragment extends Fragment implements Runnable {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            z analytics = z.b(KothaApplication.instance);
-            f0 properties = new f0();
-            properties.b.put("note_id", note.id);
-            properties.b.put("note", s);
-            analytics.a("sharing_transcription_audio", properties, null);
+            PostHog analytics = PostHog.with(KothaApplication.instance);
+            Properties properties = new Properties();
+            properties.putValue("note_id", note.id);
+            properties.putValue("note", s);
+            analytics.capture("sharing_transcription_audio", properties, null);
             ArrayList<Uri> uris = new ArrayList<Uri>();
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
             shareIntent.setType("audio/*");
-            shareIntent.putExtra(Intent.EXTRA_SUBJECT, "\"Voxa Notes\" Voice Transcription.. Recorded By " + ((c0) currentUser).c_4.d);
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, "\"Voxa Notes\" Voice Transcription.. Recorded By " + currentUser.getDisplayName());
             shareIntent.putExtra(Intent.EXTRA_TEXT, s);
             // The audio file is the first stream and the text file the second.
             uris.add(Uri.fromFile(audioFile));
@@ -525,7 +524,7 @@ public class NoteDetailsFragment extends Fragment implements Runnable {
             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             startActivity(shareIntent);
         } else {
-            Toast.makeText(h(), "No File Found!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "No File Found!", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -30,14 +30,14 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.t.c.g_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import e.c.t;
-import e.f.d.l.FirebaseUser;
-import e.h.a.f0;
-import e.h.a.z;
+import com.facebook.FacebookSdk;
+import com.google.firebase.auth.FirebaseUser;
+import com.posthog.android.PostHog;
+import com.posthog.android.Properties;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -76,11 +76,11 @@ public class SearchFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        z.b(KothaApplication.appContext)
-                .b("SearchFragment",new f0(), null);
+        PostHog.with(KothaApplication.appContext)
+                .screen("SearchFragment",new Properties(), null);
 
         // Created here, so it exists before onViewCreated registers an observer on it.
-        viewModel = NoteRepository.getViewModelProvider(J0()).a(MainViewModel.class);
+        viewModel = NoteRepository.getViewModelProvider(requireActivity()).get(MainViewModel.class);
 
         // OFFLINE notes go in before ONLINE ones. Collections.sort is stable, so notes with equal
         // dates keep that order.
@@ -94,9 +94,9 @@ public class SearchFragment extends Fragment {
             @Override
             public int compare(Note chatRoom1, Note chatRoom2) {
                 try {
-                    q.b.a.b0.b_2 dtf = q.b.a.b0.a_2.a("MMM,dd/yy hh:mm a");
-                    q.b.a.b_2 datetime1 = new q.b.a.b_2(dtf.a(chatRoom1.date));
-                    q.b.a.b_2 datetime2 = new q.b.a.b_2(dtf.a(chatRoom2.date));
+                    org.joda.time.format.DateTimeFormatter dtf = org.joda.time.format.DateTimeFormat.forPattern("MMM,dd/yy hh:mm a");
+                    org.joda.time.DateTime datetime1 = new org.joda.time.DateTime(dtf.parseMillis(chatRoom1.createdAt));
+                    org.joda.time.DateTime datetime2 = new org.joda.time.DateTime(dtf.parseMillis(chatRoom2.createdAt));
                     return datetime2.compareTo(datetime1);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -116,7 +116,7 @@ public class SearchFragment extends Fragment {
         // Inflate the layout for this fragment
         View r = inflater.inflate(R.layout.fragment_search, container, false);
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        FirebaseUser firebaseUser = mAuth.a();
+        FirebaseUser firebaseUser = mAuth.getCurrentUser();
 
         this.backButton = (ImageView) r.findViewById(R.id.back_btn);
         this.cancelButton = (TextView) r.findViewById(R.id.cancel_action);
@@ -147,7 +147,7 @@ public class SearchFragment extends Fragment {
         spinnerNames.add("By Name");
         spinnerNames.add("By Word");
 
-        StringSpinnerAdapter spinnerAdapter = new StringSpinnerAdapter(t.b(), spinnerNames);
+        StringSpinnerAdapter spinnerAdapter = new StringSpinnerAdapter(FacebookSdk.getApplicationContext(), spinnerNames);
         this.filterSpinner.setAdapter(spinnerAdapter);
         // The spinner also reports its initial selection, which is what first builds the name
         // list.
@@ -203,10 +203,18 @@ public class SearchFragment extends Fragment {
      * Replaces the layout manager and adapter with a fresh name adapter over all notes.
      */
     public final void setupNameSearch() {
-        nameAdapter = new NoteSearchAdapter(o(), notes, new NoteSearchAdapter.NoteSearchListener() {});
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(t.b());
+        nameAdapter = new NoteSearchAdapter(getContext(), notes, new NoteSearchAdapter.NoteSearchListener() {
+            @Override
+            public void onSearchResultClick(Note note, int pos, boolean val) {
+                listener.onNoteClicked(note, pos, val);
+
+                InputMethodManager imm = (InputMethodManager) FacebookSdk.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
+            }
+        });
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(FacebookSdk.getApplicationContext());
         this.recyclerView.setLayoutManager(linearLayoutManager);
-        this.recyclerView.setItemAnimator(new g_2());
+        this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.recyclerView.setAdapter(nameAdapter);
 
         // The empty message depends on the whole notes list, not on filter results. It shows only
@@ -229,11 +237,11 @@ public class SearchFragment extends Fragment {
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Each text change builds a "searching" event with the whole current text under
                 // "input_text" and hands it to analytics.a.
-                z analytics = z.b(KothaApplication.appContext);
-                f0 properties = new f0();
+                PostHog analytics = PostHog.with(KothaApplication.appContext);
+                Properties properties = new Properties();
                 String user_text = searchInput.getText().toString();
-                properties.b.put("input_text", user_text);
-                analytics.a("searching", properties, null);
+                properties.putValue("input_text", user_text);
+                analytics.capture("searching", properties, null);
 
                 // On a filter failure the name search is rebuilt, which shows all notes again.
                 try {
@@ -254,18 +262,18 @@ public class SearchFragment extends Fragment {
     public final void setupWordSearch() {
         // A word result forwards the note, its position and the flag to the host, then hides the
         // soft keyboard tied to the search box.
-        wordAdapter = new WordSearchAdapter(o(), notes, new WordSearchAdapter.WordSearchListener() {
+        wordAdapter = new WordSearchAdapter(getContext(), notes, new WordSearchAdapter.WordSearchListener() {
             @Override
             public void onSearchResultClick(Note note, int pos, boolean val) {
                 listener.onNoteClicked(note, pos, val);
 
-                InputMethodManager imm = (InputMethodManager) t.b().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) FacebookSdk.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
             }
         });
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(t.b());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(FacebookSdk.getApplicationContext());
         this.recyclerView.setLayoutManager(linearLayoutManager);
-        this.recyclerView.setItemAnimator(new g_2());
+        this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.recyclerView.setAdapter(wordAdapter);
 
         if ((notes != null) && (notes.size() > 0)) {
@@ -321,14 +329,14 @@ public class SearchFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // viewModel is set in onCreate, which runs before this, so the registration below has a
         // target.
-        final c.q.t<StatusResult> statusObserver = new c.q.t<StatusResult>() {
+        final androidx.lifecycle.Observer<StatusResult> statusObserver = new androidx.lifecycle.Observer<StatusResult>() {
             @Override
-            public void a(StatusResult status) {
+            public void onChanged(StatusResult status) {
                 // Status results are not handled on this screen.
             }
         };
 
-        viewModel.getStatusLiveData().a(statusObserver);
+        viewModel.getStatusLiveData().observeForever(statusObserver);
     }
 
     /**

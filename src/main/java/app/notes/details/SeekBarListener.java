@@ -37,7 +37,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
         int width = seekBar.getWidth();
 
-        List<Word> wordZones = fragment.note.words;
+        List<Word> wordZones = fragment.note.wordsWithPosition;
         if(wordZones != null){
             // scroll to the first word that starts within the next 100 ms
             for(Word word : wordZones){
@@ -48,9 +48,9 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     try{
                         fragment.appBarLayout.setExpanded(false);
 
-                        fragment.adapter.a(true, word.position, word.index);
-                        fragment.layoutManager.h(word.position);
-                        fragment.adapter.b.a();
+                        fragment.adapter.setHighlight(true, word.position, word.index);
+                        fragment.layoutManager.scrollToPosition(word.position);
+                        fragment.adapter.notifyDataSetChanged();
 
                     } catch(Exception e){
                         e.printStackTrace();

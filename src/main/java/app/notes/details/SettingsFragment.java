@@ -20,19 +20,17 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.q.t;
+import androidx.lifecycle.Observer;
 
 import com.google.firebase.auth.FirebaseAuth;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import e.f.d.l.FirebaseUser;
-import e.f.d.l.UserInfo;
-import e.f.d.l.i0.c0;
-import e.f.d.l.i0.y;
-import e.h.a.f0;
-import e.h.a.z;
-import e.i.b.u;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.UserInfo;
+import com.posthog.android.PostHog;
+import com.posthog.android.Properties;
+import com.squareup.picasso.Picasso;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -53,16 +51,16 @@ public class SettingsFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        z.b(KothaApplication.appContext)
-                .b("SettingsFragment",new f0(), null);
+        PostHog.with(KothaApplication.appContext)
+                .screen("SettingsFragment",new Properties(), null);
 
-        viewModel = NoteRepository.getViewModelProvider(J0()).a(MainViewModel.class);
+        viewModel = NoteRepository.getViewModelProvider(requireActivity()).get(MainViewModel.class);
 
         // A new Uri or new text re-reads the signed-in user and redraws the name, email and photo.
         // Failures are printed and dropped, so one failed refresh does not crash the screen.
-        viewModel.getUriLiveData().a(new t<Uri>() {
+        viewModel.getUriLiveData().observeForever(new Observer<Uri>() {
             @Override
-            public void a(Uri uri) {
+            public void onChanged(Uri uri) {
                 try {
                     showUserInfo();
                 } catch (Exception e) {
@@ -72,9 +70,9 @@ public class SettingsFragment extends Fragment {
         });
 
 
-        viewModel.getTextLiveData().a(new t<String>() {
+        viewModel.getTextLiveData().observeForever(new Observer<String>() {
             @Override
-            public void a(String text) {
+            public void onChanged(String text) {
                 try {
                     showUserInfo();
                 } catch (Exception e) {
@@ -94,24 +92,24 @@ public class SettingsFragment extends Fragment {
      */
     public void showUserProviderInfo() {
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        FirebaseUser firebaseUser = mAuth.a();
+        FirebaseUser firebaseUser = mAuth.getCurrentUser();
 
         if (firebaseUser == null) return;
 
-        for (UserInfo info: ((c0) firebaseUser).f) {
-            String userProvider = info.j();
-            String providerUid = info.g();
-            String displayName = info.h();
-            String email = info.c();
-            String phoneNumber = info.i();
-            Uri photoUrl = info.b();
+        for (UserInfo info: firebaseUser.getProviderData()) {
+            String userProvider = info.getProviderId();
+            String providerUid = info.getUid();
+            String displayName = info.getDisplayName();
+            String email = info.getEmail();
+            String phoneNumber = info.getPhoneNumber();
+            Uri photoUrl = info.getPhotoUrl();
 
             try {
                 // A null photo Uri throws here and is caught, leaving the current image in place.
                 if ((photoUrl.getPath() != null) && (photoUrl.getPath() != "") && !photoUrl.getPath().isEmpty()) {
-                    u.a()
-                            .a(photoUrl)
-                            .a(profileImage, null);
+                    Picasso.get()
+                            .load(photoUrl)
+                            .into(profileImage, null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -140,26 +138,25 @@ public class SettingsFragment extends Fragment {
      */
     public void showUserInfo() {
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        FirebaseUser firebaseUser = mAuth.a();
+        FirebaseUser firebaseUser = mAuth.getCurrentUser();
 
         if (firebaseUser != null) {
             // Name, email address, and profile photo Url
-            y mUser = ((c0)firebaseUser).c_4;
-            String providerUid = mUser.b;
-            boolean isEmailVerified = mUser.i;
+            String providerUid = firebaseUser.getUid();
+            boolean isEmailVerified = firebaseUser.isEmailVerified();
 
-            String displayName = mUser.d;
-            String email = mUser.g;
-            String phoneNumber = mUser.h;
-            Uri photoUrl = firebaseUser.b();
+            String displayName = firebaseUser.getDisplayName();
+            String email = firebaseUser.getEmail();
+            String phoneNumber = firebaseUser.getPhoneNumber();
+            Uri photoUrl = firebaseUser.getPhotoUrl();
 
             try {
                 if ((photoUrl.getPath() == null) || (photoUrl.getPath() == "") || photoUrl.getPath().isEmpty()) {
                     showUserProviderInfo();
                 } else {
-                    u.a()
-                            .a(photoUrl)
-                            .a(profileImage, null);
+                    Picasso.get()
+                            .load(photoUrl)
+                            .into(profileImage, null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -190,7 +187,7 @@ public class SettingsFragment extends Fragment {
         View r = inflater.inflate(R.layout.fragment_settings, container, false);
 
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        FirebaseUser firebaseUser = mAuth.a();
+        FirebaseUser firebaseUser = mAuth.getCurrentUser();
 
         backButton = (ImageView) r.findViewById(R.id.back_btn);
         editNameButton = (ImageView) r.findViewById(R.id.name_edit);

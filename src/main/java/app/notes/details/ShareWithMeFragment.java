@@ -20,14 +20,14 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.t.c.g_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import e.c.t;
-import e.f.d.l.FirebaseUser;
-import e.h.a.f0;
-import e.h.a.z;
+import com.facebook.FacebookSdk;
+import com.google.firebase.auth.FirebaseUser;
+import com.posthog.android.PostHog;
+import com.posthog.android.Properties;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,8 +54,8 @@ public class ShareWithMeFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        z.b(KothaApplication.appContext)
-                .b("ShareWithMeFragment",new f0(), null);
+        PostHog.with(KothaApplication.appContext)
+                .screen("ShareWithMeFragment",new Properties(), null);
 
         // Replaces the list each time onCreate runs, so repeated calls never stack duplicate
         // entries.
@@ -67,9 +67,9 @@ public class ShareWithMeFragment extends Fragment {
             @Override
             public int compare(Note chatRoom1, Note chatRoom2) {
                 try {
-                    q.b.a.b0.b_2 dtf = q.b.a.b0.a_2.a("MMM,dd/yy hh:mm a");
-                    q.b.a.b_2 datetime1 = new q.b.a.b_2(dtf.a(chatRoom1.date));
-                    q.b.a.b_2 datetime2 = new q.b.a.b_2(dtf.a(chatRoom2.date));
+                    org.joda.time.format.DateTimeFormatter dtf = org.joda.time.format.DateTimeFormat.forPattern("MMM,dd/yy hh:mm a");
+                    org.joda.time.DateTime datetime1 = new org.joda.time.DateTime(dtf.parseMillis(chatRoom1.createdAt));
+                    org.joda.time.DateTime datetime2 = new org.joda.time.DateTime(dtf.parseMillis(chatRoom2.createdAt));
                     return datetime2.compareTo(datetime1);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -89,7 +89,7 @@ public class ShareWithMeFragment extends Fragment {
         // Inflate the layout for this fragment
         View r = inflater.inflate(R.layout.fragment_share_with_me, container, false);
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        FirebaseUser firebaseUser = mAuth.a();
+        FirebaseUser firebaseUser = mAuth.getCurrentUser();
 
         this.emptyMsgLayout = (LinearLayout) r.findViewById(R.id.empty_msg_layout);
         this.recyclerView = (RecyclerView) r.findViewById(R.id.recycler_view);
@@ -103,10 +103,10 @@ public class ShareWithMeFragment extends Fragment {
         });
 
         // Clicks go through ShareWithMeItemForwarder to the host's onNoteClicked2.
-        this.adapter = new NoteListAdapter(o(), this.sharedNotes, new ShareWithMeItemForwarder(this));
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(t.b());
+        this.adapter = new NoteListAdapter(getContext(), this.sharedNotes, new ShareWithMeItemForwarder(this));
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(FacebookSdk.getApplicationContext());
         this.recyclerView.setLayoutManager(linearLayoutManager);
-        this.recyclerView.setItemAnimator(new g_2());
+        this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.recyclerView.setAdapter(adapter);
 
         // Shows the list when there is at least one shared note, otherwise the empty message.
