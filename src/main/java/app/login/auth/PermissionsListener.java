@@ -16,15 +16,15 @@ public class PermissionsListener implements MultiplePermissionsListener {
     public final LoginActivity activity;
 
     /**
-     * The two checks are independent. A permanently denied permission also fails the all-granted
-     * check, so the dialog is requested twice.
+     * A permanently denied permission also fails the all-granted check, so the first check leaves it
+     * to the second and the dialog is requested once.
      */
     @Override
     public void onPermissionsChecked(MultiplePermissionsReport report) {
         /* check if all permissions are granted */
         if (report.areAllPermissionsGranted())
             Log.d("LOGIN_ACTIVITY", "ALL Permission Added");
-        else
+        else if (!report.isAnyPermissionPermanentlyDenied())
             LoginActivity.showPermissionDialogFor(activity);
 
         //...check for permanent denial of any permission

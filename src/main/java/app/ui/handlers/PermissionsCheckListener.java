@@ -21,11 +21,11 @@ public class PermissionsCheckListener implements MultiplePermissionsListener {
     @Override
     public void onPermissionsChecked(MultiplePermissionsReport report) {
 
-        // The two checks run independently, so a partial grant with a permanent denial calls
-        // showPermissionRationaleFor from both.
+        // A permanent denial is left to the second check, so a partial grant with one calls
+        // showPermissionRationaleFor once.
         if (report.areAllPermissionsGranted()) {
             Log.d("MainActivity", "ALL Permission Added");
-        } else {
+        } else if (!report.isAnyPermissionPermanentlyDenied()) {
             MainActivity.showPermissionRationaleFor(activity);
         }
 
