@@ -377,7 +377,7 @@ public class MainViewModel extends ViewModel {
                                    .build();
                OneTimeWorkRequest newUserRegisterWorker = new OneTimeWorkRequest.Builder(NewUserRegisterrWorker.class)
                                     .setConstraints(constraints)
-                                    .addTag("GET_NOTE_LIST_WORKER")
+                                    .addTag("NEW_USER_REGISTER_WORKER")
                                     .setBackoffCriteria(BackoffPolicy.LINEAR, 10000, TimeUnit.MILLISECONDS)
                                      .setInputData(inputData)
                                     .build();

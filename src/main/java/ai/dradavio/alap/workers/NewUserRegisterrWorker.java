@@ -73,7 +73,7 @@ public class NewUserRegisterrWorker extends Worker {
                  try{
                      Log.d("NewUserRegisterrWorker", "Api Response " + response.body().toString());
                      if (response.body().status != null && response.body().status.equals("success")) {
-                         result = Result.failure();
+                         result = Result.success();
                          latch.countDown();
                      } else {
                          result = Result.failure();
