@@ -41,6 +41,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -254,7 +255,6 @@ public class LoginActivity extends AppCompatActivity implements
             // first request, not a resend.
             PhoneAuthProvider.getInstance().verifyPhoneNumber(fullNumber, 60L, TimeUnit.SECONDS, this, phoneCallbacks);
 
-            showPhonePinFragment(fullNumber, verificationId, 101);
 
         }
 
@@ -322,6 +322,7 @@ public class LoginActivity extends AppCompatActivity implements
             // Any failure in this block, including having no signed-in user, is only printed.
             // Navigation to MainActivity always follows.
             try {
+                firebaseAuth = FirebaseAuth.getInstance();
                 FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
                 PostHog analytics = PostHog.with(this);
                 String id = firebaseUser.getUid();
@@ -569,6 +570,8 @@ public class LoginActivity extends AppCompatActivity implements
 
             verifyFragment.setArguments(bundle);
 
+            // A code sent again replaces the code screen of the code before.
+            getSupportFragmentManager().popBackStack("FRAGMENT_PHONE_PIN_LOGIN", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.fram_layout, verifyFragment, "FRAGMENT_PHONE_PIN_LOGIN");
             ft.addToBackStack("FRAGMENT_PHONE_PIN_LOGIN");
