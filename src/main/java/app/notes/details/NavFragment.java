@@ -303,6 +303,9 @@ public class NavFragment extends Fragment {
                 showNotes();
             }
         });
+        // A name or photo changed in the settings shows here too.
+        notesViewModel.getTextLiveData().observe(getViewLifecycleOwner(), text -> loadProfile());
+        notesViewModel.getUriLiveData().observe(getViewLifecycleOwner(), uri -> loadProfile());
     }
 
     public interface NavListener {
