@@ -19,6 +19,8 @@ import ai.dradavio.alap.workers.RenameNoteWorker;
 import ai.dradavio.alap.workers.ShareNoteWorker;
 import ai.dradavio.alap.workers.UploadWorker;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.Log;
 
@@ -92,11 +94,24 @@ public class MainViewModel extends ViewModel {
       loadingLiveData.setValue(isLoading);
    }
 
+   /** Waits for the stopped recording's note; kept here since SharedPreferences holds listeners weakly. */
+   public SharedPreferences.OnSharedPreferenceChangeListener noteSavedListener;
+
    /**
-    * Called when a recording has been saved: reloads the notes so the new OFFLINE note shows.
+    * Called when a recording stops: reloads the notes now and again once the recording service, as it
+    * ends, has stored the new OFFLINE note, so that note shows.
     */
    public void onRecordingStopped(){
       loadNotes();
+      noteSavedListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+         @Override
+         public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+            prefs.unregisterOnSharedPreferenceChangeListener(this);
+            loadNotes();
+         }
+      };
+      KothaApplication.instance.getSharedPreferences("NOTE_OFFLINE", Context.MODE_PRIVATE)
+            .registerOnSharedPreferenceChangeListener(noteSavedListener);
    }
 
    /**

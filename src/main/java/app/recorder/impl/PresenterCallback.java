@@ -133,6 +133,9 @@ public class PresenterCallback implements RecorderCallback {
         if (presenter.view != null) {
             presenter.view.showLoading();
             presenter.view.showResumeButton();
+            // Undoes what onPaused did: the pause icon and the screen kept on.
+            presenter.view.showRecordingState();
+            presenter.view.setRecordingActive(true);
         }
     }
 

@@ -34,7 +34,7 @@ public class WavRecorder implements RecorderEngine {
      * The recording's title, as typed in the name field.
      */
     public static class RecordInfo {
-        public String name;
+        public String name = "";
     }
 
     public EngineListener listener;

@@ -29,6 +29,8 @@ import android.widget.Toast;
 import androidx.core.app.NotificationCompat;
 
 import app.network.TranscriptSocketClient;
+import app.recorder.impl.RecorderControlImpl;
+import app.recorder.impl.WavRecorder;
 
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.Constraint;
@@ -82,6 +84,8 @@ public class RecorderAudio extends Service {
         @Override
         public void onReceive(android.content.Context context, Intent intent) {
             if ("myOnClickTag".equals(intent.getAction())) {
+                // The recording itself is finished first, as the sheet's stop button does.
+                RecorderControlImpl.instance.pauseRecording();
                 context.stopService(new Intent(context, RecorderAudio.class));
             }
         }
@@ -103,11 +107,11 @@ public class RecorderAudio extends Service {
         // does nothing.
         buttonIntent.setAction("myOnClickTag");
         PendingIntent btPendingIntent = PendingIntent.getBroadcast(
-                context.getApplicationContext(), 0, buttonIntent, 0);
+                context.getApplicationContext(), 0, buttonIntent, PendingIntent.FLAG_IMMUTABLE);
 
         // Image button
         Intent intent = new Intent(this,MainActivity.class);
-        PendingIntent imageIntent = PendingIntent.getBroadcast(this,1020,intent,0);
+        PendingIntent imageIntent = PendingIntent.getBroadcast(this,1020,intent,PendingIntent.FLAG_IMMUTABLE);
 
 
         notificationView.setOnClickPendingIntent(R.id.stop_icon, btPendingIntent);
@@ -178,6 +182,8 @@ public class RecorderAudio extends Service {
                     notes.add(note);
                 }
             }
+            // The recording's name, as the sheet's name field last set it.
+            title = WavRecorder.SingletonHolder.INSTANCE.recordInfo.name;
             // An empty title is stored as "Unknown".
             if (title.isEmpty() || title=="" || title == null) {
                 title="Unknown";
@@ -191,7 +197,7 @@ public class RecorderAudio extends Service {
             String currentDate = fmt.print(dt);
 
             // The same timestamp is used for both date fields of the new note.
-            Note new_note = new Note(true, "Proccessing","",outputPath,title,currentDate,currentDate,labels, new Folder(), new ShareInfo());
+            Note new_note = new Note(true, "STATE_PROCCESS","",outputPath,title,currentDate,currentDate,labels, new Folder(), new ShareInfo());
             notes.add(new_note);
             String new_data = new Gson().toJson(notes);
             System.out.println(new_data);
