@@ -29,8 +29,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.work.WorkManager;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.posthog.android.PostHog;
-import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +45,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -92,7 +89,7 @@ public class RecordingTest {
         TestSupport.signIn("Rita Rec", "rita@example.com");
     }
 
-    /** A process ends with its test: the recorder and PostHog singletons of this one go with it. */
+    /** A process ends with its test: the recorder singletons of this one go with it. */
     @After
     public void tearDown() throws Exception {
         WavRecorder engine = WavRecorder.SingletonHolder.INSTANCE;
@@ -104,21 +101,6 @@ public class RecordingTest {
         }
         RecorderControlImpl.instance = null;
         FileStorage.instance = null;
-        PostHog posthog = PostHog.with(app);
-        Picasso picasso = Picasso.get();
-        clear(PostHog.class, "singleton");
-        clear(Picasso.class, "singleton");
-        posthog.shutdown();
-        picasso.shutdown();
-        Field instances = PostHog.class.getDeclaredField("INSTANCES");
-        instances.setAccessible(true);
-        ((List<?>) instances.get(null)).clear();
-    }
-
-    private static void clear(Class<?> type, String field) throws Exception {
-        Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     @Test
