@@ -155,7 +155,7 @@ public class DownloadWorker extends Worker {
                      Word sentence = new Word(prvPosition,"", word_startSecond, word);
                      noteWords.add(sentence);
                      wordCount += 1;  //final wrd of a sentence
-                     word_startSecond = wrd.startSecond;
+                     word_startSecond = note.words.get(fIndex + 1).startSecond;
                      word="";
                      prvPosition=0;
                 } else{

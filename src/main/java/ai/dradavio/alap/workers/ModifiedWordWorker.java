@@ -76,7 +76,7 @@ public class ModifiedWordWorker extends Worker {
                         if ((modifiedWords != null) && (modifiedWords.size() > 0)) {
                             uploadModifiedWords(modifiedWords, position);
                         }else{//when reach the end of list finish worker
-                            result = Result.failure();
+                            result = Result.success();
                             latch.countDown();
                         }
 
@@ -128,7 +128,7 @@ public class ModifiedWordWorker extends Worker {
         }else{
             Log.d("ModifiedWordWorker","No modified word Found");
             latch.countDown();
-            result = Result.failure();
+            result = Result.success();
         }
         try {
             // There is no timeout: if no callback ever fires, the worker thread stays blocked.
