@@ -37,6 +37,20 @@ import java.util.regex.Pattern;
 
 import stubs.server.Servers;
 
+import ai.dradavio.alap.view.MainActivity;
+import app.api.ApiProvider;
+import app.api.NoteService;
+import app.error.NoteRepository;
+import app.model.note.Note;
+import com.google.firebase.auth.GetTokenResult;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
 /**
  * Test plumbing shared by the job tests: the servers on the ports of the app's settings (started once per
  * test run), WorkManager on a background executor as on a device, and waiting on the main looper.
@@ -147,5 +161,68 @@ public final class TestSupport {
 
     public static Context context() {
         return ApplicationProvider.getApplicationContext();
+    }
+
+    // ---- notes on the server, synced by the app (note screen and search tests)
+
+    /** A 16 kHz 16-bit mono WAV of `seconds`, a tone in each {start, end} pair of `bursts` (seconds), else silence. */
+    public static byte[] wav(double seconds, double... bursts) {
+        int n = (int) (seconds * 16000);
+        ByteBuffer b = ByteBuffer.allocate(44 + 2 * n).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + 2 * n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(16000).putInt(32000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(2 * n);
+        for (int i = 0; i < n; i++) {
+            boolean loud = false;
+            for (int k = 0; k < bursts.length; k += 2) {
+                loud |= i >= bursts[k] * 16000 && i < bursts[k + 1] * 16000;
+            }
+            b.putShort((short) (loud ? 8000 * Math.sin(i * 0.2) : 0));
+        }
+        return b.array();
+    }
+
+    /** The app's NoteService client and "Bearer " + the signed-in user's ID token. */
+    public static NoteService api() {
+        return ApiProvider.getRetrofit().create(NoteService.class);
+    }
+
+    public static String bearer() throws InterruptedException {
+        Task<GetTokenResult> task = FirebaseAuth.getInstance().getCurrentUser().getIdToken(false);
+        idleUntil(task::isComplete, 5000);
+        return "Bearer " + task.getResult().getToken();
+    }
+
+    /** Uploads a note of the signed-in user as UploadWorker sends one (createdAt in the app's format). */
+    public static Note upload(String title, String createdAt, byte[] wav) throws Exception {
+        MediaType text = MediaType.parse("text/plain");
+        return api().uploadNote(bearer(), MultipartBody.Part.createFormData("audio", "a.wav",
+                        RequestBody.create(MediaType.parse("audio/wav"), wav)), RequestBody.create(text, title),
+                RequestBody.create(text, createdAt), RequestBody.create(text, createdAt),
+                RequestBody.create(text, "[]")).execute().body();
+    }
+
+    /**
+     * Starts MainActivity, whose start without local notes syncs the user's notes, until `count` notes are
+     * stored; their audio then plays for `ms` under the MediaPlayer shadow.
+     */
+    public static ActivityController<MainActivity> startSynced(int count, int ms) throws Exception {
+        ActivityController<MainActivity> main = start(MainActivity.class, new Intent());
+        runWorkUntil(() -> NoteRepository.getNotes("ONLINE").size() >= count, 30000);
+        for (Note note : NoteRepository.getNotes("ONLINE")) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(note.localPath), new ShadowMediaPlayer.MediaInfo(ms, 0));
+        }
+        return main;
+    }
+
+    /** Runs the enqueued work as runWork does until done holds (other work may still be open). */
+    public static void runWorkUntil(BooleanSupplier done, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            runWork(300);
+        }
     }
 }
