@@ -4,6 +4,7 @@ import app.error.NoteRepository;
 import app.model.StatusResult;
 import app.model.folder.Folder;
 import app.model.note.Note;
+import app.model.note.NoteDates;
 
 import ai.dradavio.alap.recorder.rec_implement.KothaApplication;
 import ai.dradavio.alap.workers.AddFolderListWorker;
@@ -328,7 +329,7 @@ public class MainViewModel extends ViewModel {
                   return dateB.compareTo(dateA);
               } catch (Exception e){
                   e.printStackTrace();
-                  return compare(o2, o1);
+                  return Long.compare(NoteDates.millis(o2), NoteDates.millis(o1));
               }
           }
       });

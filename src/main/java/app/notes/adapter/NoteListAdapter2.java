@@ -140,11 +140,13 @@ public class NoteListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 			holder.statusContainer.setVisibility(View.VISIBLE);
 			holder.statusIcon.setColorFilter(ContextCompat.getColor(context, R.color.green));
 			holder.statusText.setText("Note is Ready");
+			holder.statusContainer.clearAnimation();
 
 		} else {
 			// Hides the badge for every other state, including on a reused row that showed one
 			// before.
 			holder.statusContainer.setVisibility(View.GONE);
+			holder.statusContainer.clearAnimation();
 		}
 
 		// The whole row opens the note; the root layout above gets its own separate listener.

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.error.NoteRepository;
 import app.model.folder.Folder;
 import app.model.note.Note;
+import app.model.note.NoteDates;
 import app.notes.adapter.NoteListAdapter;
 import app.viewmodel.MainViewModel;
 
@@ -137,7 +138,7 @@ public class FolderNotesFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                return compare(o2, o1);
+                return Long.compare(NoteDates.millis(o2), NoteDates.millis(o1));
             }
         });
 

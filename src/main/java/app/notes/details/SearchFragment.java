@@ -3,6 +3,7 @@ package app.notes.details;
 import app.error.NoteRepository;
 import app.model.StatusResult;
 import app.model.note.Note;
+import app.model.note.NoteDates;
 import app.notes.adapter.NoteSearchAdapter;
 import app.notes.adapter.StringSpinnerAdapter;
 import app.notes.adapter.WordSearchAdapter;
@@ -100,7 +101,7 @@ public class SearchFragment extends Fragment {
                     return datetime2.compareTo(datetime1);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return compare(chatRoom2,chatRoom1);
+                    return Long.compare(NoteDates.millis(chatRoom2), NoteDates.millis(chatRoom1));
                 }
             }
         });

@@ -2,6 +2,7 @@ package app.notes.details;
 
 import app.error.NoteRepository;
 import app.model.note.Note;
+import app.model.note.NoteDates;
 import app.notes.adapter.NoteListAdapter;
 
 import ai.dradavio.alap.R;
@@ -73,7 +74,7 @@ public class ShareWithMeFragment extends Fragment {
                     return datetime2.compareTo(datetime1);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return compare(chatRoom2,chatRoom1);
+                    return Long.compare(NoteDates.millis(chatRoom2), NoteDates.millis(chatRoom1));
                 }
             }
         });

@@ -73,9 +73,8 @@ public class FolderSaveClickListener implements View.OnClickListener {
             // written.
             activity.mainViewModel.loadFolders();
             dialog.dismiss();
-            // Sync starts unless the upload worker runs, or both the list and download workers
-            // run; either of those two alone still starts sync.
-            if (NoteRepository.isWorkRunning("UPLOAD_WORKER") || (NoteRepository.isWorkRunning("GET_NOTE_LIST_WORKER") && NoteRepository.isWorkRunning("DOWNLOAD_WORKER"))) {
+            // Sync starts unless the upload, list or download worker runs, as onResume checks.
+            if (NoteRepository.isWorkRunning("UPLOAD_WORKER") || NoteRepository.isWorkRunning("GET_NOTE_LIST_WORKER") || NoteRepository.isWorkRunning("DOWNLOAD_WORKER")) {
                 Log.d("MainActivity", "Wroker Already Running");
             } else {
                 activity.mainViewModel.uploadNotes();

@@ -94,9 +94,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         builder.setContentText(body);
         Intent intent = new Intent(getApplicationContext(), StartActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
-        // Request code 0 with no flags means a matching PendingIntent that already exists is
+        // Request code 0 with only FLAG_IMMUTABLE means a matching PendingIntent that already exists is
         // returned again, not replaced.
-        PendingIntent activity = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+        PendingIntent activity = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(activity);
 
         builder.setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
@@ -145,7 +145,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 builder.setRequiredNetworkType(NetworkType.CONNECTED);
                                 Constraints constraints = builder.build();
                                 OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(FireBaseTokenUpdateWorker.class);
-                                requestBuilder.addTag("GET_NOTE_LIST_WORKER");
+                                requestBuilder.addTag("UPLOAD_FCM_TOKEN_WORKER");
                                 // Linear backoff adds the 10 s base for each attempt: retries wait
                                 // 10 s, 20 s, 30 s and so on.
                                 requestBuilder.setBackoffCriteria(BackoffPolicy.LINEAR, 10 * 1000, TimeUnit.MILLISECONDS);

@@ -683,7 +683,7 @@ public class MainActivity extends AppCompatActivity implements
 
 
         mainViewModel.onRecordingStopped();
-        if (NoteRepository.isWorkerRunning("UPLOAD_WORKER") || NoteRepository.isWorkerRunning("GET_NOTE_LIST_WORKER") && NoteRepository.isWorkerRunning("DOWNLOAD_WORKER")) {
+        if (NoteRepository.isWorkerRunning("UPLOAD_WORKER") || NoteRepository.isWorkerRunning("GET_NOTE_LIST_WORKER") || NoteRepository.isWorkerRunning("DOWNLOAD_WORKER")) {
             Log.d("MainActivity", "Wroker Already Running");
         } else {
             mainViewModel.uploadNotes();

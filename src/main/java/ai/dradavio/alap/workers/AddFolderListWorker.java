@@ -50,7 +50,7 @@ public class AddFolderListWorker extends Worker {
         {
             Log.d("AddFolderListWorker","No Folders Found");
             latch.countDown();
-            result = Result.failure();
+            result = Result.success();
         }
         try {
             latch.await();
@@ -103,18 +103,18 @@ public class AddFolderListWorker extends Worker {
                                     if(folders != null && folders.size() > 0){
                                         uploadFolder(folders, position);
                                     } else {
-                                        result = Result.failure();
+                                        result = Result.success();
                                         latch.countDown();
                                     }
 
                             } else {
-                                    result = Result.failure();
+                                    result = Result.success();
                                     latch.countDown();
                                     Log.d("AddFolderListWorker", "Notelist Null Value!");
                             }
                         } catch (Exception e) {
                             hasResults = false;
-                            result = Result.failure();
+                            result = Result.success();
                             latch.countDown();
                             e.printStackTrace();
                         }

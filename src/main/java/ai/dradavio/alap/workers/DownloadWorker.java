@@ -132,11 +132,11 @@ public class DownloadWorker extends Worker {
 
             for(Word wrd : note.words){
 
-                durationMil = ((int) Double.parseDouble(note.words.get(fIndex).startSecond))*1000;
+                durationMil = (int) (Double.parseDouble(note.words.get(fIndex).startSecond)*1000);
                 if(fIndex==(note.words.size()-1)){
                     fDurationMil=0;
                 }else {
-                    fDurationMil = ((int) Double.parseDouble(note.words.get(fIndex + 1).startSecond)) * 1000;
+                    fDurationMil = (int) (Double.parseDouble(note.words.get(fIndex + 1).startSecond) * 1000);
                 }
                 Word w = new Word(prvPosition,wrd.durationSecond,wrd.startSecond,wrd.word,wordCount,prvPosition);
                 w.customId=wrd.id;

@@ -60,6 +60,9 @@ public class FireBaseTokenUpdateWorker extends Worker {
                     String msg  = response.body().message;
                     String status = response.body().status;
                     Log.d("FireBaseToken","Response::"+msg+status);
+                    if ("success".equals(status)) {
+                        result = Result.success();
+                    }
 
 
                 } catch (Exception e) {

@@ -52,10 +52,10 @@ public class GetFolderListWorker extends Worker {
                         Log.d("GetFolderListWorker","LIST_SIZE:"+noteList.size());
 
                         NoteRepository.saveFolders(noteList,"ONLINE");
-                        result[0] = Result.failure();
+                        result[0] = Result.success();
                         doneSignal.countDown();
                     }else{
-                        result[0] = Result.failure();
+                        result[0] = Result.success();
                         doneSignal.countDown();
                         Log.d("GetFolderListWorker","Notelist Null Value!");
                     }
@@ -63,7 +63,7 @@ public class GetFolderListWorker extends Worker {
 
                 } catch (Exception e) {
                     GetFolderListWorker.this.succeeded =false;
-                    result[0] = Result.failure();
+                    result[0] = Result.success();
                     doneSignal.countDown();
                     e.printStackTrace();
 

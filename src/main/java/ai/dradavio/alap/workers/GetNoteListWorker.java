@@ -72,10 +72,10 @@ public class GetNoteListWorker extends Worker {
 
                             NoteRepository.replaceNotes(NoteRepository.mergeServerNotes(noteList));
                         }
-                        result[0] = Result.failure();
+                        result[0] = Result.success();
                         doneSignal.countDown();
                     }else{
-                        result[0] = Result.failure();
+                        result[0] = Result.success();
                         doneSignal.countDown();
                         Log.d("GetNoteListWorker","Notelist Null Value!");
                     }
@@ -83,7 +83,7 @@ public class GetNoteListWorker extends Worker {
 
                 } catch (Exception e) {
                     GetNoteListWorker.this.succeeded =false;
-                    result[0] = Result.failure();
+                    result[0] = Result.success();
                     doneSignal.countDown();
                     e.printStackTrace();
 
