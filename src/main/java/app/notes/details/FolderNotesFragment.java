@@ -117,7 +117,7 @@ public class FolderNotesFragment extends Fragment {
 
         // Only notes whose folder id matches are kept, OFFLINE before ONLINE until the sort below.
         for(Note note: list) {
-            if(folder.id == note.folder.id) {
+            if(folder.id.equals(note.folder.id)) {
                 notes.add(note);
             }
         }

@@ -113,7 +113,7 @@ public class HomeFragment extends Fragment {
             // queued.
             if (folderText == null || folderText == "" || folderText.isEmpty()) {
 
-                userInput.setError("Enter Folder Name Here");
+                userInput.setError("Enter Note Title Here");
                 return;
             }
 

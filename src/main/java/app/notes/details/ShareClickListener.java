@@ -45,7 +45,7 @@ public class ShareClickListener implements View.OnClickListener {
         if (phoneNumber.isEmpty() || phoneNumber == null) {
 
             // Update UI to reflect invalid input
-            editText.setError("Enter Folder Name Here");
+            editText.setError("Enter Email or Phone Here");
         }
 
         else {

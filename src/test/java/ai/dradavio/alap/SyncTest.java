@@ -131,10 +131,7 @@ public class SyncTest {
         ActivityController<MainActivity> controller = TestSupport.start(MainActivity.class, null);
         settle();
         api().updateNoteTitle(bearer(), note.id, "Final").execute();
-        HomeFragment home = home(controller.get());
-        SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener) field(
-                SwipeRefreshLayout.class, "mListener").get(home.swipeRefresh);
-        refresh.onRefresh();
+        refresh(controller.get());
         settle();
         assertEquals("Final|word1  ", row(controller.get(), 0));
 
@@ -434,10 +431,11 @@ public class SyncTest {
         return texts;
     }
 
-    static Field field(Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
+    /** Pulls Home's list down to refresh, as the swipe does. */
+    static void refresh(MainActivity activity) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(home(activity).swipeRefresh)).onRefresh();
     }
 
     static HomeFragment home(MainActivity activity) {

@@ -44,7 +44,7 @@ public class GetNoteListWorker extends Worker {
                 try {
                     List<Note> noteList = new ArrayList<>();
                     noteList=response.body().noteList;
-                    if(noteList!=null && noteList.size()>0){
+                    if(noteList!=null){
                         GetNoteListWorker.this.succeeded =true;
 
                         Log.d("GetNoteListWorker","LIST_SIZE:"+noteList.size());
