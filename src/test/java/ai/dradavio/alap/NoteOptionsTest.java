@@ -10,7 +10,6 @@ import static ai.dradavio.alap.SyncTest.settle;
 import static ai.dradavio.alap.TestSupport.context;
 import static ai.dradavio.alap.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,10 +20,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Bundle;
 import android.os.Environment;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
@@ -49,6 +49,7 @@ import java.util.Map;
 
 import ai.dradavio.alap.services.MyFirebaseMessagingService;
 import ai.dradavio.alap.view.MainActivity;
+import ai.dradavio.alap.workers.SendFCMNotificationWorker;
 import app.error.NoteRepository;
 import app.model.folder.Folder;
 import app.model.note.Note;
@@ -183,8 +184,8 @@ public class NoteOptionsTest {
         TestSupport.signIn("Ray", "ray.push@example.com");
         Note shared = SyncTest.serverNote("Gift", 0.2, 0.6);
         api().shareNote(bearer(), shared.id, "pia.push@example.com").execute();
-        WorkManager.getInstance(context()).enqueue(new androidx.work.OneTimeWorkRequest.Builder(
-                ai.dradavio.alap.workers.SendFCMNotificationWorker.class).setInputData(new androidx.work.Data.Builder()
+        WorkManager.getInstance(context()).enqueue(new OneTimeWorkRequest.Builder(SendFCMNotificationWorker.class)
+                .setInputData(new Data.Builder()
                 .putString("TOKEN", token).putString("title", "Note Shared").putString("body", "Ray Shared with you a note")
                 .build()).build());
         settle();
@@ -195,6 +196,8 @@ public class NoteOptionsTest {
                 .getAllNotifications().get(0);
         assertEquals("Note Shared", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Ray Shared with you a note", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertTrue(shadowOf(shown.contentIntent).isImmutable());
+        assertEquals(StartActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
         assertTrue(context().getSharedPreferences("TEMP_NOTIFICATION", 0).getBoolean("TEMP_NOTIFICATION", false));
         controller.pause().resume();
         settle();
