@@ -307,10 +307,11 @@ public class RecordingTest {
 
     // ---- the host's part and helpers ----
 
-    /** Grants both permissions, starts MainActivity and taps Home's record button. */
+    /** Grants both permissions, starts MainActivity, lets its start-up sync end and taps Home's record button. */
     private void startRecording() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         startActivity();
+        TestSupport.runWork(10000);
         activity.findViewById(R.id.reccord_btn).performClick();
         until(() -> service != null, 10000);
     }
