@@ -1,6 +1,7 @@
 // Stand-in for com.google.firebase:firebase-auth (not served here): PhoneAuthProvider. No SMS is sent: the code
 // of a verification is the one set with FirebaseAuthSettings.setAutoRetrievedSmsCodeForPhoneNumber for that exact
-// number (then onVerificationCompleted follows onCodeSent at once), else a generated six-digit code written to
+// number (then onVerificationCompleted follows onCodeSent in a later main-looper message, as the SMS that a
+// device reads the code from arrives after the code was sent), else a generated six-digit code written to
 // the log (tag PhoneAuthProvider, "SMS code for <number>: <code>") and kept under phone.<verificationId>
 // in FirebaseAuth's preferences.
 package com.google.firebase.auth;
@@ -59,7 +60,7 @@ public class PhoneAuthProvider {
         main.post(() -> {
             callbacks.onCodeSent(verificationId, new ForceResendingToken());
             if (autoCode != null) {
-                callbacks.onVerificationCompleted(new PhoneAuthCredential(verificationId, autoCode));
+                main.post(() -> callbacks.onVerificationCompleted(new PhoneAuthCredential(verificationId, autoCode)));
             }
         });
         if (autoCode == null) {

@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkQuery;
@@ -334,6 +335,29 @@ public class SignInTest {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         assertEquals("Rahim", user.getDisplayName());
         assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(new File(user.getPhotoUrl().getPath()).toPath()));
+    }
+
+    @Test
+    public void phoneCodeReadFromTheSmsFillsTheCodeScreenAndSignsIn() throws Exception {
+        FirebaseAuth.getInstance().getFirebaseAuthSettings().setAutoRetrievedSmsCodeForPhoneNumber("+8801712345678", "246810");
+        LoginActivity login = login(new Intent(), true);
+        List<VerifyNumberFragment> codeScreens = new ArrayList<>();
+        login.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentResumed(FragmentManager manager, Fragment fragment) {
+                if (fragment instanceof VerifyNumberFragment) {
+                    codeScreens.add((VerifyNumberFragment) fragment);
+                }
+            }
+        }, false);
+        login.findViewById(R.id.phone_btn).performClick();
+        assertTrue(shown(login) instanceof PhoneLoginFragment);
+        ((EditText) login.findViewById(R.id.enter_PhoneNoId)).setText("1712345678");
+        login.findViewById(R.id.sendOTP_buttonId).performClick();
+        idleUntil(() -> shown(login) instanceof RegistrationFragment, 5000);
+        assertEquals(1, codeScreens.size());
+        assertEquals("246810", codeScreens.get(0).pinView.getValue());
+        assertEquals("+8801712345678", FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
     }
 
     @Test
