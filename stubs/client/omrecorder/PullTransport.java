@@ -6,16 +6,22 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.util.Arrays;
 
-/** Pulls audio from a source into an output stream until stopped. */
+/** Pulls audio from a source into an output stream until stopped, holding while paused. */
 public interface PullTransport {
 
     /** Pulls on the calling thread until stop(); a transport pulls once. */
     void start(OutputStream outputStream) throws IOException;
 
     void stop();
+
+    /** Stops the AudioRecord and pulls nothing until resume() (or stop()). */
+    void pause();
+
+    void resume();
 
     PullableSource pullableSource();
 
@@ -32,6 +38,7 @@ public interface PullTransport {
         private final OnAudioChunkPulledListener listener;
         private final Handler main = new Handler(Looper.getMainLooper());
         private volatile boolean stopped;
+        private boolean paused;
 
         public Default(PullableSource pullableSource, OnAudioChunkPulledListener listener) {
             this.pullableSource = pullableSource;
@@ -44,6 +51,9 @@ public interface PullTransport {
             byte[] buffer = new byte[pullableSource.pullSizeInBytes()];
             try {
                 while (!stopped) {
+                    if (waitWhilePaused(audioRecord)) {
+                        continue;
+                    }
                     int read = audioRecord.read(buffer, 0, buffer.length);
                     if (read > 0) {
                         AudioChunk chunk = new AudioChunk.Bytes(Arrays.copyOf(buffer, read));
@@ -57,9 +67,39 @@ public interface PullTransport {
             }
         }
 
+        /** While paused, the AudioRecord is stopped and this thread waits; true when it waited. */
+        private synchronized boolean waitWhilePaused(AudioRecord audioRecord) throws InterruptedIOException {
+            if (!paused) {
+                return false;
+            }
+            audioRecord.stop();
+            while (paused && !stopped) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new InterruptedIOException();
+                }
+            }
+            audioRecord.startRecording();
+            return true;
+        }
+
         @Override
-        public void stop() {
+        public synchronized void stop() {
             stopped = true;
+            notifyAll();
+        }
+
+        @Override
+        public synchronized void pause() {
+            paused = true;
+        }
+
+        @Override
+        public synchronized void resume() {
+            paused = false;
+            notifyAll();
         }
 
         @Override

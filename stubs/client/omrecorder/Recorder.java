@@ -3,10 +3,15 @@ package omrecorder;
 
 import java.io.IOException;
 
-/** A recording that can be started and stopped. */
+/** A recording that can be started, paused, resumed and stopped. */
 public interface Recorder {
 
     void startRecording();
 
     void stopRecording() throws IOException;
+
+    /** Pulls no audio until resumeRecording; the file and the listener get nothing meanwhile. */
+    void pauseRecording();
+
+    void resumeRecording();
 }

@@ -57,6 +57,16 @@ final class Wav implements Recorder {
         writeHeader();
     }
 
+    @Override
+    public void pauseRecording() {
+        pullTransport.pause();
+    }
+
+    @Override
+    public void resumeRecording() {
+        pullTransport.resume();
+    }
+
     private void writeHeader() throws IOException {
         AudioRecordConfig config = pullTransport.pullableSource().config();
         int channels = Integer.bitCount(config.channelPositionMask());

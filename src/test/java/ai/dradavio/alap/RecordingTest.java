@@ -168,25 +168,46 @@ public class RecordingTest {
         }, 10000);
     }
 
+    /**
+     * Pause holds the sheet's capture and timer and the note's own recording: its WAV file, its audio to the speech
+     * server and its notification timer; resume goes on with all of them, and the saved note lacks the paused stretch.
+     */
     @Test
     public void pauseStopsCaptureAndTimerAndResumeRestartsThem() throws Exception {
         startRecording();
         WavRecorder engine = WavRecorder.SingletonHolder.INSTANCE;
-        until(() -> engine.samples > 0, 10000);
+        RecorderAudio recorder = service.get();
+        File audio = new File(recorder.outputPath);
+        until(() -> engine.samples > 0 && recorder.labels.size() >= 1, 10000);
         activity.playPauseButton.performClick();
-        Thread.sleep(200);
+        Thread.sleep(500);
         until(() -> true, 0);
         assertEquals(R.drawable.ic_record_dot, shadowOf(activity.playPauseButton.getDrawable()).getCreatedFromResId());
         long samples = engine.samples;
+        long bytes = audio.length();
+        int words = recorder.labels.size();
         String time = activity.timerText.getText().toString();
-        Thread.sleep(600);
+        String shownTime = text(notificationView(), R.id.title);
+        Thread.sleep(1500);
         until(() -> true, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(samples, engine.samples);
         assertEquals(time, activity.timerText.getText().toString());
+        assertEquals(bytes, audio.length());
+        assertEquals(words, recorder.labels.size());
+        assertEquals(shownTime, text(notificationView(), R.id.title));
+        long resumed = System.nanoTime();
         activity.playPauseButton.performClick();
-        until(() -> engine.samples > samples, 10000);
+        until(() -> engine.samples > samples && audio.length() > bytes && recorder.labels.size() > words, 10000);
         assertEquals(R.drawable.ic_pause, shadowOf(activity.playPauseButton.getDrawable()).getCreatedFromResId());
         until(() -> !activity.timerText.getText().toString().equals(time), 10000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(text(notificationView(), R.id.title).compareTo(shownTime) > 0);
+        activity.stopButton.performClick();
+        until(() -> service == null, 10000);
+        assertEquals(audio.getPath(), NoteRepository.getNotes("OFFLINE").get(0).localPath);
+        // 32 bytes of audio a millisecond since the resume, and no more than a chunk besides.
+        assertTrue(audio.length() - bytes < (System.nanoTime() - resumed) / 1000000 * 32 + 8000);
     }
 
     @Test

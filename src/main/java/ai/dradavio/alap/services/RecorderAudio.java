@@ -75,6 +75,22 @@ public class RecorderAudio extends Service {
     public List<Word> labels=new ArrayList<>();
 
     public boolean recording=true;
+    /** The running recording, which the sheet's pause and resume reach; null when none runs. */
+    public static RecorderAudio instance;
+
+    /** Pauses or resumes the running recording: its recorder, its audio to the speech server and its timer. */
+    public static void setRecording(boolean recording) {
+        RecorderAudio service = instance;
+        if (service == null || service.recording == recording) {
+            return;
+        }
+        service.recording = recording;
+        if (recording) {
+            service.recorder.resumeRecording();
+        } else {
+            service.recorder.pauseRecording();
+        }
+    }
 
     /**
      * Stops the service only for the "myOnClickTag" action sent by the stop button. Stopping runs
@@ -153,6 +169,7 @@ public class RecorderAudio extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        instance = null;
         // Every step sits in one try block. If any step throws, the rest is skipped, including
         // saving the note and scheduling the job, and only the stack trace is printed.
         try {
@@ -259,8 +276,8 @@ public class RecorderAudio extends Service {
                         new PullTransport.OnAudioChunkPulledListener() {
                             @Override
                             public void onAudioChunkPulled(AudioChunk audioChunk) {
-                                // Each chunk goes to the speech server once the socket is open.
-                                if (socketClient.isOpen()) {
+                                // Each chunk goes to the speech server once the socket is open, unless paused.
+                                if (recording && socketClient.isOpen()) {
                                     socketClient.send(audioChunk.toBytes());
                                 }
                             }
@@ -271,6 +288,7 @@ public class RecorderAudio extends Service {
             }
 
             recorder.startRecording();
+            instance = this;
 
             // With a Long.MAX_VALUE duration the timer never finishes by itself and stops only
             // through onDestroy.

@@ -632,11 +632,13 @@ public class MainActivity extends AppCompatActivity implements
     public void showRecordingState() {
         bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
         playPauseButton.setImageResource(R.drawable.ic_pause);
+        RecorderAudio.setRecording(true);
     }
 
     @Override
     public void showPausedState() {
         playPauseButton.setImageResource(R.drawable.ic_record_dot);
+        RecorderAudio.setRecording(false);
     }
 
     @Override
