@@ -444,6 +444,7 @@ public class MainViewModel extends ViewModel {
                             // reports, before the finished check, so the UI sees it while the work
                             // is still queued or running.
                             statusLiveData.postValue(new StatusResult(true, "Processing Audio"));
+                            if (workInfo != null && workInfo.getState() == WorkInfo.State.CANCELLED) return; // a cancelled step ends its chain
                             if (workInfo != null && workInfo.getState().isFinished()) {
                             // Unlike downloadAudio, this does not advance the returned position.
                             // The same index goes to downloadAudio with isFromUpload set to true.
@@ -493,8 +494,9 @@ public class MainViewModel extends ViewModel {
           public void onChanged(@Nullable  Object o) {
               WorkInfo workInfo = (WorkInfo) o;
           statusLiveData.postValue(new StatusResult(true, "Checking Folder Notes"));
-              // isFinished() is true for SUCCEEDED, FAILED and CANCELLED, so the chain moves on to
+              // A CANCELLED step (logout) ends the chain; SUCCEEDED and FAILED move it on to
               // the next position or step even when the worker failed.
+              if (workInfo != null && workInfo.getState() == WorkInfo.State.CANCELLED) return; // a cancelled step ends its chain
               if (workInfo != null && workInfo.getState().isFinished()) {
                   Log.d("MainViewModel", "Rename Worker Successfully done");
                   final int position = workInfo.getOutputData().getInt("position", 0);
@@ -610,6 +612,7 @@ public class MainViewModel extends ViewModel {
                         public void onChanged(@Nullable  Object o) {
                             WorkInfo workInfo = (WorkInfo) o;
                             statusLiveData.postValue(new StatusResult(true, "Syncing Folders"));
+                            if (workInfo != null && workInfo.getState() == WorkInfo.State.CANCELLED) return; // a cancelled step ends its chain
                             if (workInfo != null && workInfo.getState().isFinished()) {
                                 statusLiveData.postValue(new StatusResult(false, "syncing folders done"));
                                 loadFolders();
@@ -655,6 +658,7 @@ public class MainViewModel extends ViewModel {
                                     // The sync flag is cleared as soon as the list worker
                                     // finishes, whatever its outcome.
                                     NoteRepository.setSyncFlag(false);
+                                    if (workInfo.getState() == WorkInfo.State.CANCELLED) return; // a cancelled step ends its chain
                                     String USER_ID = NoteRepository.getUserId();
                                     // A null or empty user id skips the download pass and only
                                     // reloads local notes.
@@ -710,6 +714,7 @@ public class MainViewModel extends ViewModel {
                         public void onChanged(@Nullable  Object o) {
 						WorkInfo workInfo = (WorkInfo) o;
 						statusLiveData.postValue(new StatusResult(true, "Checking Notes if Removed"));
+						if (workInfo != null && workInfo.getState() == WorkInfo.State.CANCELLED) return; // a cancelled step ends its chain
 						if (workInfo != null && workInfo.getState().isFinished()) {
 							Log.d("MainViewModel", "Rename Worker Successfully done");
 							final int position = workInfo.getOutputData().getInt("position", 0);
@@ -753,6 +758,7 @@ public class MainViewModel extends ViewModel {
                         public void onChanged(@Nullable  Object o) {
 						WorkInfo workInfo = (WorkInfo) o;
 						statusLiveData.postValue(new StatusResult(true, "Checking Notes Title"));
+						if (workInfo != null && workInfo.getState() == WorkInfo.State.CANCELLED) return; // a cancelled step ends its chain
 						if (workInfo != null && workInfo.getState().isFinished()) {
 							Log.d("MainViewModel", "Rename Worker Successfully done");
 							final int position = workInfo.getOutputData().getInt("position", 0);
@@ -797,6 +803,7 @@ public class MainViewModel extends ViewModel {
 				public void onChanged(@Nullable  Object o) {
 						WorkInfo workInfo = (WorkInfo) o;
 						statusLiveData.postValue(new StatusResult(true, "Checking Shared Notes"));
+						if (workInfo != null && workInfo.getState() == WorkInfo.State.CANCELLED) return; // a cancelled step ends its chain
 						if (workInfo != null && workInfo.getState().isFinished()) {
 							Log.d("MainViewModel", "Rename Worker Successfully done");
 							final int position = workInfo.getOutputData().getInt("position", 0);
@@ -853,6 +860,7 @@ public class MainViewModel extends ViewModel {
 				public void onChanged(@Nullable  Object o) {
                   WorkInfo workInfo = (WorkInfo) o;
                   statusLiveData.postValue(new StatusResult(true, "Getting Transcription"));
+                  if (workInfo != null && workInfo.getState() == WorkInfo.State.CANCELLED) return; // a cancelled step ends its chain
                   if (workInfo != null && workInfo.getState().isFinished()) {
                       // The worker returns the index it handled, or 0 is used if the key is
                       // missing. The next index is one past it. With three user notes: 0 becomes

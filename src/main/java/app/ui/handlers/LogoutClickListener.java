@@ -4,6 +4,7 @@ import ai.dradavio.alap.recorder.rec_implement.KothaApplication;
 import ai.dradavio.alap.services.RecorderAudio;
 import ai.dradavio.alap.view.MainActivity;
 import ai.dradavio.alap.view.login.LoginActivity;
+import app.recorder.impl.RecorderControlImpl;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -39,6 +40,8 @@ public class LogoutClickListener implements View.OnClickListener {
         activity.getSharedPreferences("MODIFIED_WORD_OFFLINE", Context.MODE_PRIVATE).edit().clear().commit();
         // Stops the recording service only when it is running.
         if (MainActivity.isServiceRunningFor(activity, RecorderAudio.class)) {
+            // The sheet's recording is finished first, as the notification's stop does.
+            RecorderControlImpl.instance.pauseRecording();
             activity.stopService(new Intent(activity, RecorderAudio.class));
         }
         activity.signOut();

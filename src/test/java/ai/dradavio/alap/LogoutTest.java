@@ -10,11 +10,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
+import android.widget.EditText;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -26,9 +30,15 @@ import com.google.firebase.auth.FirebaseAuth;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -38,8 +48,10 @@ import ai.dradavio.alap.view.MainActivity;
 import ai.dradavio.alap.view.login.LoginActivity;
 import app.error.NoteRepository;
 import app.model.folder.Folder;
+import app.model.note.Note;
+import app.recorder.impl.WavRecorder;
 
-/** Issue 14, job 4: logging out from the drawer. */
+/** Issue 14, job 4: logging out from the drawer; issue 19: nothing of the signed-out user is left to the next. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 
@@ -106,5 +118,66 @@ public class LogoutTest {
         for (WorkInfo info : queued) {
             assertEquals(WorkInfo.State.CANCELLED, WorkManager.getInstance(activity).getWorkInfoById(info.getId()).get().getState());
         }
+    }
+
+    /**
+     * Ada logs out with a new folder's sync queued and a recording running; Bea then signs in and syncs: no work of
+     * Ada's runs, the microphone is free, and Bea's stores and screens hold Bea's note and folder alone.
+     */
+    @Test
+    public void theNextUserGetsNothingOfTheSignedOutOne() throws Exception {
+        TestSupport.signIn("Bea", "bea.next@example.com");
+        TestSupport.api().createFolder(TestSupport.bearer(), "Bea's").execute();
+        TestSupport.upload("Bea's note", "Mar,05/24 02:30 PM", TestSupport.wav(1, 0.2, 0.6));
+        TestSupport.signIn("Ada", "ada.first@example.com");
+        for (String name : new String[] {"Ada 1", "Ada 2"}) {
+            TestSupport.api().createFolder(TestSupport.bearer(), name).execute();
+            TestSupport.upload(name, "Mar,05/24 02:30 PM", TestSupport.wav(1, 0.2, 0.6));
+        }
+        Application app = (Application) TestSupport.context();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowAudioRecord.setSourceProvider(record -> new RecordingTest.Microphone());
+        MainActivity ada = TestSupport.start(MainActivity.class, null).get();
+        SyncTest.settle();
+        assertEquals(2, NoteRepository.getNotes("ONLINE").size());
+        ada.onAddFolder();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.folder_name_input)).setText("Ada 3");
+        add.findViewById(R.id.create_button).performClick();
+        TestSupport.idleUntil(() -> !queued(ada).isEmpty(), 5000);
+        ada.findViewById(R.id.reccord_btn).performClick();
+        idle();
+        ServiceController<RecorderAudio> recording = Robolectric.buildService(RecorderAudio.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, RecorderAudio.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        TestSupport.idleUntil(() -> new File(recording.get().outputPath).length() > 44, 5000);
+
+        screen(ada, "FRAGMENT_HOME").findViewById(R.id.menu_btn).performClick();
+        screen(ada, "FRAGMENT_NAV").findViewById(R.id.logout_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.logout).performClick();
+        idle();
+        assertFalse(WavRecorder.SingletonHolder.INSTANCE.recording);
+        assertNotNull(shadowOf(app).getNextStoppedService());
+        recording.destroy();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(new ArrayList<>());
+        idle();
+        assertTrue(queued(ada).isEmpty());
+        assertTrue(NoteRepository.getNotes("OFFLINE").isEmpty());
+
+        TestSupport.signIn("Bea", "bea.next@example.com");
+        MainActivity bea = TestSupport.start(MainActivity.class, null).get();
+        SyncTest.settle();
+        List<String> titles = new ArrayList<>();
+        for (String state : new String[] {"ONLINE", "OFFLINE"}) {
+            for (Note note : NoteRepository.getNotes(state)) {
+                titles.add(note.title);
+            }
+        }
+        assertEquals(Arrays.asList("Bea's note"), titles);
+        assertEquals(1, SyncTest.home(bea).recyclerView.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("Bea's"), SyncTest.folders(bea));
     }
 }

@@ -39,6 +39,7 @@ import com.firebase.jobdispatcher.Lifetime;
 
 import com.firebase.jobdispatcher.Job;
 import com.firebase.jobdispatcher.Trigger;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -183,6 +184,10 @@ public class RecorderAudio extends Service {
                 // The channel is deleted here and created again by the next recording's
                 // notification.
                 notificationManager.deleteNotificationChannel("channel_id");
+            }
+            // A recording stopped by logout has no signed-in user: nothing is saved for the next one.
+            if (FirebaseAuth.getInstance().getCurrentUser() == null) {
+                return;
             }
             SharedPreferences sharedPreferences = getSharedPreferences("NOTE_OFFLINE", 0);
             String note_offline = sharedPreferences.getString("NOTE_OFFLINE", "");
