@@ -5,7 +5,11 @@ import static ai.dradavio.alap.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -23,6 +27,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -210,5 +216,29 @@ public class DrawerTest {
         openDrawer().findViewById(R.id.my_notes_btn).performClick();
         assertFalse(drawerOpen());
         screen(activity, "FRAGMENT_HOME");
+    }
+
+    /** Issue 20: after a photo pick in Settings one back returns to Home; back on Home leaves the drawer's content. */
+    @Test
+    public void backReturnsThroughOpenedScreensAndLeavesTheDrawersContent() throws Exception {
+        TestSupport.signIn("Ada Lovelace", "ada@example.com");
+        ActivityController<MainActivity> controller = TestSupport.start(MainActivity.class, null);
+        activity = controller.get();
+        openDrawer().findViewById(R.id.settings_btn).performClick();
+        screen(activity, "FRAGMENT_SETTINGS").findViewById(R.id.profile_image).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File picked = new File(TestSupport.context().getCacheDir(), "picked.png");
+        ImageIO.write(new BufferedImage(30, 30, BufferedImage.TYPE_INT_RGB), "png", picked);
+        controller.pause().stop();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        controller.restart().resume();
+        ProgressDialog upload = (ProgressDialog) ShadowDialog.getLatestDialog();
+        idleUntil(() -> !upload.isShowing(), 5000);
+        activity.onBackPressed();
+        screen(activity, "FRAGMENT_HOME");
+
+        openDrawer();
+        activity.onBackPressed();
+        assertEquals("Ada Lovelace", text(screen(activity, "FRAGMENT_NAV"), R.id.name));
     }
 }

@@ -439,7 +439,6 @@ public class MainActivity extends AppCompatActivity implements
         Fragment navFragment = new NavFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.container, navFragment, "FRAGMENT_NAV");
-        transaction.addToBackStack("FRAGMENT_NAV");
         transaction.commit();
 
 
