@@ -104,11 +104,16 @@ public class SelectionActionCallback implements ActionMode.Callback {
             // clickedIndex counts this row's words that come before the match. It resets to 0 on
             // any word from another row. The match is a substring test in either direction, so
             // selecting "an" matches "can" if "can" comes first.
+            // A deleted word stays in the row as "" and is never the match, but it still counts.
             int clickedIndex = 0;
             boolean isSpecific = false;
             Word word = new Word();
             for(Word word1:adapter.note.wordsWithPosition){
                 if(word1.position==position) {
+                    if (word1.word.isEmpty()) {
+                        clickedIndex = clickedIndex + 1;
+                        continue;
+                    }
                     if (word1.word.contains(selectedText) || selectedText.contains(word1.word)) {
                         isSpecific = true;
                         word = word1;

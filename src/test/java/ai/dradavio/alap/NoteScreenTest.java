@@ -263,6 +263,23 @@ public class NoteScreenTest {
     }
 
     @Test
+    public void aDeletedWordIsNeverTheSelectionsMatch() throws Exception {
+        NoteDetailsFragment details = openLecture("ann21@example.com");
+        wordAction(details, 0, "word1", R.id.delete_word);
+        wordAction(details, 0, "word2", R.id.edit_word);
+        assertEquals("word2", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.folder_name_input)).getText().toString());
+        saveWord("roses");
+        assertEquals("\t\t\t\t\t\t roses ", texts(details, R.id.text).get(0).getText().toString());
+        assertEquals("roses", queue().get(1).word);
+        assertEquals(details.note.wordsWithPosition.get(1).customId, queue().get(1).prevWordId);
+
+        sendEdits();
+        List<Word> onServer = TestSupport.api().listNotes(TestSupport.bearer()).execute().body().noteList.get(0).words;
+        assertEquals(2, onServer.size());
+        assertEquals("roses", onServer.get(0).word);
+    }
+
+    @Test
     public void wordEditQueueIsSentOldestFirstOnceAndTheWorkerSucceeds() throws Exception {
         NoteDetailsFragment details = openLecture("ann12d@example.com");
         wordAction(details, 0, "word2", R.id.edit_word);
