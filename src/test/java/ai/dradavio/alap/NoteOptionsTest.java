@@ -129,12 +129,15 @@ public class NoteOptionsTest {
         assertEquals("Plan", ((TextView) rowView(folder.recyclerView, 0).findViewById(R.id.note_title)).getText());
     }
 
-    /** Job 4: sharing to another user's email shares on the server, pushes "Note Shared" to them, lists them on the note. */
+    /**
+     * Job 4: sharing to another user's email shares on the server, pushes "Note Shared" to them with the sharer's name
+     * intact whatever its letters, lists them on the note.
+     */
     @Test
     public void share() throws Exception {
         TestSupport.signIn("Zoe", "zoe.share@example.com");
         api().sendFirebaseToken(bearer(), "fcm-token-of-zoe").execute();
-        MainActivity activity = synced("Ned", "ned.share@example.com", "Recipe");
+        MainActivity activity = synced("Żaneta", "ned.share@example.com", "Recipe");
         Dialog dialog = option(activity, 2);
         EditText input = dialog.findViewById(R.id.folder_name_input);
         dialog.findViewById(R.id.create_button).performClick();
@@ -146,7 +149,10 @@ public class NoteOptionsTest {
         assertEquals("zoe.share@example.com", serverNotes().get(0).share.sharedTo.get(0).email);
         List<JsonObject> pushes = TestSupport.servers().messagesFor("fcm-token-of-zoe");
         assertEquals(1, pushes.size());
-        assertEquals("{\"title\":\"Note Shared\",\"body\":\"Ned Shared with you a note\"}", pushes.get(0).get("data").toString());
+        assertEquals("{\"title\":\"Note Shared\",\"body\":\"Żaneta Shared with you a note\"}", pushes.get(0).get("data").toString());
+        deliver(pushes.get(0));
+        assertEquals("Żaneta Shared with you a note", shadowOf((NotificationManager) context().getSystemService(
+                context().NOTIFICATION_SERVICE)).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
         WorkInfo sent = WorkManager.getInstance(context()).getWorkInfosByTag("SEND_NOTIFICATION_WORKER").get().get(0);
         assertEquals(WorkInfo.State.SUCCEEDED, sent.getState());
         assertTrue(sent.getOutputData().getString("response").contains("\"success\":1"));

@@ -68,7 +68,7 @@ public class SendFCMNotificationWorker extends Worker {
 
                 jsonObject.put("data", dataObject );
 
-            entity = new StringEntity(jsonObject.toString());
+            entity = new StringEntity(jsonObject.toString(), "application/json", "UTF-8");
             } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (JSONException e) {
