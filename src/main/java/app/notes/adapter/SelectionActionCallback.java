@@ -110,11 +110,7 @@ public class SelectionActionCallback implements ActionMode.Callback {
             Word word = new Word();
             for(Word word1:adapter.note.wordsWithPosition){
                 if(word1.position==position) {
-                    if (word1.word.isEmpty()) {
-                        clickedIndex = clickedIndex + 1;
-                        continue;
-                    }
-                    if (word1.word.contains(selectedText) || selectedText.contains(word1.word)) {
+                    if (!word1.word.isEmpty() && (word1.word.contains(selectedText) || selectedText.contains(word1.word))) {
                         isSpecific = true;
                         word = word1;
                         selectedWord = word1.word;
