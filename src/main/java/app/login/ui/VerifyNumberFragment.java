@@ -57,12 +57,15 @@ public class VerifyNumberFragment extends Fragment {
         viewModel = NoteRepository.of(requireActivity()).get(MainViewModel.class);
         // A code posted to this LiveData is written straight into the pin view, so the field fills
         // without typing.
-        viewModel.getErrorLiveData().observeForever(new Observer<String>() {
+        // It lives with this screen and runs only while the screen is started, so its view exists.
+        viewModel.getErrorLiveData().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String code) {
                 pinView.setValue(code);
             }
         });
+        // A code screen starts empty: the code read for a number before is not shown here.
+        viewModel.setError("");
         mobileNumber = getArguments().getString("mobileNumber");
         verificationId = getArguments().getString("verificationId");
         int code = getArguments().getInt("verificationCode",0);

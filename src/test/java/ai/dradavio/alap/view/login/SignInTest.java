@@ -342,11 +342,13 @@ public class SignInTest {
         FirebaseAuth.getInstance().getFirebaseAuthSettings().setAutoRetrievedSmsCodeForPhoneNumber("+8801712345678", "246810");
         LoginActivity login = login(new Intent(), true);
         List<VerifyNumberFragment> codeScreens = new ArrayList<>();
+        List<String> pinsOnResume = new ArrayList<>();
         login.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
             public void onFragmentResumed(FragmentManager manager, Fragment fragment) {
                 if (fragment instanceof VerifyNumberFragment) {
                     codeScreens.add((VerifyNumberFragment) fragment);
+                    pinsOnResume.add(((VerifyNumberFragment) fragment).pinView.getValue());
                 }
             }
         }, false);
@@ -358,6 +360,20 @@ public class SignInTest {
         assertEquals(1, codeScreens.size());
         assertEquals("246810", codeScreens.get(0).pinView.getValue());
         assertEquals("+8801712345678", FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
+
+        // Back to that code screen, Change Number and another number: its code screen starts empty.
+        FirebaseAuth.getInstance().getFirebaseAuthSettings().setAutoRetrievedSmsCodeForPhoneNumber("+8801733445566", "135790");
+        login.findViewById(R.id.back_btn).performClick();
+        assertTrue(shown(login) instanceof VerifyNumberFragment);
+        login.findViewById(R.id.change_number).performClick();
+        assertTrue(shown(login) instanceof PhoneLoginFragment);
+        ((EditText) login.findViewById(R.id.enter_PhoneNoId)).setText("1733445566");
+        login.findViewById(R.id.sendOTP_buttonId).performClick();
+        idleUntil(() -> shown(login) instanceof RegistrationFragment, 5000);
+        assertEquals(3, codeScreens.size());
+        assertEquals("", pinsOnResume.get(2));
+        assertEquals("135790", codeScreens.get(2).pinView.getValue());
+        assertEquals("+8801733445566", FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
     }
 
     @Test
