@@ -19,7 +19,7 @@ public class FacebookLoginListener implements OnCompleteListener<AuthResult> {
             // The activity is reached through the adapter's FacebookLoginCallback.
             Toast.makeText(callback.listener.activity, "FACEBOOK_USER Success"+task.getResult(), Toast.LENGTH_SHORT).show();
         }else {
-            Toast.makeText(callback.listener.activity, "FACEBOOK_USER Faild"+task.getResult(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(callback.listener.activity, "FACEBOOK_USER Faild"+task.getException(), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -35,8 +35,10 @@ import androidx.work.WorkManager;
 import androidx.work.WorkQuery;
 
 import com.goodiebag.pinview.Pinview;
+import com.google.android.gms.tasks.Tasks;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserProfileChangeRequest;
 import com.karumi.dexter.DexterActivity;
@@ -65,6 +67,9 @@ import ai.dradavio.alap.TestSupport;
 import ai.dradavio.alap.view.MainActivity;
 import ai.dradavio.alap.workers.NewUserRegisterrWorker;
 import app.error.NoteRepository;
+import app.login.auth.FacebookCallbackAdapter;
+import app.login.auth.FacebookLoginCallback;
+import app.login.auth.FacebookLoginListener;
 import app.login.ui.EmailLoginFragment;
 import app.login.ui.LoginFragment;
 import app.login.ui.PhoneLoginFragment;
@@ -234,6 +239,11 @@ public class SignInTest {
                 assertNull(FirebaseAuth.getInstance().getCurrentUser());
             }
         }
+        // A failed Firebase task on the Facebook path gets its failure toast.
+        new FacebookLoginListener(new FacebookCallbackAdapter(new FacebookLoginCallback(login))).onComplete(
+                Tasks.forException(new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_CREDENTIAL", "Token expired")));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("FACEBOOK_USER Faild"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Token expired"));
         idleUntil(login::isFinishing, 5000);
         assertOpened(MainActivity.class);
         assertEquals("Linus", FirebaseAuth.getInstance().getCurrentUser().getDisplayName());
