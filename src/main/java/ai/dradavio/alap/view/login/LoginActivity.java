@@ -241,6 +241,7 @@ public class LoginActivity extends AppCompatActivity implements
             @Override
                 public void onVerificationFailed(FirebaseException exception) {
                     Log.w("LOGIN_ACTIVITY", "onVerificationFailed", exception);
+                    Toast.makeText(LoginActivity.this, "Verification failed.", Toast.LENGTH_SHORT).show();
                     if (exception instanceof FirebaseAuthInvalidCredentialsException) {
 
                     } else if (exception instanceof FirebaseTooManyRequestsException) {
@@ -491,8 +492,8 @@ public class LoginActivity extends AppCompatActivity implements
                             } else {
                                 // If sign in fails, display a message to the user.
                                 Log.w("LOGIN_ACTIVITY", "signInWithCredential:failure", task.getException());
-                                // Only this path tells the user about a failure. The other sign-in
-                                // failures are only logged.
+                                // Google and email-link sign-in failures are only logged; this path,
+                                // a wrong phone code and a failed phone verification tell the user.
                                 Toast.makeText(LoginActivity.this, "Authentication failed.",
                                         Toast.LENGTH_SHORT).show();
                             }
