@@ -23,7 +23,8 @@ public class ProfileUpdateListener implements OnCompleteListener<Void> {
             parent.uploadListener.dialog.dismiss();
             LoginActivity.proceedToMain(parent.uploadListener.activity);
         } else {
-            // The progress dialog is not dismissed on this path and no navigation happens.
+            // The progress dialog is dismissed and no navigation happens, so the user can try again.
+            parent.uploadListener.dialog.dismiss();
             Toast.makeText(parent.uploadListener.activity, "Failed,Try Again Later",
                     Toast.LENGTH_SHORT).show();
         }
