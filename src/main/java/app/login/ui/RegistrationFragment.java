@@ -50,7 +50,7 @@ public class RegistrationFragment extends Fragment {
         // The picked image arrives through MainViewModel's URI LiveData instead of a direct
         // return. The observer keeps it for the finish button.
         viewModel = NoteRepository.of(requireActivity()).get(MainViewModel.class);
-        viewModel.getUriLiveData().observeForever(new Observer<Uri>() {
+        viewModel.getUriLiveData().observe(this, new Observer<Uri>() {
             @Override
             public void onChanged(Uri uri) {
                 // imageUri is stored before touching userImage. If the image view is not ready
