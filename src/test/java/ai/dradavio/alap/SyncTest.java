@@ -68,6 +68,7 @@ import ai.dradavio.alap.workers.GetNoteListWorker;
 import app.api.ApiProvider;
 import app.api.NoteService;
 import app.error.NoteRepository;
+import app.model.StatusResult;
 import app.model.folder.Folder;
 import app.model.note.Note;
 import app.model.note.ShareInfo;
@@ -320,6 +321,23 @@ public class SyncTest {
         dialog.findViewById(R.id.create_button).performClick();
         idle();
         assertTrue(WorkManager.getInstance(context()).getWorkInfosByTag("UPLOAD_WORKER").get().isEmpty());
+    }
+
+    /** Rule: the banner shows each status once however often Home resumed, and a left screen's sync leaves it be. */
+    @Test
+    public void bannerFollowsOnlyTheLiveScreen() throws Exception {
+        TestSupport.signIn("Kim", "kim.banner@example.com");
+        serverNote("Left", 0.2, 0.6);
+        ActivityController<MainActivity> controller = TestSupport.start(MainActivity.class, null);
+        MainActivity activity = controller.pause().resume().pause().resume().get();
+        List<String> banner = bannerTexts(activity);
+        activity.mainViewModel.statusLiveData.setValue(new StatusResult(true, "Syncing Notes"));
+        assertEquals("[Syncing Notes]", banner.toString());
+        banner.clear();
+        controller.pause().stop().destroy();
+        settle();
+        assertEquals("[]", banner.toString());
+        assertEquals(1, NoteRepository.getNotes("ONLINE").size());
     }
 
     // ---- helpers, also used by NoteOptionsTest

@@ -444,7 +444,9 @@ public class MainActivity extends AppCompatActivity implements
 
         mainViewModel = NoteRepository.viewModelProvider(this).get(MainViewModel.class);
         // Sync status from the view model drives the syncing banner's text and visibility.
-        mainViewModel.getStatusLiveData().observeForever(new Observer<StatusResult>() {
+        // One observer, tied to this screen: the one of an earlier resume is replaced, and it goes at destroy.
+        mainViewModel.getStatusLiveData().removeObservers(this);
+        mainViewModel.getStatusLiveData().observe(this, new Observer<StatusResult>() {
             @Override
             public void onChanged(StatusResult statusResult) {
                 setSyncingStatus(MainActivity.this, statusResult.getSuccess(), statusResult.message);
