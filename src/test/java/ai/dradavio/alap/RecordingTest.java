@@ -281,6 +281,20 @@ public class RecordingTest {
         assertEquals(BottomSheetBehavior.STATE_HIDDEN, activity.bottomSheet.getState());
     }
 
+    /** Storage the note's own file can't be made in (a file where its folder goes): stop still closes the speech socket. */
+    @Test
+    public void stopClosesSpeechSocketOfFailedStart() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), ".android_r");
+        folder.getParentFile().mkdirs();
+        Files.write(folder.toPath(), new byte[0]);
+        startRecording();
+        RecorderAudio recorder = service.get();
+        until(() -> recorder.socketClient.isOpen(), 10000);
+        activity.stopButton.performClick();
+        until(() -> service == null, 10000);
+        until(() -> recorder.socketClient.isClosed(), 10000);
+    }
+
     @Test
     public void savedRecordingSchedulesJobThatGetsIdToken() throws Exception {
         startRecording();

@@ -235,6 +235,12 @@ public class RecorderAudio extends Service {
             scheduleApiJob();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closed above once the recorder stops; a start that failed (no timer or recorder, as on
+            // unavailable storage) throws before that, so its speech socket is closed here.
+            if (socketClient != null) {
+                socketClient.close();
+            }
         }
 
     }
