@@ -121,10 +121,10 @@ public class FileStorage implements StorageProvider {
             Log.e("FileUtil", "External storage are not readable or writable");
         }
 
-        // Set to this path whether or not the folder could be created.
+        // This path; when it could not be created, the fallbacks below replace it.
         audioDir = sdCard;
 
-        if (audioDir == null) {
+        if (!audioDir.isDirectory()) {
             try {
                 File monoDir = ctx.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
                 if (monoDir != null) {
