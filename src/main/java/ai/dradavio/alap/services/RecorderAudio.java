@@ -337,6 +337,8 @@ public class RecorderAudio extends Service {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // The note is not being recorded (say its recorder could not be built or started): the user is told.
+            Toast.makeText(this, "Record Failed", Toast.LENGTH_SHORT).show();
         }
         return START_STICKY;
 
