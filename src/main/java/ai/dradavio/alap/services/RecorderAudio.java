@@ -235,6 +235,12 @@ public class RecorderAudio extends Service {
             scheduleApiJob();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closed above once the recorder stops; a start that failed (no timer or recorder, as on
+            // unavailable storage) throws before that, so its speech socket is closed here.
+            if (socketClient != null) {
+                socketClient.close();
+            }
         }
 
     }
@@ -331,6 +337,8 @@ public class RecorderAudio extends Service {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // The note is not being recorded (say its recorder could not be built or started): the user is told.
+            Toast.makeText(this, "Record Failed", Toast.LENGTH_SHORT).show();
         }
         return START_STICKY;
 
