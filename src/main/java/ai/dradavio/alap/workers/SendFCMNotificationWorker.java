@@ -49,7 +49,7 @@ public class SendFCMNotificationWorker extends Worker {
 
         // SyncHttpClient runs the request on the calling worker thread. The arguments are
         // fixNoHttpResponseException, the HTTP port and the HTTPS port.
-        AsyncHttpClient client = new SyncHttpClient(true, 80, 443);
+        AsyncHttpClient client = new SyncHttpClient(false, 80, 443);
         String serverKey = "key=FCM_SERVER_KEY_PLACEHOLDER"; // You FCM server key
 
         client.addHeader("authorization", serverKey);
