@@ -9,6 +9,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Bundle;
@@ -24,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.work.Constraints;
 import androidx.work.Data;
+import androidx.work.ListenableWorker.Result;
 import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
@@ -50,9 +54,17 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -63,6 +75,7 @@ import java.util.concurrent.Executors;
 
 import ai.dradavio.alap.services.MyFirebaseMessagingService;
 import ai.dradavio.alap.view.MainActivity;
+import ai.dradavio.alap.workers.DownloadSharedNotesWorker;
 import ai.dradavio.alap.workers.DownloadWorker;
 import ai.dradavio.alap.workers.GetNoteListWorker;
 import app.api.ApiProvider;
@@ -265,6 +278,62 @@ public class SyncTest {
         assertEquals(1, c.position);
         assertEquals(0, c.index);
         assertEquals("STATE_SEEN", saved.status);
+    }
+
+    /**
+     * Rule: a download cut off partway is tried again and leaves no partial audio, so the next run stores the
+     * whole file (both download workers); the shared-notes worker's success is stored by WorkManager.
+     */
+    @Test
+    public void interruptedDownload() throws Exception {
+        TestSupport.signIn("Kim", "kim.cut@example.com");
+        Note note = serverNote("Cut", 0.2, 0.6);
+        URL server = new URL(context().getString(R.string.server_url));
+        int whole;
+        try (InputStream in = new URL(server + note.audioFilePath).openStream()) {
+            whole = in.readAllBytes().length;
+        }
+        NoteRepository.replaceNotes(Arrays.asList(note));
+        try (ServerSocket cut = new ServerSocket(0, 50, InetAddress.getByName(server.getHost()))) {
+            new Thread(() -> {
+                while (true) {
+                    try (Socket s = cut.accept()) {
+                        BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                        for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) {
+                        }
+                        s.getOutputStream().write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n4000\r\n").getBytes());
+                        s.getOutputStream().write(new byte[2048]);
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }).start();
+            Context cutOff = new ContextWrapper(context()) {
+                @Override
+                public Resources getResources() {
+                    Resources app = super.getResources();
+                    return new Resources(app.getAssets(), app.getDisplayMetrics(), app.getConfiguration()) {
+                        @Override
+                        public String getString(int id) {
+                            return id == R.string.server_url ? "http://" + server.getHost() + ":" + cut.getLocalPort() : super.getString(id);
+                        }
+                    };
+                }
+            };
+            assertEquals(Result.retry(), TestWorkerBuilder.from(cutOff, DownloadWorker.class,
+                    Executors.newSingleThreadExecutor()).build().doWork());
+            assertEquals(Result.retry(), TestWorkerBuilder.from(cutOff, DownloadSharedNotesWorker.class,
+                    Executors.newSingleThreadExecutor()).build().doWork());
+            assertTrue(NoteRepository.getNotes("ONLINE").isEmpty());
+        }
+        TestWorkerBuilder.from(context(), DownloadWorker.class, Executors.newSingleThreadExecutor()).build().doWork();
+        assertEquals(whole, new File(NoteRepository.getNotes("ONLINE").get(0).localPath).length());
+        OneTimeWorkRequest shared = new OneTimeWorkRequest.Builder(DownloadSharedNotesWorker.class).build();
+        WorkManager.getInstance(context()).enqueue(shared);
+        settle();
+        assertEquals(WorkInfo.State.SUCCEEDED, WorkManager.getInstance(context()).getWorkInfoById(shared.getId()).get().getState());
+        assertTrue(NoteRepository.getNotes("ONLINE").get(0).localPath.contains("/NoteApp/"));
+        assertEquals(whole, new File(NoteRepository.getNotes("ONLINE").get(0).localPath).length());
     }
 
     /** Rule: the note-list sync takes the server's title, folder and share, keeps local words, drops notes gone. */

@@ -56,6 +56,7 @@ public class DownloadSharedNotesWorker extends Worker {
 
         latch = new CountDownLatch(1);
         result = Result.retry();
+        inputData = getInputData();
 
         List<Note> parsedList = new ArrayList<>();
         SharedPreferences pref1 = KothaApplication.instance.getSharedPreferences("TEMP_NOTE", Context.MODE_PRIVATE);
@@ -261,14 +262,26 @@ public class DownloadSharedNotesWorker extends Worker {
                 Log.e("SYNC getUpdate", "malformed url error", mue);
                 result = Result.retry();
                 latch.countDown();
+                return;
             } catch (IOException ioe) {
                 Log.e("SYNC getUpdate", "io error", ioe);
+                file.delete();
                 result = Result.retry();
                 latch.countDown();
+                return;
             } catch (SecurityException se) {
                 Log.e("SYNC getUpdate", "security error", se);
                 result = Result.retry();
                 latch.countDown();
+                return;
+            }
+            finally {
+                try {
+                    if (input != null) input.close();
+                    if (fos != null) fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             note.localPath = filePath;
             Log.d("DownloadSharedNotesWorker", "CONTENT_SAVE"+note.localPath+"");

@@ -248,12 +248,11 @@ public class DownloadWorker extends Worker {
                 saveFile.getParentFile().mkdirs();
             }
 
-            try {
-                InputStream is = new URL(getApplicationContext().getString(R.string.server_url)+note.audioFilePath).openStream();
+            try (InputStream is = new URL(getApplicationContext().getString(R.string.server_url)+note.audioFilePath).openStream();
+                 FileOutputStream fos = new FileOutputStream(saveFile)) {
                 DataInputStream dis = new DataInputStream(is);
                 byte[] buffer = new byte[1024];
                 int length;
-                FileOutputStream fos = new FileOutputStream(saveFile);
                 while ((length = dis.read(buffer))>0) {
                     fos.write(buffer, 0, length);
                 }
@@ -266,6 +265,7 @@ public class DownloadWorker extends Worker {
             } catch (IOException e) {
                 result = Result.retry();
                 Log.e("SYNC getUpdate", "io error", e);
+                saveFile.delete();
                 doneSignal.countDown();
                 return;
             } catch (SecurityException e)
