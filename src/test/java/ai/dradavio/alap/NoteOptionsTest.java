@@ -242,6 +242,17 @@ public class NoteOptionsTest {
         assertTrue(context().getSharedPreferences("TEMP_NOTIFICATION", 0).getBoolean("TEMP_NOTIFICATION", false));
     }
 
+    /** Branch: a push whose data lacks a title still shows its notification and marks a sync as due. */
+    @Test
+    public void pushWithoutTitle() throws Exception {
+        JsonObject message = new JsonObject();
+        message.add("data", new com.google.gson.JsonParser().parse("{\"body\":\"Ray Shared with you a note\"}"));
+        deliver(message);
+        assertEquals("Ray Shared with you a note", shadowOf((NotificationManager) context().getSystemService(
+                context().NOTIFICATION_SERVICE)).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertTrue(context().getSharedPreferences("TEMP_NOTIFICATION", 0).getBoolean("TEMP_NOTIFICATION", false));
+    }
+
     // ---- helpers
 
     /** Signs in, puts one note with a tone on the server and starts the app, which syncs it onto Home. */

@@ -54,7 +54,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Showing is gated by NoteRepository, but the TEMP_NOTIFICATION flag below is set for
         // every received message either way.
         if (NoteRepository.shouldShowNotification()){
-            showNotification(remoteMessage.getData().get("title").toString(),remoteMessage.getData().get("body").toString());
+            showNotification(remoteMessage.getData().get("title"),remoteMessage.getData().get("body"));
         }
         // The flag is stored as true under the same name as its preferences file and is never
         // cleared here.
