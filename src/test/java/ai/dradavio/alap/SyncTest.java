@@ -75,6 +75,7 @@ import java.util.concurrent.Executors;
 
 import ai.dradavio.alap.services.MyFirebaseMessagingService;
 import ai.dradavio.alap.view.MainActivity;
+import ai.dradavio.alap.workers.AddFolderListWorker;
 import ai.dradavio.alap.workers.DownloadSharedNotesWorker;
 import ai.dradavio.alap.workers.DownloadWorker;
 import ai.dradavio.alap.workers.GetNoteListWorker;
@@ -164,7 +165,10 @@ public class SyncTest {
         assertFalse(NoteRepository.isWorkerRunning("GET_NOTE_LIST_WORKER"));
     }
 
-    /** Job 4: the server's folders are listed; a new folder shows as offline, then comes back with its server id. */
+    /**
+     * Job 4: the server's folders are listed; a new folder shows as offline, then comes back with its server id;
+     * an upload the server refuses fails and keeps the folder offline.
+     */
     @Test
     public void addFolder() throws Exception {
         TestSupport.signIn("Dee", "dee.folder@example.com");
@@ -190,6 +194,11 @@ public class SyncTest {
         assertEquals("Ideas", ideas.name);
         assertTrue(ideas.id > 0);
         assertEquals("[Ideas, Work]", folders(activity).toString());
+
+        NoteRepository.saveFolders(new ArrayList<>(Arrays.asList(new Folder(true, 0, "Later", "", ""))), "OFFLINE");
+        assertEquals(Result.failure(), TestWorkerBuilder.from(context(), AddFolderListWorker.class, Executors.newSingleThreadExecutor())
+                .setInputData(new Data.Builder().putString("TOKEN", "expired").build()).build().doWork());
+        assertEquals("Later", NoteRepository.getFolders("OFFLINE").get(0).name);
     }
 
     /** Job 5: the FCM token reaches the server at start and on a token change, without blocking syncs. */

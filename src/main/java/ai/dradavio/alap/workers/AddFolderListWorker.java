@@ -101,7 +101,7 @@ public class AddFolderListWorker extends Worker {
                                     NoteRepository.saveFolders(folders, "OFFLINE");
                                     NoteRepository.saveFolders(tempList, "ONLINE");
                                     if(folders != null && folders.size() > 0){
-                                        uploadFolder(folders, position);
+                                        new Thread(() -> uploadFolder(folders, position)).start();
                                     } else {
                                         result = Result.success();
                                         latch.countDown();
@@ -114,7 +114,7 @@ public class AddFolderListWorker extends Worker {
                             }
                         } catch (Exception e) {
                             hasResults = false;
-                            result = Result.success();
+                            result = Result.failure();
                             latch.countDown();
                             e.printStackTrace();
                         }
