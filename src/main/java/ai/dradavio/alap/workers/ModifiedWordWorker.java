@@ -48,7 +48,7 @@ public class ModifiedWordWorker extends Worker {
     /**
      * Always sends the element at `position` and removes it on a response. With position 0 the
      * list drains from the front until it is empty. The one-second pause runs on whichever thread
-     * calls this: the worker thread first, then the callback thread.
+     * calls this: the worker thread first, then a thread started from the callback.
      */
     public void uploadModifiedWords(List<Word> modifiedWords, int position){
         try {
@@ -74,7 +74,7 @@ public class ModifiedWordWorker extends Worker {
                         NoteRepository.saveWord(modifiedWord);
                         // An empty list ends the chain and releases doWork.
                         if ((modifiedWords != null) && (modifiedWords.size() > 0)) {
-                            uploadModifiedWords(modifiedWords, position);
+                            new Thread(() -> uploadModifiedWords(modifiedWords, position)).start();
                         }else{//when reach the end of list finish worker
                             result = Result.success();
                             latch.countDown();
