@@ -122,13 +122,14 @@ public class ShareNoteWorker extends Worker {
                                 ShareInfo shareInfo = null;
                                 for(int i = 0; i < notesList.size(); i++){
                                     // Every matching note's share is replaced by a list holding
-                                    // only this recipient, so earlier recipients stored on it are
+                                    // the recipients stored on it and this one, so none is
                                     // dropped. Only the email comes from the request; id 0, "name"
                                     // and "phone" are literals.
                                     if(notesList.get(i).id == requests.get(position).noteId){
                                         //new shared user
                                         SharedToPerson sharedToPerson = new SharedToPerson(0,"name",requests.get(position).email,"phone");
                                         List<SharedToPerson> sharedToPersonList = new ArrayList<>();
+                                        if (notesList.get(i).share.sharedTo != null) sharedToPersonList.addAll(notesList.get(i).share.sharedTo);
                                         sharedToPersonList.add(sharedToPerson);
                                         shareInfo = new ShareInfo(sharedToPersonList,new SharedByPerson());
                                         notesList.get(i).share = shareInfo;
@@ -199,9 +200,9 @@ public class ShareNoteWorker extends Worker {
         FirebaseUser user = firebaseAuth.getCurrentUser();
         String displayName = null;
         if (user != null) {
-            // Keeps the last provider's name even if it is null or empty.
+            // Keeps the last provider's name that is neither null nor empty.
             for (UserInfo profile : user.getProviderData()) {
-                displayName = profile.getDisplayName();
+                if (profile.getDisplayName() != null && !profile.getDisplayName().isEmpty()) displayName = profile.getDisplayName();
             }
         }
         return displayName;
