@@ -93,6 +93,12 @@ public class SelectionActionCallback implements ActionMode.Callback {
             // row text.
             int start = holder.textView.getSelectionStart();
             int end = holder.textView.getSelectionEnd();
+            // A selection dragged backward starts after its end; it runs from the lower offset.
+            if (start > end) {
+                int swap = start;
+                start = end;
+                end = swap;
+            }
             ((Spannable) holder.textView.getText()).setSpan(new BackgroundColorSpan(0),
                     start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             Log.d("LONG_CLICK", "onLongClick: start-" + start + " :: end-" + end);
@@ -103,24 +109,30 @@ public class SelectionActionCallback implements ActionMode.Callback {
 
             // clickedIndex counts this row's words that come before the match. It resets to 0 on
             // any word from another row. The match is a substring test in either direction, so
-            // selecting "an" matches "can" if "can" comes first.
+            // selecting "an" matches "can" only where the selection starts inside "can": a word
+            // that ends before the selection starts is passed over and counted, as the row's text
+            // is its words, each followed by a space, after the six tabs.
             // A deleted word stays in the row as "" and is never the match, but it still counts.
             int clickedIndex = 0;
+            int wordStart = 6;
             boolean isSpecific = false;
             Word word = new Word();
             for(Word word1:adapter.note.wordsWithPosition){
                 if(word1.position==position) {
-                    if (!word1.word.isEmpty() && (word1.word.contains(selectedText) || selectedText.contains(word1.word))) {
+                    if (!word1.word.isEmpty() && wordStart + word1.word.length() > start
+                            && (word1.word.contains(selectedText) || selectedText.contains(word1.word))) {
                         isSpecific = true;
                         word = word1;
                         selectedWord = word1.word;
                         break;
                     } else {
                         clickedIndex = clickedIndex + 1;
+                        wordStart = wordStart + word1.word.length() + 1;
                     }
                 } else {
                     // a word of another line starts the count again
                     clickedIndex = 0;
+                    wordStart = 6;
                 }
             }
 

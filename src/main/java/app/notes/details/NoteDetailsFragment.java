@@ -76,6 +76,8 @@ public class NoteDetailsFragment extends Fragment implements Runnable {
     public NoteDetailsListener listener;
     public int position;
     public boolean isPositionValidate = false, isTagsExpand = false;
+    /** Set once the note's audio is prepared; a word tap plays nothing before that. */
+    public boolean isAudioPrepared = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -116,13 +118,13 @@ public class NoteDetailsFragment extends Fragment implements Runnable {
     }
 
     /**
-     * The player is reset, released and nulled only while it is playing. Once it is nulled, the
+     * The player is reset, released and nulled, whether playing or paused. Once it is nulled, the
      * null check in run() stops the progress thread.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mediaPlayer.isPlaying()) {
+        if (mediaPlayer != null) {
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
@@ -306,6 +308,9 @@ public class NoteDetailsFragment extends Fragment implements Runnable {
         adapter = new NoteDetailsAdapter(getContext(), note, new NoteDetailsAdapter.WordActionListener() {
             @Override
             public void onWordClicked(Word word) {
+                if (!isAudioPrepared) {
+                    return;
+                }
                 // startSecond holds seconds as decimal text, converted to milliseconds for seekTo.
                 // For example, "1.25" becomes 1250. Text that cannot be parsed throws
                 // NumberFormatException.
@@ -390,13 +395,16 @@ public class NoteDetailsFragment extends Fragment implements Runnable {
         Log.d(TAG, "Local Path:" + note.localPath);
         String url = note.localPath;
         mediaPlayer = new MediaPlayer();
-        // If preparing fails, the error is only printed and the setup continues.
+        // If preparing fails (the audio file is missing or unreadable), the error is printed and
+        // the setup stops here: the transcript shows, and nothing on the screen starts the player.
         try {
             mediaPlayer.reset();
             mediaPlayer.setDataSource(url);
             mediaPlayer.prepare();
+            isAudioPrepared = true;
         } catch (Exception e) {
             e.printStackTrace();
+            return rootView;
         }
         progressSeekBar.setMax(mediaPlayer.getDuration());
 
@@ -498,7 +506,7 @@ public class NoteDetailsFragment extends Fragment implements Runnable {
             // note.wav becomes note.txt. A write failure is only printed, and the share still goes
             // ahead.
             File textFile = new File(filePath.replace(".wav", ".txt"));
-            FileWriter fileWriter;
+            FileWriter fileWriter = null;
             try {
                 fileWriter = new FileWriter(textFile);
                 fileWriter.append(s);
@@ -506,6 +514,15 @@ public class NoteDetailsFragment extends Fragment implements Runnable {
                 fileWriter.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                // a failed write skips the close above
+                try {
+                    if (fileWriter != null) {
+                        fileWriter.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             PostHog analytics = PostHog.with(KothaApplication.instance);
             Properties properties = new Properties();

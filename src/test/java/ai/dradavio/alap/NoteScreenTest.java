@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -37,9 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -328,5 +332,50 @@ public class NoteScreenTest {
         view.findViewById(R.id.back_btn).performClick();
         TestSupport.idle();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("FRAGMENT_HOME").isVisible());
+    }
+
+    @Test
+    public void aSelectionMatchesTheWordItStartsInEvenWhenDraggedBackward() throws Exception {
+        NoteDetailsFragment details = openLecture("ann33@example.com");
+        wordAction(details, 0, "word2", R.id.edit_word);
+        saveWord("or");
+        // the row reads "word1 or "; its last "or" is selected from its end back to its start
+        TextView row = texts(details, R.id.text).get(0);
+        row.performLongClick();
+        int start = row.getText().toString().lastIndexOf("or");
+        Selection.setSelection((Spannable) row.getText(), start + 2, start);
+        row.startActionMode(row.getCustomSelectionActionModeCallback()).getMenu().performIdentifierAction(R.id.edit_word, 0);
+        TestSupport.idle();
+        assertEquals("or", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.folder_name_input)).getText().toString());
+        saveWord("roses");
+        assertEquals("\t\t\t\t\t\tword1 roses ", texts(details, R.id.text).get(0).getText().toString());
+    }
+
+    @Test
+    public void thePlayerIsReleasedWhenTheScreenGoesWhilePlaying() throws Exception {
+        NoteDetailsFragment details = openLecture("ann33b@example.com");
+        MediaPlayer player = details.mediaPlayer;
+        details.getView().findViewById(R.id.play_pause_btn).performClick();
+        play(details, 200);
+        // leaving pauses it first
+        details.getView().findViewById(R.id.back_btn).performClick();
+        TestSupport.idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void aNoteWhoseAudioIsMissingOpensAndNeverStartsThePlayer() throws Exception {
+        TestSupport.signIn("Ann", "ann33c@example.com");
+        TestSupport.upload("Lecture", "Mar,05/24 10:00 AM", SPEECH);
+        main = TestSupport.startSynced(1, 4500).get();
+        String path = NoteRepository.getNotes("ONLINE").get(0).localPath;
+        assertTrue(new File(path).delete());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path), new FileNotFoundException(path));
+        NoteDetailsFragment details = openFromHome(0);
+        TestSupport.idleUntil(() -> texts(details, R.id.text).size() == 2, 5000);
+        details.getView().findViewById(R.id.play_pause_btn).performClick();
+        wordAction(details, 0, "word2", R.id.play_word);
+        assertFalse(details.mediaPlayer.isPlaying());
+        assertEquals(R.drawable.ic_mp_play, icon(details.getView()));
     }
 }
