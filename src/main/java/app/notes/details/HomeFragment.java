@@ -530,14 +530,14 @@ public class HomeFragment extends Fragment {
         setupNoteList();
 
         // bind notes list to ui
-        viewModel.getNotesLiveData().observeForever(noteList -> {
+        viewModel.getNotesLiveData().observe(getViewLifecycleOwner(), noteList -> {
             this.noteList=noteList;
             setupNoteList();
         });
 
         // check upload status for indicator
-        viewModel.getStatusLiveData().observeForever(response -> {
-            // Only a successful status clears the refresh indicator.
+        viewModel.getStatusLiveData().observe(getViewLifecycleOwner(), response -> {
+            // Any status, a step running or one done (also after a failure), clears the indicator.
             if(response.getSuccess())
             {
 
@@ -551,10 +551,14 @@ public class HomeFragment extends Fragment {
 
 
             }
+            else
+            {
+                swipeRefresh.setRefreshing(false);
+            }
 
         });
 
-        viewModel.getLoadingLiveData().observeForever(aBoolean -> {
+        viewModel.getLoadingLiveData().observe(getViewLifecycleOwner(), aBoolean -> {
             // The record button is hidden while loading is true and shown otherwise.
             if(aBoolean)
             {

@@ -295,7 +295,7 @@ public class NavFragment extends Fragment {
 
         // Each emission replaces the list and redraws. The unchecked cast assumes the LiveData
         // carries List<Folder>.
-        notesViewModel.getFoldersLiveData().observeForever(new Observer() {
+        notesViewModel.getFoldersLiveData().observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(Object o) {
                 List<Folder> l = (List<Folder>) o;

@@ -70,6 +70,8 @@ public class SearchFragment extends Fragment {
     public WordSearchAdapter wordAdapter;
 
     public SearchListener listener;
+    /** The search box's watcher for the mode shown; a mode change swaps it for the new mode's. */
+    public TextWatcher searchWatcher;
 
     public MainViewModel viewModel;
 
@@ -228,7 +230,8 @@ public class SearchFragment extends Fragment {
             emptyMsgLayout.setVisibility(View.VISIBLE);
         }
 
-        this.searchInput.addTextChangedListener(new TextWatcher() {
+        this.searchInput.removeTextChangedListener(searchWatcher);
+        this.searchInput.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -285,7 +288,8 @@ public class SearchFragment extends Fragment {
             emptyMsgLayout.setVisibility(View.VISIBLE);
         }
 
-        this.searchInput.addTextChangedListener(new TextWatcher() {
+        this.searchInput.removeTextChangedListener(searchWatcher);
+        this.searchInput.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -337,7 +341,7 @@ public class SearchFragment extends Fragment {
             }
         };
 
-        viewModel.getStatusLiveData().observeForever(statusObserver);
+        viewModel.getStatusLiveData().observe(getViewLifecycleOwner(), statusObserver);
     }
 
     /**

@@ -58,7 +58,7 @@ public class SettingsFragment extends Fragment {
 
         // A new Uri or new text re-reads the signed-in user and redraws the name, email and photo.
         // Failures are printed and dropped, so one failed refresh does not crash the screen.
-        viewModel.getUriLiveData().observeForever(new Observer<Uri>() {
+        viewModel.getUriLiveData().observe(this, new Observer<Uri>() {
             @Override
             public void onChanged(Uri uri) {
                 try {
@@ -70,7 +70,7 @@ public class SettingsFragment extends Fragment {
         });
 
 
-        viewModel.getTextLiveData().observeForever(new Observer<String>() {
+        viewModel.getTextLiveData().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String text) {
                 try {
@@ -151,7 +151,7 @@ public class SettingsFragment extends Fragment {
             Uri photoUrl = firebaseUser.getPhotoUrl();
 
             try {
-                if ((photoUrl.getPath() == null) || (photoUrl.getPath() == "") || photoUrl.getPath().isEmpty()) {
+                if (photoUrl == null || (photoUrl.getPath() == null) || (photoUrl.getPath() == "") || photoUrl.getPath().isEmpty()) {
                     showUserProviderInfo();
                 } else {
                     Picasso.get()

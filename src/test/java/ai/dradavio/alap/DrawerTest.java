@@ -16,7 +16,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.arch.core.internal.SafeIterableMap;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.tasks.Task;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -240,5 +243,38 @@ public class DrawerTest {
         openDrawer();
         activity.onBackPressed();
         assertEquals("Ada Lovelace", text(screen(activity, "FRAGMENT_NAV"), R.id.name));
+    }
+
+    /** How many observers `data` holds (LiveData keeps them in its mObservers map). */
+    static int observers(LiveData<?> data) throws Exception {
+        Field map = LiveData.class.getDeclaredField("mObservers");
+        map.setAccessible(true);
+        return ((SafeIterableMap<?, ?>) map.get(data)).size();
+    }
+
+    @Test
+    public void screensThatGoLeaveNoObserverOnTheViewModel() throws Exception {
+        TestSupport.signIn("Ada Lovelace", "ada@example.com");
+        ActivityController<MainActivity> controller = TestSupport.start(MainActivity.class, null);
+        activity = controller.get();
+        List<LiveData<?>> data = Arrays.asList(activity.mainViewModel.getNotesLiveData(),
+                activity.mainViewModel.getLoadingLiveData(), activity.mainViewModel.getFoldersLiveData(),
+                activity.mainViewModel.getUriLiveData(), activity.mainViewModel.getTextLiveData());
+        List<Integer> before = new ArrayList<>();
+        for (LiveData<?> each : data) {
+            before.add(observers(each));
+        }
+        // settings opened and left (the home list's view is made again), then the app left and resumed (a new drawer)
+        for (int i = 0; i < 2; i++) {
+            openDrawer().findViewById(R.id.settings_btn).performClick();
+            screen(activity, "FRAGMENT_SETTINGS");
+            activity.onBackPressed();
+            screen(activity, "FRAGMENT_HOME");
+            controller.pause().stop().restart().start().resume();
+            idle();
+        }
+        for (int i = 0; i < data.size(); i++) {
+            assertEquals("LiveData " + i, before.get(i).intValue(), observers(data.get(i)));
+        }
     }
 }
