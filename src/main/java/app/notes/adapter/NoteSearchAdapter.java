@@ -110,9 +110,12 @@ public class NoteSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			@Override
 			public FilterResults performFiltering(CharSequence charSequence) {
 				String charString = charSequence.toString();
+				// This runs on a worker thread, so the list goes to filteredNotes only in
+				// publishResults, on the UI thread that reads it.
+				List<Note> result;
 				// An empty query brings back the full list.
 				if (charString.isEmpty()) {
-					filteredNotes = notes;
+					result = notes;
 				} else {
 					List<Note> filteredList = new ArrayList<>();
 					for (Note note : notes) {
@@ -121,11 +124,11 @@ public class NoteSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 							filteredList.add(note);
 						}
 					}
-					filteredNotes = filteredList;
+					result = filteredList;
 				}
 
 				FilterResults filterResults = new FilterResults();
-				filterResults.values = filteredNotes;
+				filterResults.values = result;
 				return filterResults;
 			}
 

@@ -127,15 +127,21 @@ public class WordSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 	public Filter getFilter() {
 		return new Filter() {
+			// performFiltering runs on a worker thread, so what it finds is kept here and handed to
+			// the adapter's fields in publishResults, on the UI thread that binds the rows.
+			Map<Note, List<Word>> found;
+			String foundQuery = query;
+
 			@Override
 			public FilterResults performFiltering(CharSequence charSequence) {
 				String charString = charSequence.toString();
-				Map<Note, List<Word>> found = new HashMap<>();
+				found = new HashMap<>();
+				List<Note> result;
 				if (charString.isEmpty()) {
-					filteredNotes = notes;
+					result = notes;
 				} else {
 					// query is updated only for non-empty text; an empty query keeps the last one.
-					query = charString;
+					foundQuery = charString;
 					List<Note> filteredList = new ArrayList<>();
 					for (Note note : notes) {
 						// notes without a transcription have nothing to match
@@ -155,12 +161,11 @@ public class WordSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 							filteredList.add(note);
 						}
 					}
-					filteredNotes = filteredList;
+					result = filteredList;
 				}
 
-				matches = found;
 				FilterResults filterResults = new FilterResults();
-				filterResults.values = filteredNotes;
+				filterResults.values = result;
 				return filterResults;
 			}
 
@@ -168,6 +173,8 @@ public class WordSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			public void publishResults(CharSequence charSequence, FilterResults filterResults) {
 				// The results must be an ArrayList. An empty query returns notes itself.
 				filteredNotes = (ArrayList<Note>) filterResults.values;
+				matches = found;
+				query = foundQuery;
 
 				notifyDataSetChanged();
 			}
