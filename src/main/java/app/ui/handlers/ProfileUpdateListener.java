@@ -18,13 +18,14 @@ public class ProfileUpdateListener implements OnCompleteListener<Void> {
 
     @Override
     public void onComplete(Task<Void> task) {
-        // Only the success branch dismisses the dialog and stores imageUri in the view model;
+        // Either way the progress dialog is dismissed. Success stores imageUri in the view model;
         // failure just shows a toast.
         if (task.isSuccessful()) {
             Log.d("MainActivity", "User profile updated.");
             parentListener.parentListener.progressDialog.dismiss();
             parentListener.parentListener.activity.mainViewModel.setUri(imageUri);
         } else {
+            parentListener.parentListener.progressDialog.dismiss();
             Toast.makeText(parentListener.parentListener.activity, "Failed,Try Again Later", Toast.LENGTH_SHORT).show();
         }
     }
