@@ -82,6 +82,11 @@ public class MainViewModel extends ViewModel {
       enqueuedWork = null;
    }
 
+   /** A chain step that was CANCELLED (logout) ends its chain; SUCCEEDED and FAILED move it on. */
+   private static boolean endsChain(WorkInfo workInfo) {
+      return workInfo != null && workInfo.getState() == WorkInfo.State.CANCELLED;
+   }
+
    /**
     * uriLiveData is created only by getUriLiveData, so that getter must be called first. The same
     * applies to setLoading, setText and setError with their getters. These setters use setValue
@@ -444,7 +449,7 @@ public class MainViewModel extends ViewModel {
                             // reports, before the finished check, so the UI sees it while the work
                             // is still queued or running.
                             statusLiveData.postValue(new StatusResult(true, "Processing Audio"));
-                            if (workInfo != null && workInfo.getState() == WorkInfo.State.CANCELLED) return; // a cancelled step ends its chain
+                            if (endsChain(workInfo)) return;
                             if (workInfo != null && workInfo.getState().isFinished()) {
                             // Unlike downloadAudio, this does not advance the returned position.
                             // The same index goes to downloadAudio with isFromUpload set to true.
@@ -496,7 +501,7 @@ public class MainViewModel extends ViewModel {
           statusLiveData.postValue(new StatusResult(true, "Checking Folder Notes"));
               // A CANCELLED step (logout) ends the chain; SUCCEEDED and FAILED move it on to
               // the next position or step even when the worker failed.
-              if (workInfo != null && workInfo.getState() == WorkInfo.State.CANCELLED) return; // a cancelled step ends its chain
+              if (endsChain(workInfo)) return;
               if (workInfo != null && workInfo.getState().isFinished()) {
                   Log.d("MainViewModel", "Rename Worker Successfully done");
                   final int position = workInfo.getOutputData().getInt("position", 0);
@@ -612,7 +617,7 @@ public class MainViewModel extends ViewModel {
                         public void onChanged(@Nullable  Object o) {
                             WorkInfo workInfo = (WorkInfo) o;
                             statusLiveData.postValue(new StatusResult(true, "Syncing Folders"));
-                            if (workInfo != null && workInfo.getState() == WorkInfo.State.CANCELLED) return; // a cancelled step ends its chain
+                            if (endsChain(workInfo)) return;
                             if (workInfo != null && workInfo.getState().isFinished()) {
                                 statusLiveData.postValue(new StatusResult(false, "syncing folders done"));
                                 loadFolders();
@@ -658,7 +663,7 @@ public class MainViewModel extends ViewModel {
                                     // The sync flag is cleared as soon as the list worker
                                     // finishes, whatever its outcome.
                                     NoteRepository.setSyncFlag(false);
-                                    if (workInfo.getState() == WorkInfo.State.CANCELLED) return; // a cancelled step ends its chain
+                                    if (endsChain(workInfo)) return;
                                     String USER_ID = NoteRepository.getUserId();
                                     // A null or empty user id skips the download pass and only
                                     // reloads local notes.
@@ -714,7 +719,7 @@ public class MainViewModel extends ViewModel {
                         public void onChanged(@Nullable  Object o) {
 						WorkInfo workInfo = (WorkInfo) o;
 						statusLiveData.postValue(new StatusResult(true, "Checking Notes if Removed"));
-						if (workInfo != null && workInfo.getState() == WorkInfo.State.CANCELLED) return; // a cancelled step ends its chain
+						if (endsChain(workInfo)) return;
 						if (workInfo != null && workInfo.getState().isFinished()) {
 							Log.d("MainViewModel", "Rename Worker Successfully done");
 							final int position = workInfo.getOutputData().getInt("position", 0);
@@ -758,7 +763,7 @@ public class MainViewModel extends ViewModel {
                         public void onChanged(@Nullable  Object o) {
 						WorkInfo workInfo = (WorkInfo) o;
 						statusLiveData.postValue(new StatusResult(true, "Checking Notes Title"));
-						if (workInfo != null && workInfo.getState() == WorkInfo.State.CANCELLED) return; // a cancelled step ends its chain
+						if (endsChain(workInfo)) return;
 						if (workInfo != null && workInfo.getState().isFinished()) {
 							Log.d("MainViewModel", "Rename Worker Successfully done");
 							final int position = workInfo.getOutputData().getInt("position", 0);
@@ -803,7 +808,7 @@ public class MainViewModel extends ViewModel {
 				public void onChanged(@Nullable  Object o) {
 						WorkInfo workInfo = (WorkInfo) o;
 						statusLiveData.postValue(new StatusResult(true, "Checking Shared Notes"));
-						if (workInfo != null && workInfo.getState() == WorkInfo.State.CANCELLED) return; // a cancelled step ends its chain
+						if (endsChain(workInfo)) return;
 						if (workInfo != null && workInfo.getState().isFinished()) {
 							Log.d("MainViewModel", "Rename Worker Successfully done");
 							final int position = workInfo.getOutputData().getInt("position", 0);
@@ -860,7 +865,7 @@ public class MainViewModel extends ViewModel {
 				public void onChanged(@Nullable  Object o) {
                   WorkInfo workInfo = (WorkInfo) o;
                   statusLiveData.postValue(new StatusResult(true, "Getting Transcription"));
-                  if (workInfo != null && workInfo.getState() == WorkInfo.State.CANCELLED) return; // a cancelled step ends its chain
+                  if (endsChain(workInfo)) return;
                   if (workInfo != null && workInfo.getState().isFinished()) {
                       // The worker returns the index it handled, or 0 is used if the key is
                       // missing. The next index is one past it. With three user notes: 0 becomes
