@@ -18,7 +18,7 @@ import app.model.folder.Folder;
 import app.model.note.Note;
 import app.model.note.Word;
 import app.text.FolderListTypeToken;
-import app.text.NoteListTypeToken;
+import app.text.ShareRequestListTypeToken;
 import app.text.RecordingListTypeToken;
 import app.text.TranscriptListTypeToken2;
 
@@ -71,12 +71,6 @@ public class NoteRepository {
         return new ViewModelProvider(activity);
     }
 
-    public static ViewModelProvider getViewModelProvider(FragmentActivity activity) { return viewModelProvider(activity); }
-
-    public static ViewModelProvider getProvider(FragmentActivity activity) { return viewModelProvider(activity); }
-
-    public static ViewModelProvider a(FragmentActivity activity) { return viewModelProvider(activity); }
-
     public static ViewModelProvider of(FragmentActivity activity) { return viewModelProvider(activity); }
 
     /** True when work with this tag is enqueued, blocked or running. */
@@ -92,8 +86,6 @@ public class NoteRepository {
         }
         return false;
     }
-
-    public static boolean isWorkRunning(String tag) { return isWorkerRunning(tag); }
 
     public static boolean isNotificationOn() {
         return prefs("NOTIFICATION_ON").getBoolean("NOTIFICATION_ON", true);
@@ -123,12 +115,10 @@ public class NoteRepository {
     }
 
     public static List<ShareRequest> getRequests(String option) {
-        return readList(option, new NoteListTypeToken().getType());
+        return readList(option, new ShareRequestListTypeToken().getType());
     }
 
     public static List<ShareRequest> getOptionList(String option) { return getRequests(option); }
-
-    public static List<ShareRequest> loadList(String option) { return getRequests(option); }
 
     public static void saveRequests(List<ShareRequest> requests, String option) {
         writeList(option, requests);
@@ -137,7 +127,7 @@ public class NoteRepository {
     public static void saveOptionList(List<ShareRequest> requests, String option) { saveRequests(requests, option); }
 
     /** Takes a sent word off the MODIFIED_WORD_OFFLINE queue (its first equal entry). */
-    public static void saveWord(Word sent) {
+    public static void removeSentWord(Word sent) {
         List<Word> queue = readList("MODIFIED_WORD_OFFLINE", new TranscriptListTypeToken2().getType());
         for (int i = 0; i < queue.size(); i++) {
             Word w = queue.get(i);

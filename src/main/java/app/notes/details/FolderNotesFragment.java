@@ -54,7 +54,7 @@ public class FolderNotesFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        viewModel = NoteRepository.getProvider(requireActivity()).get(MainViewModel.class);
+        viewModel = NoteRepository.viewModelProvider(requireActivity()).get(MainViewModel.class);
         PostHog.with(KothaApplication.instance).screen("FolderNoteListFragment", new Properties(), null);
 
         Bundle intent = getArguments();

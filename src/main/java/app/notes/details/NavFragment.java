@@ -167,9 +167,9 @@ public class NavFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // onViewCreated observes through notesViewModel, so it relies on this assignment having
         // been made first.
-        notesViewModel = NoteRepository.a(requireActivity()).get(MainViewModel.class);
+        notesViewModel = NoteRepository.viewModelProvider(requireActivity()).get(MainViewModel.class);
 
-        PostHog.with(KothaApplication.b).screen("NavFragment", new Properties(), null);
+        PostHog.with(KothaApplication.instance).screen("NavFragment", new Properties(), null);
     }
 
 

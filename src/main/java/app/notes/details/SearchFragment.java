@@ -83,7 +83,7 @@ public class SearchFragment extends Fragment {
                 .screen("SearchFragment",new Properties(), null);
 
         // Created here, so it exists before onViewCreated registers an observer on it.
-        viewModel = NoteRepository.getViewModelProvider(requireActivity()).get(MainViewModel.class);
+        viewModel = NoteRepository.viewModelProvider(requireActivity()).get(MainViewModel.class);
 
         // OFFLINE notes go in before ONLINE ones. Collections.sort is stable, so notes with equal
         // dates keep that order.

@@ -54,7 +54,7 @@ public class SettingsFragment extends Fragment {
         PostHog.with(KothaApplication.appContext)
                 .screen("SettingsFragment",new Properties(), null);
 
-        viewModel = NoteRepository.getViewModelProvider(requireActivity()).get(MainViewModel.class);
+        viewModel = NoteRepository.viewModelProvider(requireActivity()).get(MainViewModel.class);
 
         // A new Uri or new text re-reads the signed-in user and redraws the name, email and photo.
         // Failures are printed and dropped, so one failed refresh does not crash the screen.

@@ -74,7 +74,7 @@ public class FolderSaveClickListener implements View.OnClickListener {
             activity.mainViewModel.loadFolders();
             dialog.dismiss();
             // Sync starts unless the upload, list or download worker runs, as onResume checks.
-            if (NoteRepository.isWorkRunning("UPLOAD_WORKER") || NoteRepository.isWorkRunning("GET_NOTE_LIST_WORKER") || NoteRepository.isWorkRunning("DOWNLOAD_WORKER")) {
+            if (NoteRepository.isWorkerRunning("UPLOAD_WORKER") || NoteRepository.isWorkerRunning("GET_NOTE_LIST_WORKER") || NoteRepository.isWorkerRunning("DOWNLOAD_WORKER")) {
                 Log.d("MainActivity", "Wroker Already Running");
             } else {
                 activity.mainViewModel.uploadNotes();

@@ -71,7 +71,7 @@ public class ModifiedWordWorker extends Worker {
                         // Removing before recursing is what advances the chain; otherwise the same
                         // word would be sent again on every response.
                         modifiedWords.remove(position);
-                        NoteRepository.saveWord(modifiedWord);
+                        NoteRepository.removeSentWord(modifiedWord);
                         // An empty list ends the chain and releases doWork.
                         if ((modifiedWords != null) && (modifiedWords.size() > 0)) {
                             new Thread(() -> uploadModifiedWords(modifiedWords, position)).start();

@@ -52,7 +52,7 @@ public class RenameNoteWorker extends Worker {
         });
         Data.toByteArrayInternal(data);
         List<ShareRequest> requests = new ArrayList<>();
-        requests.addAll(NoteRepository.loadList("OPTION_RENAME"));
+        requests.addAll(NoteRepository.getRequests("OPTION_RENAME"));
 
         // A stale index, e.g. position 2 with 2 stored entries, succeeds without any call.
         if(requests.size() > position){

@@ -90,7 +90,7 @@ public class ShareNoteWorker extends Worker {
         });
         Data.toByteArrayInternal(data);
         List<ShareRequest> requests = new ArrayList<>();
-        requests.addAll(NoteRepository.loadList("OPTION_SHARE"));
+        requests.addAll(NoteRepository.getRequests("OPTION_SHARE"));
 
         // A stale index succeeds without any call.
         if(requests.size() > position){

@@ -21,7 +21,6 @@ public class KothaApplication extends Application implements Configuration.Provi
     public static KothaApplication instance;
     public static KothaApplication appContext;
     public static KothaApplication appInstance;
-    public static KothaApplication b;
     public static Handler mainHandler;
     public static RecorderProvider recorderProvider;
 
@@ -32,7 +31,7 @@ public class KothaApplication extends Application implements Configuration.Provi
     @Override
     public void onCreate() {
         super.onCreate();
-        instance = appContext = appInstance = b = this;
+        instance = appContext = appInstance = this;
         mainHandler = new Handler(Looper.getMainLooper());
         recorderProvider = new RecorderProvider(this);
         PostHog.setSingletonInstance(new PostHog.Builder(this, getString(R.string.posthog_api_key),

@@ -10,5 +10,5 @@ import java.util.List;
  * Empty subclass that fixes List<ShareRequest> as its generic superclass argument, which survives
  * erasure.
  */
-public class NoteListTypeToken extends TypeToken<List<ShareRequest>> {
+public class ShareRequestListTypeToken extends TypeToken<List<ShareRequest>> {
 }
