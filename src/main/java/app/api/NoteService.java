@@ -20,9 +20,8 @@ import retrofit2.http.Part;
 import retrofit2.http.Path;
 
 /**
- * The app server's REST API. Verbs, paths and field names are ours (the server replacement follows
- * this interface). {@code authorization} is "Bearer " + the Firebase ID token (registerUser sends the
- * bare token). Bodies are form fields, the upload is multipart, answers are JSON.
+ * The app server's REST API. {@code authorization} is "Bearer " + the Firebase ID token (registerUser
+ * sends the bare token). Bodies are form fields, the upload is multipart, answers are JSON.
  */
 public interface NoteService {
 
@@ -51,9 +50,8 @@ public interface NoteService {
                           @Part("title") RequestBody title, @Part("createdAt") RequestBody createdAt,
                           @Part("updatedAt") RequestBody updatedAt, @Part("words") RequestBody words);
 
-    /** Deletes the note. */
     @DELETE("api/notes/{noteId}")
-    Call<AuthResponse> getNote(@Header("Authorization") String authorization, @Path("noteId") int noteId);
+    Call<AuthResponse> deleteNote(@Header("Authorization") String authorization, @Path("noteId") int noteId);
 
     @FormUrlEncoded
     @PUT("api/notes/{noteId}/title")

@@ -97,8 +97,6 @@ public class NoteRepository {
         prefs("NOTIFICATION_ON").edit().putBoolean("NOTIFICATION_ON", on).apply();
     }
 
-    public static void setEnabled(boolean on) { setNotificationOn(on); }
-
     /** Sets the "sync due" flag that push messages raise and MainActivity reads. */
     public static void setSyncFlag(boolean due) {
         prefs("TEMP_NOTIFICATION").edit().putBoolean("TEMP_NOTIFICATION", due).apply();

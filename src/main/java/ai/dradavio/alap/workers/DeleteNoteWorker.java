@@ -65,7 +65,7 @@ public class DeleteNoteWorker extends Worker {
             //Connecting to api
             Retrofit retrofit = ApiProvider.getRetrofit();
             NoteService noteService = retrofit.create(NoteService.class);
-            Call<AuthResponse> call = noteService.getNote("Bearer " + token, requests.get(position).noteId);
+            Call<AuthResponse> call = noteService.deleteNote("Bearer " + token, requests.get(position).noteId);
             call.enqueue(new Callback<AuthResponse>() {
                 @Override
                 public void onResponse(Call<AuthResponse> call, Response<AuthResponse> response) {

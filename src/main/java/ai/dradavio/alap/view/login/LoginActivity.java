@@ -470,7 +470,7 @@ public class LoginActivity extends AppCompatActivity implements
             LoginFragment loginFragment = new LoginFragment();
             ft.replace(R.id.fram_layout, loginFragment, "FRAGMENT_LOGIN");
             ft.commit();
-            NoteRepository.setEnabled(true);
+            NoteRepository.setNotificationOn(true);
         }
 
         public final void handleFacebookAccessToken (AccessToken token){
