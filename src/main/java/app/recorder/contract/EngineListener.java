@@ -1,7 +1,7 @@
 package app.recorder.contract;
 
 /**
- * Marker type. RecorderControlImpl.stopRecording casts the listener to EngineListenerAdapter.
+ * Marker type. RecorderControlImpl.pauseRecording casts the listener to EngineListenerAdapter.
  */
 public interface EngineListener {
 }

@@ -52,7 +52,7 @@ public class RecorderControlImpl implements RecorderControl {
     }
 
     // Pauses a running recording and notifies the callbacks.
-    public void stopRecording() {
+    public void pauseRecording() {
         if (!((WavRecorder) engine).recording) return;
 
         WavRecorder recorder = (WavRecorder) engine;
@@ -80,7 +80,7 @@ public class RecorderControlImpl implements RecorderControl {
     /**
      * Restarts the engine only when it is paused; otherwise does nothing.
      */
-    public void finishRecording() {
+    public void resumeRecording() {
         if (!((WavRecorder) engine).paused) return;
 
         if (((WavRecorder) engine).paused) {
@@ -91,7 +91,7 @@ public class RecorderControlImpl implements RecorderControl {
     /**
      * Calls the engine's stop() only while it is recording; otherwise does nothing.
      */
-    public void pauseRecording() {
+    public void stopRecording() {
 
         if (!((WavRecorder) engine).recording) return;
 

@@ -140,7 +140,7 @@ public class RecorderPresenter implements Presenter {
         if (FileUtil.getAvailableSpace(((FileStorage) storage).getAudioDir()) / 32000 * 1000L > 60000L) {
             if (((RecorderControlImpl) control).isStopped()) {
 
-                ((RecorderControlImpl) control).finishRecording();
+                ((RecorderControlImpl) control).resumeRecording();
             } else if (!((RecorderControlImpl) control).isRecording()) {
                 File file = null;
                 try {
@@ -156,7 +156,7 @@ public class RecorderPresenter implements Presenter {
                     }
                 }
             } else {
-                ((RecorderControlImpl) control).stopRecording();
+                ((RecorderControlImpl) control).pauseRecording();
             }
 
         } else {

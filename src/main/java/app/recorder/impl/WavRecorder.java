@@ -82,7 +82,7 @@ public class WavRecorder implements RecorderEngine {
     }
 
     /**
-     * Starts capture and the tick; after a pause (RecorderControlImpl.stopRecording) this resumes.
+     * Starts capture and the tick; after a pause (RecorderControlImpl.pauseRecording) this resumes.
      */
     public void start() {
         boolean resumed = paused;

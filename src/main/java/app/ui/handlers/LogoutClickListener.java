@@ -41,7 +41,7 @@ public class LogoutClickListener implements View.OnClickListener {
         // Stops the recording service only when it is running.
         if (MainActivity.isServiceRunningFor(activity, RecorderAudio.class)) {
             // The sheet's recording is finished first, as the notification's stop does.
-            RecorderControlImpl.instance.pauseRecording();
+            RecorderControlImpl.instance.stopRecording();
             activity.stopService(new Intent(activity, RecorderAudio.class));
         }
         activity.signOut();

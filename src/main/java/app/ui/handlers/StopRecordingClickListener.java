@@ -23,10 +23,10 @@ public class StopRecordingClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         RecorderPresenter recorderPresenter = (RecorderPresenter) activity.recorderController;
-        // Only an active recording is paused and its nameRequested flag reset. The bottom sheet
+        // Only an active recording is stopped and its nameRequested flag reset. The bottom sheet
         // change and the stop_recording event below run on every tap.
         if (((RecorderControlImpl) recorderPresenter.control).isRecording()) {
-            ((RecorderControlImpl) recorderPresenter.control).pauseRecording();
+            ((RecorderControlImpl) recorderPresenter.control).stopRecording();
             recorderPresenter.nameRequested = false;
         }
 

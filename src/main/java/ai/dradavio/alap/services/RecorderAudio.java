@@ -102,7 +102,7 @@ public class RecorderAudio extends Service {
         public void onReceive(android.content.Context context, Intent intent) {
             if ("myOnClickTag".equals(intent.getAction())) {
                 // The recording itself is finished first, as the sheet's stop button does.
-                RecorderControlImpl.instance.pauseRecording();
+                RecorderControlImpl.instance.stopRecording();
                 context.stopService(new Intent(context, RecorderAudio.class));
             }
         }
