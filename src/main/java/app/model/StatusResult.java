@@ -3,15 +3,15 @@ package app.model;
 /** A sync status for the UI: whether a step is running and its message. */
 public class StatusResult {
 
-    public boolean success;
+    public boolean running;
     public String message;
 
-    public StatusResult(boolean success, String message) {
-        this.success = success;
+    public StatusResult(boolean running, String message) {
+        this.running = running;
         this.message = message;
     }
 
-    public boolean getSuccess() {
-        return success;
+    public boolean isRunning() {
+        return running;
     }
 }

@@ -538,7 +538,7 @@ public class HomeFragment extends Fragment {
         // check upload status for indicator
         viewModel.getStatusLiveData().observe(getViewLifecycleOwner(), response -> {
             // Any status, a step running or one done (also after a failure), clears the indicator.
-            if(response.getSuccess())
+            if(response.isRunning())
             {
 
                 // Hide the refresh indicator

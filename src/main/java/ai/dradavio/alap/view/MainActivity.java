@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity implements
         mainViewModel.getStatusLiveData().observe(this, new Observer<StatusResult>() {
             @Override
             public void onChanged(StatusResult statusResult) {
-                setSyncingStatus(MainActivity.this, statusResult.getSuccess(), statusResult.message);
+                setSyncingStatus(MainActivity.this, statusResult.isRunning(), statusResult.message);
             }
         });
 
