@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Fixes List<Folder> in its generic superclass; FolderSaveClickListener reads that type through
- * field b.
+ * getType().
  */
 public class FolderListTypeToken2 extends TypeToken<List<Folder>> {
 }

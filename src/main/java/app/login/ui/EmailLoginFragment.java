@@ -32,7 +32,7 @@ public class EmailLoginFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Any exception from the z/f0 call is printed and swallowed, so setup carries on.
+        // Any exception from the PostHog call is printed and swallowed, so setup carries on.
         try {
             PostHog navigationManager1 = PostHog.with(KothaApplication.instance);
             Properties navigationFragment = new Properties();

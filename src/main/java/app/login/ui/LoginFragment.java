@@ -30,7 +30,7 @@ public class LoginFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Unlike the email screen, this z/f0 call has no try/catch, so any exception from it
+        // Unlike the email screen, this PostHog call has no try/catch, so any exception from it
         // propagates.
         PostHog navigationManager = PostHog.with(KothaApplication.instance);
         Properties navigationFragment = new Properties();

@@ -36,7 +36,7 @@ public class AboutFragment extends Fragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // listener is set in a(Context); a click before that would find it null.
+                // listener is set in onAttach; a click before that would find it null.
                 listener.onBackClicked();
             }
         });

@@ -240,7 +240,7 @@ public class SearchFragment extends Fragment {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Each text change builds a "searching" event with the whole current text under
-                // "input_text" and hands it to analytics.a.
+                // "input_text" and hands it to analytics.capture.
                 PostHog analytics = PostHog.with(KothaApplication.appContext);
                 Properties properties = new Properties();
                 String user_text = searchInput.getText().toString();

@@ -1,7 +1,7 @@
 package app.recorder.contract;
 
 /**
- * Marker type. RecorderPresenter implements it, and Injector holds a field of it.
+ * Marker type. RecorderPresenter implements it, and RecorderProvider holds a field of it.
  */
 public interface Presenter {
 }
