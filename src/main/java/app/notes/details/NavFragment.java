@@ -187,7 +187,7 @@ public class NavFragment extends Fragment {
                 @Override
                 public void onFolderSelected(Folder folder) {
                     Log.d("FUCK", "Fuck::" + folder.name);
-                    listener.onNoteClicked(folder);
+                    listener.onFolderClicked(folder);
                 }
             });
             layoutManager = new LinearLayoutManager(FacebookSdk.getApplicationContext());
@@ -309,7 +309,7 @@ public class NavFragment extends Fragment {
     }
 
     public interface NavListener {
-        void onNoteClicked(Folder noteId);
+        void onFolderClicked(Folder folder);
         void openSettings();
         void openMyNotes();
         void openFullLayout();

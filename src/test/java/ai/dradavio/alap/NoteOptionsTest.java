@@ -222,7 +222,7 @@ public class NoteOptionsTest {
         inFolder.folder = new Folder(false, 1000, "Big", "", "");
         NoteRepository.saveNotes(Arrays.asList(inFolder, SyncTest.note(2, "Loose", "Mar,05/24 02:30 PM", "STATE_SEEN", null)), "ONLINE");
         MainActivity activity = TestSupport.start(MainActivity.class, null).get();
-        activity.onNoteClicked(new Folder(false, 1000, "Big", "", ""));
+        activity.onFolderClicked(new Folder(false, 1000, "Big", "", ""));
         idle();
         FolderNotesFragment folder = (FolderNotesFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("FRAGMENT_FOLDER_LIST");

@@ -860,7 +860,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onNoteClicked(Folder folder) {
+    public void onFolderClicked(Folder folder) {
         drawerLayout.closeDrawer();
         Fragment fragment = new FolderNotesFragment();
         Bundle args = new Bundle();
