@@ -95,15 +95,15 @@ public class SearchFragment extends Fragment {
         // marker.
         Collections.sort(notes, new Comparator<Note>() {
             @Override
-            public int compare(Note chatRoom1, Note chatRoom2) {
+            public int compare(Note note1, Note note2) {
                 try {
                     org.joda.time.format.DateTimeFormatter dtf = org.joda.time.format.DateTimeFormat.forPattern("MMM,dd/yy hh:mm a");
-                    org.joda.time.DateTime datetime1 = new org.joda.time.DateTime(dtf.parseMillis(chatRoom1.createdAt));
-                    org.joda.time.DateTime datetime2 = new org.joda.time.DateTime(dtf.parseMillis(chatRoom2.createdAt));
+                    org.joda.time.DateTime datetime1 = new org.joda.time.DateTime(dtf.parseMillis(note1.createdAt));
+                    org.joda.time.DateTime datetime2 = new org.joda.time.DateTime(dtf.parseMillis(note2.createdAt));
                     return datetime2.compareTo(datetime1);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return Long.compare(NoteDates.millis(chatRoom2), NoteDates.millis(chatRoom1));
+                    return Long.compare(NoteDates.millis(note2), NoteDates.millis(note1));
                 }
             }
         });
