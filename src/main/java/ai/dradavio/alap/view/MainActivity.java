@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        if (i2 == -1) {
+        if (i2 == RESULT_OK) {
             Uri uri = intent.getData();
             if (uri != null) {
                 FirebaseStorage instance = FirebaseStorage.getInstance("gs://notes-bucket.example/");
