@@ -20,8 +20,7 @@ public class DownloadUrlListener implements OnSuccessListener<Uri> {
     public final Task<Uri> task;
 
     @Override
-    public void onSuccess(Uri o) {
-        Uri downloadUrl = (Uri) o;
+    public void onSuccess(Uri uri) {
         Log.d("LOGIN_ACTIVITY", "File Url::" + task.getResult());
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         String displayName = "" + uploadListener.name;
