@@ -148,7 +148,7 @@ public class RecorderPresenter implements Presenter {
                     String absolutePath = file.getAbsolutePath();
                     // Prepares a new file only if the engine is not already recording.
                     if (!((WavRecorder) ((RecorderControlImpl) control).engine).recording) {
-                        ((WavRecorder) ((RecorderControlImpl) control).engine).prepare2(absolutePath);
+                        ((WavRecorder) ((RecorderControlImpl) control).engine).prepare(absolutePath);
                     }
                 } catch (RecordFileNotCreatedException exception) {
                     if (view != null) {

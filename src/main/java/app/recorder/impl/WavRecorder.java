@@ -54,7 +54,7 @@ public class WavRecorder implements RecorderEngine {
      * Opens the file (header space reserved), starts capture and the tick, then tells the
      * callbacks on the main thread, so the caller can set the title first.
      */
-    public void prepare2(String path) {
+    public void prepare(String path) {
         final EngineListenerAdapter adapter = (EngineListenerAdapter) listener;
         file = new File(path);
         recordInfo = new RecordInfo();
