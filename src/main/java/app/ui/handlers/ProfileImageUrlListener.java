@@ -20,15 +20,14 @@ public class ProfileImageUrlListener implements OnSuccessListener<Uri> {
     }
 
     /**
-     * Both result and uploadTask.getResult() are the URL; the profile gets the task's result, while
+     * Both imageUri and uploadTask.getResult() are the URL; the profile gets the task's result, while
      * imageUri is passed on to the view model.
      */
     @Override
-    public void onSuccess(Uri result) {
-        Uri imageUri = (Uri) result;
+    public void onSuccess(Uri imageUri) {
         Log.d("MainActivity", "File Url::" + uploadTask.getResult());
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        Uri photoUri = (Uri) uploadTask.getResult();
+        Uri photoUri = uploadTask.getResult();
         // a missing photo URI clears the profile photo
         UserProfileChangeRequest profileUpdates = new UserProfileChangeRequest.Builder().setPhotoUri(photoUri).build();
 
