@@ -71,8 +71,6 @@ public class NoteRepository {
         return new ViewModelProvider(activity);
     }
 
-    public static ViewModelProvider of(FragmentActivity activity) { return viewModelProvider(activity); }
-
     /** True when work with this tag is enqueued, blocked or running. */
     public static boolean isWorkerRunning(String tag) {
         try {

@@ -49,7 +49,7 @@ public class RegistrationFragment extends Fragment {
         navigationManager.screen(url, navigationFragment, null);
         // The picked image arrives through MainViewModel's URI LiveData instead of a direct
         // return. The observer keeps it for the finish button.
-        viewModel = NoteRepository.of(requireActivity()).get(MainViewModel.class);
+        viewModel = NoteRepository.viewModelProvider(requireActivity()).get(MainViewModel.class);
         viewModel.getUriLiveData().observe(this, new Observer<Uri>() {
             @Override
             public void onChanged(Uri uri) {

@@ -54,7 +54,7 @@ public class VerifyNumberFragment extends Fragment {
         Properties navigationFragment = new Properties();
         String url = "VerifyNumberFragment";
         navigationManager.screen(url, navigationFragment, null);
-        viewModel = NoteRepository.of(requireActivity()).get(MainViewModel.class);
+        viewModel = NoteRepository.viewModelProvider(requireActivity()).get(MainViewModel.class);
         // A code posted to this LiveData is written straight into the pin view, so the field fills
         // without typing.
         // It lives with this screen and runs only while the screen is started, so its view exists.

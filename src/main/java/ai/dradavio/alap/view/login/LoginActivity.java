@@ -649,6 +649,6 @@ public class LoginActivity extends AppCompatActivity implements
             super.onResume();
             // userModel is first assigned here, so it is null until the activity has been resumed
             // once.
-            userModel = NoteRepository.of(this).get(MainViewModel.class);
+            userModel = NoteRepository.viewModelProvider(this).get(MainViewModel.class);
         }
     }
