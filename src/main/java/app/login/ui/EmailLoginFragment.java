@@ -34,10 +34,10 @@ public class EmailLoginFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Any exception from the PostHog call is printed and swallowed, so setup carries on.
         try {
-            PostHog navigationManager1 = PostHog.with(KothaApplication.instance);
-            Properties navigationFragment = new Properties();
+            PostHog analytics = PostHog.with(KothaApplication.instance);
+            Properties properties = new Properties();
             String url = "EmailLoginFragment";
-            navigationManager1.screen(url, navigationFragment, null);
+            analytics.screen(url, properties, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -32,10 +32,10 @@ public class LoginFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Unlike the email screen, this PostHog call has no try/catch, so any exception from it
         // propagates.
-        PostHog navigationManager = PostHog.with(KothaApplication.instance);
-        Properties navigationFragment = new Properties();
+        PostHog analytics = PostHog.with(KothaApplication.instance);
+        Properties properties = new Properties();
         String url = "LoginFragment";
-        navigationManager.screen(url, navigationFragment, null);
+        analytics.screen(url, properties, null);
     }
 
     @Override

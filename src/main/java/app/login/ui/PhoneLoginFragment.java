@@ -31,10 +31,10 @@ public class PhoneLoginFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PostHog navigationManager = PostHog.with(KothaApplication.instance);
-        Properties navigationFragment = new Properties();
+        PostHog analytics = PostHog.with(KothaApplication.instance);
+        Properties properties = new Properties();
         String url = "PhoneLoginFragment";
-        navigationManager.screen(url, navigationFragment, null);
+        analytics.screen(url, properties, null);
     }
 
     @Override

@@ -43,10 +43,10 @@ public class RegistrationFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        PostHog navigationManager = PostHog.with(KothaApplication.instance);
-        Properties navigationFragment = new Properties();
+        PostHog analytics = PostHog.with(KothaApplication.instance);
+        Properties properties = new Properties();
         String url = "RegistrationFragment";
-        navigationManager.screen(url, navigationFragment, null);
+        analytics.screen(url, properties, null);
         // The picked image arrives through MainViewModel's URI LiveData instead of a direct
         // return. The observer keeps it for the finish button.
         viewModel = NoteRepository.viewModelProvider(requireActivity()).get(MainViewModel.class);

@@ -50,10 +50,10 @@ public class VerifyNumberFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PostHog navigationManager = PostHog.with(KothaApplication.instance);
-        Properties navigationFragment = new Properties();
+        PostHog analytics = PostHog.with(KothaApplication.instance);
+        Properties properties = new Properties();
         String url = "VerifyNumberFragment";
-        navigationManager.screen(url, navigationFragment, null);
+        analytics.screen(url, properties, null);
         viewModel = NoteRepository.viewModelProvider(requireActivity()).get(MainViewModel.class);
         // A code posted to this LiveData is written straight into the pin view, so the field fills
         // without typing.
