@@ -35,9 +35,9 @@ public class SignInListener implements OnCompleteListener<AuthResult> {
                 if (name == null || name=="" || name.isEmpty()) {
                     activity.showRegistrationFragment();
                 } else {
-                    String by = user.getEmail();
-                    String ph = user.getPhoneNumber();
-                    Log.d("LOGIN_ACTIVITY", name + user.getPhotoUrl() + by + ph);
+                    String email = user.getEmail();
+                    String phone = user.getPhoneNumber();
+                    Log.d("LOGIN_ACTIVITY", name + user.getPhotoUrl() + email + phone);
 
                     // Wait a second before moving on
                     int SPLASH_TIME_OUT = 1000;

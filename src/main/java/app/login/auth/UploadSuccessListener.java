@@ -21,8 +21,8 @@ public class UploadSuccessListener implements OnSuccessListener<UploadTask.TaskS
     public final ProgressDialog dialog;
 
     @Override
-    public void onSuccess(UploadTask.TaskSnapshot o) {
-        Task<Uri> downloadUrl = o.getStorage().getDownloadUrl();
+    public void onSuccess(UploadTask.TaskSnapshot snapshot) {
+        Task<Uri> downloadUrl = snapshot.getStorage().getDownloadUrl();
         // The pending task is handed on together with this listener, which carries the name and
         // dialog.
         downloadUrl.addOnSuccessListener(new DownloadUrlListener(this, downloadUrl));

@@ -102,7 +102,7 @@ public class FolderNotesFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        notes = (List<Note>) viewModel.getNotesLiveData().getValue();
+        notes = viewModel.getNotesLiveData().getValue();
 
         setupRecycler();
         // The list is rebuilt from the OFFLINE and ONLINE notes in the repository, so notes with

@@ -261,13 +261,13 @@ public class MainActivity extends AppCompatActivity implements
         if (i2 == RESULT_OK) {
             Uri uri = intent.getData();
             if (uri != null) {
-                FirebaseStorage instance = FirebaseStorage.getInstance("gs://notes-bucket.example/");
+                FirebaseStorage storage = FirebaseStorage.getInstance("gs://notes-bucket.example/");
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setTitle("Uploading...");
                 progressDialog.show();
                 // Each image gets a random UUID name under "images/", so two uploads do not share
                 // an object name.
-                UploadTask uploadTask = instance
+                UploadTask uploadTask = storage
                         .getReference()
                         .child("images/" + UUID.randomUUID().toString() + ".jpg")
                         .putFile(uri);

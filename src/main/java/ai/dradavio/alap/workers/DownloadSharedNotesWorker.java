@@ -349,12 +349,12 @@ public class DownloadSharedNotesWorker extends Worker {
 
             } else {
 
-                for (UserInfo list : user.getProviderData()) {
-                    if (list.getEmail() != null && list.getEmail() != "" && !list.getEmail().isEmpty()) {
+                for (UserInfo profile : user.getProviderData()) {
+                    if (profile.getEmail() != null && profile.getEmail() != "" && !profile.getEmail().isEmpty()) {
 
-                        identifier = list.getEmail();
-                    } else if (list.getPhoneNumber() != null && list.getPhoneNumber() != "" && !list.getPhoneNumber().isEmpty()) {
-                        identifier = list.getPhoneNumber();
+                        identifier = profile.getEmail();
+                    } else if (profile.getPhoneNumber() != null && profile.getPhoneNumber() != "" && !profile.getPhoneNumber().isEmpty()) {
+                        identifier = profile.getPhoneNumber();
                     }
                 }
             }

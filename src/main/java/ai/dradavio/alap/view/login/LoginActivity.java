@@ -163,13 +163,12 @@ public class LoginActivity extends AppCompatActivity implements
                 // A fresh callback manager is made on every Facebook click. onActivityResult reads
                 // this field, so it must stay set until the login result arrives.
                 callbackManager = CallbackManager.Factory.create();
-                LoginManager em = LoginManager.getInstance();
+                LoginManager loginManager = LoginManager.getInstance();
                 // The login asks only for the public_profile and email permissions.
-                em.logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
-                CallbackManager cm = callbackManager;
+                loginManager.logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
                 FacebookLoginCallback fcb = new FacebookLoginCallback(this);
                 // Register the login callback with the callback manager
-                em.registerCallback(cm, fcb);
+                loginManager.registerCallback(callbackManager, fcb);
                 break;
             case "TYPE_EMAIL":
                 FragmentTransaction ftEL = getSupportFragmentManager().beginTransaction();
