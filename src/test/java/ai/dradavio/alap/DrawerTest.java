@@ -53,7 +53,7 @@ import app.model.note.ShareInfo;
 import app.model.note.SharedByPerson;
 import nl.psdcompany.duonavigationdrawer.views.DuoDrawerLayout;
 
-/** Issue 14, job 1: the drawer, its profile header and folders, and the screens it opens. */
+/** The drawer, its profile header and folders, and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 
@@ -221,7 +221,7 @@ public class DrawerTest {
         screen(activity, "FRAGMENT_HOME");
     }
 
-    /** Issue 20: after a photo pick in Settings one back returns to Home; back on Home leaves the drawer's content. */
+    /** After a photo pick in Settings one back returns to Home; back on Home leaves the drawer's content. */
     @Test
     public void backReturnsThroughOpenedScreensAndLeavesTheDrawersContent() throws Exception {
         TestSupport.signIn("Ada Lovelace", "ada@example.com");

@@ -51,7 +51,7 @@ import app.model.folder.Folder;
 import app.model.note.Note;
 import app.recorder.impl.WavRecorder;
 
-/** Issue 14, job 4: logging out from the drawer; issue 19: nothing of the signed-out user is left to the next. */
+/** Logging out from the drawer; nothing of the signed-out user is left to the next. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

@@ -59,7 +59,7 @@ import app.notes.details.NoteDetailsFragment;
 import app.notes.details.ShareWithMeFragment;
 import com.google.firebase.messaging.RemoteMessage;
 
-/** Issue 11: a Home row's options (rename, assign to folder, share with its push, delete) and receiving a push. */
+/** A Home row's options (rename, assign to folder, share with its push, delete) and receiving a push. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteOptionsTest {
 
@@ -70,7 +70,7 @@ public class NoteOptionsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    /** Job 1: a note still processing only says so; a ready note offers the four options. */
+    /** A note still processing only says so; a ready note offers the four options. */
     @Test
     public void options() throws Exception {
         TestSupport.signIn("Kim", "kim.options@example.com");
@@ -87,7 +87,7 @@ public class NoteOptionsTest {
         assertEquals("[Rename, Assign to Folder, Share, Delete]", Arrays.toString(shadowOf(dialog).getItems()));
     }
 
-    /** Job 2: rename from the options, prefilled; the row shows the title and the server takes it. */
+    /** Rename from the options, prefilled; the row shows the title and the server takes it. */
     @Test
     public void rename() throws Exception {
         MainActivity activity = synced("Lee", "lee.rename@example.com", "Draft");
@@ -106,7 +106,7 @@ public class NoteOptionsTest {
         assertTrue(NoteRepository.getRequests("OPTION_RENAME").isEmpty());
     }
 
-    /** Job 3: without folders the option says so; with one, the note is assigned and the folder's screen lists it. */
+    /** Without folders the option says so; with one, the note is assigned and the folder's screen lists it. */
     @Test
     public void assignToFolder() throws Exception {
         MainActivity activity = synced("Max", "max.assign@example.com", "Plan");
@@ -130,7 +130,7 @@ public class NoteOptionsTest {
     }
 
     /**
-     * Job 4: sharing to another user's email shares on the server, pushes "Note Shared" to them with the sharer's name
+     * Sharing to another user's email shares on the server, pushes "Note Shared" to them with the sharer's name
      * intact whatever its letters, lists them on the note.
      */
     @Test
@@ -166,7 +166,7 @@ public class NoteOptionsTest {
         assertEquals("zoe.share@example.com", ((TextView) details.tagContainer.getChildAt(0)).getText());
     }
 
-    /** Job 5: Cancel keeps the note; Confirm removes the row and the server's note. */
+    /** Cancel keeps the note; Confirm removes the row and the server's note. */
     @Test
     public void delete() throws Exception {
         MainActivity activity = synced("Oli", "oli.delete@example.com", "Old");
@@ -179,7 +179,7 @@ public class NoteOptionsTest {
         assertTrue(NoteRepository.getNotes("ONLINE").isEmpty());
     }
 
-    /** Job 6: a kept push shows its notification and makes the next resume sync the shared note into "Shared with me". */
+    /** A kept push shows its notification and makes the next resume sync the shared note into "Shared with me". */
     @Test
     public void receivePush() throws Exception {
         TestSupport.signIn("Pia", "pia.push@example.com");

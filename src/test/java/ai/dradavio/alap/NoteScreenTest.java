@@ -58,7 +58,7 @@ import app.notes.details.NoteDetailsFragment;
 import app.text.RoundedBackgroundSpan;
 import co.lujun.androidtagview.TagContainerLayout;
 
-/** Issue 12: the note screen (open, play with the following highlight, word actions, copy, share). */
+/** The note screen (open, play with the following highlight, word actions, copy, share). */
 @RunWith(RobolectricTestRunner.class)
 public class NoteScreenTest {
 

@@ -67,7 +67,7 @@ import app.recorder.impl.RecorderControlImpl;
 import app.recorder.impl.WavRecorder;
 
 /**
- * Recording a note from MainActivity (issue 9): record, live transcript, pause, rename, stop and save, with the
+ * Recording a note from MainActivity: record, live transcript, pause, rename, stop and save, with the
  * microphone fed a tone of 0.25 s then 0.35 s of silence over and over and the speech stand-in on loopback.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import app.notes.details.NoteDetailsFragment;
 import app.notes.details.SearchFragment;
 import app.text.RoundedBackgroundSpan;
 
-/** Issue 13: search by name and by word, opening results and playing a matched segment. */
+/** Search by name and by word, opening results and playing a matched segment. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

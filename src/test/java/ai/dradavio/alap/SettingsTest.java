@@ -44,7 +44,7 @@ import javax.imageio.ImageIO;
 import ai.dradavio.alap.services.MyFirebaseMessagingService;
 import ai.dradavio.alap.view.MainActivity;
 
-/** Issue 14, jobs 2 and 3: the settings screen (name, photo, notifications) and the about screen. */
+/** The settings screen (name, photo, notifications) and the about screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

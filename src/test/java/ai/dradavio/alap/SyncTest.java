@@ -94,7 +94,7 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-/** Issue 10: sync with the server (upload, transcript download, note list, folders, FCM token, home list). */
+/** Sync with the server (upload, transcript download, note list, folders, FCM token, home list). */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 
@@ -105,7 +105,7 @@ public class SyncTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    /** Job 1: a saved recording is uploaded, transcribed by the server and listed as ready with its words. */
+    /** A saved recording is uploaded, transcribed by the server and listed as ready with its words. */
     @Test
     public void uploadAfterRecording() throws Exception {
         TestSupport.signIn("Ann", "ann.upload@example.com");
@@ -126,7 +126,7 @@ public class SyncTest {
         assertTrue(banner.toString(), banner.containsAll(Arrays.asList("Processing Audio", "Getting Transcription")));
     }
 
-    /** Job 2: on a device with no notes, the start syncs the server's notes down and lists them. */
+    /** On a device with no notes, the start syncs the server's notes down and lists them. */
     @Test
     public void syncAtStart() throws Exception {
         TestSupport.signIn("Bob", "bob.start@example.com");
@@ -138,7 +138,7 @@ public class SyncTest {
         assertTrue(new File(NoteRepository.getNotes("ONLINE").get(0).localPath).exists());
     }
 
-    /** Job 3: pull to refresh syncs a rename made elsewhere; a push makes the next resume sync once. */
+    /** Pull to refresh syncs a rename made elsewhere; a push makes the next resume sync once. */
     @Test
     public void refreshAndPushSync() throws Exception {
         TestSupport.signIn("Cid", "cid.refresh@example.com");
@@ -167,7 +167,7 @@ public class SyncTest {
     }
 
     /**
-     * Job 4: the server's folders are listed; a new folder shows as offline, then comes back with its server id;
+     * The server's folders are listed; a new folder shows as offline, then comes back with its server id;
      * an upload the server refuses fails and keeps the folder offline.
      */
     @Test
@@ -202,7 +202,7 @@ public class SyncTest {
         assertEquals("Later", NoteRepository.getFolders("OFFLINE").get(0).name);
     }
 
-    /** Job 5: the FCM token reaches the server at start and on a token change, without blocking syncs. */
+    /** The FCM token reaches the server at start and on a token change, without blocking syncs. */
     @Test
     public void fcmToken() throws Exception {
         TestSupport.signIn("Eve", "eve.token@example.com");
@@ -224,7 +224,7 @@ public class SyncTest {
         assertEquals("new-token-of-eve", api().registerUser(token()).execute().body().firebaseToken);
     }
 
-    /** Job 6: Home lists newest first with title, time, transcript and badge; rows reuse cleanly; a tap opens the note. */
+    /** Home lists newest first with title, time, transcript and badge; rows reuse cleanly; a tap opens the note. */
     @Test
     public void homeList() throws Exception {
         TestSupport.signIn("Fay", "fay.home@example.com");
